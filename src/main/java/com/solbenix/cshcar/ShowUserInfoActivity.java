@@ -237,7 +237,7 @@ public class ShowUserInfoActivity extends BaseActivity {
         vpAdapter = new ViewPagerAdapter(views);
         vp = (ViewPager) findViewById(R.id.vPager);
         vp.setAdapter(vpAdapter);
-        vp.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        vp.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int arg0) {
             }
