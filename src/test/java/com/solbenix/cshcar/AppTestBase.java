@@ -227,14 +227,14 @@ public abstract class AppTestBase {
 	}
 
 	/** Logs in through the app's own login screen; the user is in BaseActivity.g_user afterwards. */
-	protected LoginActivity login(String phone, String password) throws Exception {
+	protected LoginActivity login(final String phone, String password) throws Exception {
 		LoginActivity login = start(LoginActivity.class);
 		type(login, R.id.etPhone, phone);
 		type(login, R.id.etPassword, password);
 		tap(login, R.id.btn_login);
 		waitFor("the login", new Callable<Boolean>() {
 			public Boolean call() {
-				return BaseActivity.g_user != null;
+				return BaseActivity.g_user != null && phone.equals(BaseActivity.g_user.optString("userAccount"));
 			}
 		});
 		return login;

@@ -1109,7 +1109,6 @@ public class CSOrderActivity extends BaseActivity {
 			if (!car.isNull("ownExtraction")) {
 				ownExtraction = car.getString("ownExtraction");
 			}
-			btn_get_car.setText(ownExtraction);
 			if (!car.isNull("isAdvances")) {
 				
 				if (car.getInt("isAdvances") == 0) {
