@@ -15,7 +15,8 @@
  *
  * For tests: StubServer.start() (once per JVM; returns the server), get(), reset() between
  * tests, lastCode(phone) for the "SMS" code, and the platform's own actions that no app screen
- * takes: approveRecharge, approveVerification, platformConfirm, expireSession.
+ * takes: approveRecharge, approveVerification, platformConfirm, expireSession, releaseVersion;
+ * received(kind) shows what users sent the platform.
  */
 package stubserver;
 
@@ -32,6 +33,7 @@ import java.util.concurrent.ThreadFactory;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -159,6 +161,35 @@ public class StubServer {
 		}
 	}
 
+	/**
+	 * The platform publishes a new version of the app (force: every older one must update). The
+	 * version check then offers it, and its package is served at the "upgrade" address of the
+	 * data file (port 8888). Returns that address.
+	 */
+	public synchronized String releaseVersion(String versionName, boolean force) {
+		JSONObject v = store.ref.optJSONObject("version");
+		// the app compares "versionCode" with its own version name
+		JSONObject next = Http.obj("versionName", versionName, "versionCode", versionName, "notes",
+				"新版本 " + versionName + "：" + v.optString("notes"), "upgrade", v.optString("upgrade"), "force", force);
+		Store.put(store.ref, "version", next);
+		String url = v.optString("upgrade");
+		store.images.put(url.substring(url.indexOf('/', "http://".length()) + 1), Store.apk(versionName));
+		return url;
+	}
+
+	/**
+	 * What users sent the platform, oldest first (copies), as the platform's staff would read it:
+	 * "feedback" (personal/postMyIdea and the older complaint c=cc&a=add; "images" are the stored
+	 * upload paths, served on port 8888) or "reports" (personal/complaintsInfo).
+	 */
+	public synchronized JSONArray received(String kind) {
+		JSONArray out = new JSONArray();
+		for (JSONObject o : "reports".equals(kind) ? store.reports : store.feedback) {
+			out.put(Views.copy(o));
+		}
+		return out;
+	}
+
 	/** Ends the session of this user, as a timeout would: the next call answers "401". */
 	public synchronized void expireSession(String user) {
 		JSONObject u = store.user(user);
@@ -239,7 +270,8 @@ public class StubServer {
 				if (img == null) {
 					Http.send(ex, 404, "text/plain", new byte[0]);
 				} else {
-					Http.send(ex, 200, path.endsWith(".png") ? "image/png" : "image/jpeg", img);
+					Http.send(ex, 200, path.endsWith(".png") ? "image/png"
+							: path.endsWith(".apk") ? "application/vnd.android.package-archive" : "image/jpeg", img);
 				}
 				return;
 			}

@@ -201,9 +201,9 @@ public class MyCSCollectActivity extends BaseActivity {
                                 new Handler().postDelayed(new Runnable() {
 									@Override
 									public void run() {
-										// Removes only through the adapter, which leaves idList
-										// unchanged, so later indexes can point at different ids.
+										// idList goes with the adapter's rows, so later indexes keep their ids.
 										csAdapter.removeIndex(idx);
+										idList.remove(idx);
 									}
 								}, 1000);
                             } else {

@@ -229,6 +229,7 @@ public class MyFSBSCollectActivity extends BaseActivity   {
 									 @Override
 									 public void run() { 
 									fsAdapter.removeIndex(idx);
+									idList.remove(idx);
 									 }
 								}, 1000);
 								

@@ -227,6 +227,7 @@ public class MySSCollectActivity extends BaseActivity {
 						new Handler().postDelayed(new Runnable() {
 							public void run() {
 									fsAdapter.removeIndex(idx);
+									idList.remove(idx);
 							}
 						}, 1000);
 					} else {

@@ -215,6 +215,7 @@ public class MySellerCollectActivity extends BaseActivity {
 								new Handler().postDelayed(new Runnable() {
 									public void run() {
 										fsAdapter.removeIndex(idx);
+										idList.remove(idx);
 									}
 								}, 1000);
 							} else {
