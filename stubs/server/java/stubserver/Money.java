@@ -2,7 +2,9 @@
  * Part of the stand-in for the app's backend server (see StubServer.java): /csi/money/ and
  * /csi/alipay/ - the wallet (balance, frozen amount, password state, bound accounts), recharge
  * requests and the wallet record lists. A bank-transfer recharge stays "processing" until the
- * platform checks the transfer (StubServer.approveRecharge); an online recharge stays unpaid.
+ * platform checks the transfer (StubServer.approveRecharge); an online recharge stays unpaid until
+ * the payment service calls the order's notify address (alipay/notify) with trade_status
+ * TRADE_SUCCESS.
  */
 package stubserver;
 
@@ -47,8 +49,25 @@ class Money {
 			Store.put(w, "source", "1");
 			Store.put(w, "paySatus", "0");
 			String order = "out_trade_no=\"" + w.optString("orderID") + "\"&subject=\"钱包充值\"&body=\""
-					+ u.optString("userAccount") + "\"&total_fee=\"" + Store.money(total) + "\"&payment_type=\"1\"";
+					+ u.optString("userAccount") + "\"&total_fee=\"" + Store.money(total) + "\"&payment_type=\"1\""
+					+ "&notify_url=\"https://api.wallet-service.example:7777/csi/alipay/notify.shtml\"";
 			return Http.data(order);
+		}
+		if ("notify".equals(name)) {
+			// the payment service tells of a paid order: the recharge is credited once
+			for (JSONObject w : s.wallet) {
+				if (w.optString("orderID").equals(r.get("out_trade_no")) && "1".equals(w.optString("source"))
+						&& "0".equals(w.optString("paySatus")) && "TRADE_SUCCESS".equals(r.get("trade_status"))) {
+					JSONObject u = s.user(w.optString("userID"));
+					double t = w.optDouble("total", 0);
+					Store.put(w, "paySatus", "1");
+					Store.put(w, "status", "1");
+					s.setMoney(u, Store.available(u) + t, Store.frozen(u));
+					s.notify(u.optString("userID"), "充值到账", "您的充值 " + Store.money(t) + " 元已到账");
+					return Http.ok("success");
+				}
+			}
+			throw Http.fail("no such unpaid order");
 		}
 		if ("walletRecord".equals(name)) {
 			return records(s, s.me(r), "2", r);
