@@ -283,6 +283,8 @@ class Find {
 			return false;
 		}
 		String st = r.get("carstatus");
+		// the filter screen sends its labels
+		st = "现货".equals(st) ? "1" : "期货".equals(st) ? "2" : st;
 		if ("1".equals(st) && !"1".equals(f.optString("carStatusCode"))
 				|| "2".equals(st) && "1".equals(f.optString("carStatusCode"))) {
 			return false;

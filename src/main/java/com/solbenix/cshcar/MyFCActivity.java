@@ -318,14 +318,14 @@ public class MyFCActivity extends BaseActivity {
                             try {
                                 if (bun.isSelected()) {
                                     String cId = car.getString("id");
-                                    // position - 2 is always 0 here, so a successful delete
-                                    // removes the adapter's index 0 and skips the reload that
-                                    // flag=false would otherwise trigger.
-                                    postFind3byupdate("https://api.service.example:7777/csi/find/postFind2byupdate.shtml", cId, "4", position - 2, false);
+                                    // A successful delete removes the pressed row from the
+                                    // adapter and skips the reload that flag=false would
+                                    // otherwise trigger.
+                                    postFind3byupdate("https://api.service.example:7777/csi/find/postFind2byupdate.shtml", cId, "4", fsList.indexOf(car), false);
                                 }
                                 if (bun2.isSelected()) {
                                     String cId = car.getString("id");
-                                    postFind3byupdate("https://api.service.example:7777/csi/find/postFind3byupdate.shtml", cId, "4", position - 2, false);
+                                    postFind3byupdate("https://api.service.example:7777/csi/find/postFind3byupdate.shtml", cId, "4", fsList.indexOf(car), false);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();

@@ -1,0 +1,323 @@
+package com.solbenix.cshcar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.solbenix.cshcar.bs.BSDetailActivity;
+import com.solbenix.cshcar.bs.BSQuotedAddActivity;
+import com.solbenix.cshcar.bs.BSQuotedListActivity;
+import com.solbenix.cshcar.fc.FCDetailActivity;
+import com.solbenix.cshcar.fc.FCQuotedAddActivity;
+import com.solbenix.cshcar.fc.FCQuotedDetailActivity;
+import com.solbenix.cshcar.fc.FCQuotedListActivity;
+import com.solbenix.cshcar.wallet.WalletInActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+
+/** Jobs F1-F5: quotes on price enquiries, bids on bidding requests, the winning bid, my quotes. */
+public class QuoteJobsTest extends RequestSteps {
+
+	private static final String A = "13800000001";
+	private static final String B = "13800000002";
+	private static final String C = "13800000003";
+
+	/** The user logs in on this phone (the login screen opens the home screen). */
+	private ActivityController<MainActivity> home(String phone) throws Exception {
+		return open(login(phone, "abc123"), MainActivity.class);
+	}
+
+	private static ListView list(android.app.Activity a, int id) {
+		return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
+	}
+
+	/** The request as its detail screen hands it on (getFindinfobydatatype2/3). */
+	private static JSONObject request(String type, String id) throws Exception {
+		return ok(call("find/getFindinfobydatatype" + type, "id", id, "userID", "", "version", "1.0.0"))
+				.getJSONObject("data");
+	}
+
+	@Test
+	public void f1QuoteOnPriceEnquiry() throws Exception {
+		String b = dealer(B);
+		String fc = postEnquiry(b, "奥迪A4L", "2017款 40 TFSI 进取型", "0", "1", "");
+		dealer(A);
+		ActivityController<MainActivity> mc = home(A);
+		MainActivity main = mc.get();
+		tap(main, R.id.rgbtn3);
+		tapRow(list(main, R.id.lv_fs), "奥迪A4L");
+		ActivityController<FCDetailActivity> dc = open(main, FCDetailActivity.class);
+		FCDetailActivity det = dc.get();
+		cover(mc);
+		expectShown(det, "编号：XC" + fc);
+		tap(det, "我要报价");
+		FCQuotedAddActivity add = open(det, FCQuotedAddActivity.class).get();
+		cover(dc);
+		tap(add, R.id.rl_layout);
+		pickArea(add, 2, 0);
+		tap(add, R.id.etfavorableMoney);
+		answer(add, "8000");
+		tap(add, R.id.btn1);
+		expectHud(add, "报价成功");
+		expectFinished(add);
+		back(dc);
+		expectShown(det, "已报价");
+
+		// the requester sees the quote
+		MainActivity main2 = home(B).get();
+		tap(main2, R.id.ll_my_cars);
+		MyFCActivity my = open(main2, MyFCActivity.class).get();
+		tapRow(list(my, R.id.lv), "奥迪A4L");
+		FCDetailActivity det2 = open(my, FCDetailActivity.class).get();
+		expectShown(det2, "1人报价通过");
+		tap(det2, R.id.rl_layout);
+		FCQuotedListActivity quotes = open(det2, FCQuotedListActivity.class).get();
+		tapRow(list(quotes, R.id.lv), A);
+		FCQuotedDetailActivity q = open(quotes, FCQuotedDetailActivity.class).get();
+		expectShown(q, "301800");
+		expectShown(q, "广东省 广州市");
+	}
+
+	@Test
+	public void f1DestinationAndAdjustmentRule() throws Exception {
+		String fc = postEnquiry(dealer(B), "奥迪A4L", "2017款 40 TFSI 进取型", "0", "1", "");
+		user(A, true);
+		FCQuotedAddActivity add = start(FCQuotedAddActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				FCQuotedAddActivity.class).putExtra("car", request("2", fc).toString()));
+		tap(add, R.id.btn1);
+		expectHud(add, "请先选择车源所在地");
+		tap(add, R.id.rl_layout);
+		pickArea(add, 2, 0);
+		tap(add, R.id.btn1);
+		expectHud(add, "请先填写金额");
+		tap(add, R.id.etfavorableMoney);
+		answer(add, "160000");
+		tap(add, R.id.btn1);
+		expectHud(add, "优惠金额不能超过指导价的50％");
+		tap(add, R.id.rb_fy2);
+		tap(add, R.id.btn1);
+		expectHud(add, "请先填写点数");
+		tap(add, R.id.etfavorableMoney);
+		answer(add, "51");
+		tap(add, R.id.btn1);
+		expectHud(add, "优惠点数不能超过50％");
+		tap(add, R.id.etfavorableMoney);
+		answer(add, "50");
+		tap(add, R.id.btn1);
+		expectHud(add, "报价成功");
+	}
+
+	@Test
+	public void f2BidOnBiddingRequest() throws Exception {
+		String b = dealer(B);
+		walletReady(B, b, "5000");
+		postBidding(b, "奥迪A4L", "2017款 40 TFSI 进取型", "309800");
+		String a = dealer(A);
+		walletReady(A, a, "3000");
+		ActivityController<MainActivity> mc = home(A);
+		MainActivity main = mc.get();
+		tap(main, R.id.rgbtn3);
+		tapRow(list(main, R.id.lv_fs), "奥迪A4L");
+		ActivityController<BSDetailActivity> dc = open(main, BSDetailActivity.class);
+		BSDetailActivity det = dc.get();
+		cover(mc);
+		expectShown(det, "已有0人参与竞价");
+		tap(det, "我要报价");
+		BSQuotedAddActivity add = open(det, BSQuotedAddActivity.class).get();
+		cover(dc);
+		tap(add, R.id.tvdestination);
+		pickArea(add, 2, 0);
+		tap(add, R.id.etfavorableMoney);
+		answer(add, "5000");
+		tap(add, R.id.cbPool);
+		tap(add, R.id.btn1);
+		password(add, "请输入钱包支付密码", PAY);
+		expectHud(add, "竞价成功");
+		expectFinished(add);
+		assertEquals("2000.00/1000.00", wallet(a).getString("available") + "/" + wallet(a).getString("freeze"));
+
+		back(dc);
+		expectShown(det, "已有1人参与竞价");
+		tap(det, R.id.rl_view_list);
+		BSQuotedListActivity bids = open(det, BSQuotedListActivity.class).get();
+		List<String> rows = waitRows(list(bids, R.id.lv), 1);
+		assertTrue(rows.get(0), rows.get(0).contains(A));
+	}
+
+	@Test
+	public void f2ChecksAndShortBalance() throws Exception {
+		String b = dealer(B);
+		walletReady(B, b, "5000");
+		String bs = postBidding(b, "奥迪A4L", "2017款 40 TFSI 进取型", "309800");
+		walletReady(A, dealer(A), null);
+		login(A, "abc123");
+		BSQuotedAddActivity add = start(BSQuotedAddActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				BSQuotedAddActivity.class).putExtra("car", request("3", bs).toString()));
+		tap(add, R.id.btn1);
+		expectHud(add, "请先选择车源所在地");
+		tap(add, R.id.tvdestination);
+		pickArea(add, 2, 0);
+		tap(add, R.id.btn1);
+		expectHud(add, "请先同意惠驰协议");
+		tap(add, R.id.cbPool);
+		tap(add, R.id.btn1);
+		expectHud(add, "请先填写金额");
+		tap(add, R.id.etfavorableMoney);
+		answer(add, "5000");
+		tap(add, R.id.btn1);
+		password(add, "请输入钱包支付密码", PAY);
+		expectShown(add, "可用余额不足1000.00元，请充值");
+		tap(add, "去充值");
+		assertEquals(WalletInActivity.class.getName(), next(add).getComponent().getClassName());
+	}
+
+	@Test
+	public void f3RequesterSeesTheBidsAndOpensOne() throws Exception {
+		String b = dealer(B);
+		walletReady(B, b, "5000");
+		String bs = postBidding(b, "奥迪A4L", "2017款 40 TFSI 进取型", "309800");
+		String a = dealer(A);
+		walletReady(A, a, "1000");
+		bid(a, bs, "5000");
+		String c = dealer(C);
+		walletReady(C, c, "1000");
+		bid(c, bs, "8000");
+
+		MainActivity main = home(B).get();
+		tap(main, R.id.ll_my_cars);
+		MyFCActivity my = open(main, MyFCActivity.class).get();
+		tap(my, R.id.radio_button_test_003);
+		tapRow(list(my, R.id.lv), "奥迪A4L");
+		BSDetailActivity det = open(my, BSDetailActivity.class).get();
+		expectShown(det, "已有2人参与竞价");
+		tap(det, "查看报价");
+		BSQuotedListActivity bids = open(det, BSQuotedListActivity.class).get();
+		waitRows(list(bids, R.id.lv), 2);
+		tapRow(list(bids, R.id.lv), A);
+		BSQuotedAddActivity q = open(bids, BSQuotedAddActivity.class).get();
+		expectShown(q, "确认中标");
+		expectShown(q, "¥304800 元");
+	}
+
+	@Test
+	public void f3OnlyTheRequesterOrTheQuoterOpensAQuote() throws Exception {
+		String fc = postEnquiry(dealer(B), "奥迪A4L", "2017款 40 TFSI 进取型", "0", "1", "");
+		quote(dealer(C), fc, "3000");
+		String a = dealer(A);
+		quote(a, fc, "8000");
+		login(A, "abc123");
+		FCQuotedListActivity quotes = start(FCQuotedListActivity.class, new Intent(
+				RuntimeEnvironment.getApplication(), FCQuotedListActivity.class).putExtra("car",
+						request("2", fc).toString()));
+		waitRows(list(quotes, R.id.lv), 2);
+		while (shadowOf(quotes).getNextStartedActivity() != null) {
+			// screens started before this one
+		}
+		tapRow(list(quotes, R.id.lv), C);
+		assertNull(shadowOf(quotes).getNextStartedActivity());
+		assertEquals("只有买卖双方可以查看报价", call("find/getPriceinfo2", "userID", a, "id",
+				new JSONArray(call("find/getPricelist2", "userID", a, "id", fc, "pageindex", "1", "pagepernum",
+						"20", "version", "1.0.0").getString("list")).getJSONObject(1).getString("id"), "version",
+				"1.0.0").getString("d"));
+		tapRow(list(quotes, R.id.lv), A);
+		FCQuotedDetailActivity q = open(quotes, FCQuotedDetailActivity.class).get();
+		expectShown(q, "301800");
+	}
+
+	@Test
+	public void f4ChooseTheWinningBid() throws Exception {
+		String b = dealer(B);
+		walletReady(B, b, "5000");
+		String bs = postBidding(b, "奥迪A4L", "2017款 40 TFSI 进取型", "309800");
+		String a = dealer(A);
+		walletReady(A, a, "1000");
+		bid(a, bs, "5000");
+		String c = dealer(C);
+		walletReady(C, c, "1000");
+		bid(c, bs, "8000");
+
+		MainActivity main = home(B).get();
+		tap(main, R.id.ll_my_cars);
+		MyFCActivity my = open(main, MyFCActivity.class).get();
+		tap(my, R.id.radio_button_test_003);
+		tapRow(list(my, R.id.lv), "奥迪A4L");
+		BSDetailActivity det = open(my, BSDetailActivity.class).get();
+		expectShown(det, "查看报价");
+		tap(det, "查看报价");
+		BSQuotedListActivity bids = open(det, BSQuotedListActivity.class).get();
+		tapRow(list(bids, R.id.lv), A);
+		BSQuotedAddActivity q = open(bids, BSQuotedAddActivity.class).get();
+		expectShown(q, "确认中标");
+		tap(q, "确认中标");
+		expectShown(q, "确认此车中标吗？");
+		// a second dialog, "确定取消订单吗？", comes up over it: the user closes that one
+		tap(q, "取消");
+		tap(q, "确定");
+		expectHud(q, "确认中标成功，等待买家支付尾款");
+		expectFinished(q);
+
+		JSONArray orders = new JSONArray(ok(call("order/GetPurchaseorderList", "userID", b, "type", "2", "status",
+				"", "pageindex", "1", "pagepernum", "20", "version", "1.0.0")).getString("list"));
+		assertEquals(1, orders.length());
+		assertEquals(a, orders.getJSONObject(0).getString("quoteUserId"));
+		assertEquals("1000.00", wallet(a).getString("freeze"));
+		assertEquals("0.00", wallet(c).getString("freeze"));
+	}
+
+	@Test
+	public void f5MyQuotesAndBidsByStatus() throws Exception {
+		String b = dealer(B);
+		walletReady(B, b, "10000");
+		String won = postBidding(b, "奥迪A4L", "2017款 40 TFSI 进取型", "309800");
+		String open = postBidding(b, "奥迪A6L", "2017款 TFSI 技术型", "411800");
+		String fc = postEnquiry(b, "奥迪Q7", "2016款 45 TFSI 技术型", "0", "1", "");
+		String a = dealer(A);
+		walletReady(A, a, "2000");
+		bid(a, won, "5000");
+		bid(a, open, "5000");
+		quote(a, fc, "8000");
+		String bidId = new JSONArray(call("find/getPricelist3", "userID", b, "id", won, "pageindex", "1",
+				"pagepernum", "20", "version", "1.0.0").getString("list")).getJSONObject(0).getString("id");
+		ok(call("find/postBid", "userID", b, "id", bidId, "carid", won, "version", "1.0.0"));
+
+		MainActivity main = home(A).get();
+		tap(main, R.id.rl_my_offer);
+		MyCSQuoteActivity my = open(main, MyCSQuoteActivity.class).get();
+		ListView rows = list(my, R.id.lv);
+		waitRows(rows, 2);
+		tap(my, R.id.rb_successful);
+		List<String> r = waitRows(rows, 1);
+		assertTrue(r.get(0), r.get(0).contains("奥迪A4L"));
+		tap(my, R.id.rb_auction);
+		passUntil("the open bid", new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return row(rows, "奥迪A6L") == 0 && rows(rows).size() == 1;
+			}
+		});
+		tapRow(rows, "奥迪A6L");
+		Intent i = next(my);
+		assertEquals(BSQuotedAddActivity.class.getName(), i.getComponent().getClassName());
+		assertTrue(i.getBooleanExtra("isEdit", false));
+
+		tap(my, R.id.radio_button_test_003);
+		passUntil("my quote", new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return row(rows, "奥迪Q7") == 0 && rows(rows).size() == 1;
+			}
+		});
+		tapRow(rows, "奥迪Q7");
+		FCQuotedDetailActivity q = open(my, FCQuotedDetailActivity.class).get();
+		expectShown(q, "891800");
+	}
+}
