@@ -26,6 +26,8 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -354,6 +356,21 @@ class Store {
 	JSONArray refList(String key) {
 		JSONArray a = ref.optJSONArray(key);
 		return a == null ? new JSONArray() : a;
+	}
+
+	/** The package of a released app version: a zip (as an APK is) holding its version name. */
+	static byte[] apk(String versionName) {
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			ZipOutputStream zip = new ZipOutputStream(out);
+			zip.putNextEntry(new ZipEntry("META-INF/version.txt"));
+			zip.write(versionName.getBytes(StandardCharsets.UTF_8));
+			zip.closeEntry();
+			zip.close();
+			return out.toByteArray();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** A small one-colour PNG ("#rrggbb"), so that reference images are real pictures. */
