@@ -166,7 +166,8 @@ class Sales {
 				return false;
 			}
 		}
-		String area = r.get("addressSupply");
+		// "province city" from the filter; the publish screen may have kept the city alone
+		String area = r.get("addressSupply").replaceAll(".* ", "");
 		if (area.length() > 0 && !(c.optString("addressSupply") + " " + c.optString("sellAddress")).contains(area)) {
 			return false;
 		}

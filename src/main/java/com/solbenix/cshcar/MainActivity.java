@@ -1469,6 +1469,7 @@ public class MainActivity extends BaseActivity {
                                             .listIsNullOrEmpty(csList)) {
                                         csList.clear();
                                         csAdapter.clearDatas();
+                                        csAdapter.notifyDataSetChanged();
                                         llContainer.setVisibility(View.VISIBLE);
                                     }
                                 } else {

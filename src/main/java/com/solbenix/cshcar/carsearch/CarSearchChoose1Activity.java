@@ -99,6 +99,7 @@ public class CarSearchChoose1Activity extends BaseActivity{
 				// setClassName with a null mCallingActivity throws, so callers must always supply
 				// extra_pre_class_string.
 				intent.setClassName(self, mCallingActivity);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				startActivity(intent);
 				self.finish();
 			}
@@ -112,6 +113,7 @@ public class CarSearchChoose1Activity extends BaseActivity{
 
 				Intent intent = new Intent();
 				intent.setClassName(self, mCallingActivity);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				startActivity(intent);
 				self.finish();
 			}

@@ -384,8 +384,8 @@ public class CSDetailActivity extends BaseActivity {
                 }
             }
         });
-        // The button is skipped only when Images equals "". Nothing on this screen assigns that
-        // field.
+        // The button is skipped only when Images equals "". showInfo sets it to the listing's
+        // image URLs, comma-separated.
         btnPic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -619,9 +619,11 @@ public class CSDetailActivity extends BaseActivity {
             // notified so the grid redraws. A missing "imagesList" throws and ends the method,
             // which is why it comes after all the text fields.
             JSONArray imgArray = car.getJSONArray("imagesList");
+            Images = "";
             for (int i = 0; i < imgArray.length(); i++) {
                 ImgMixItem item = new ImgMixItem();
                 item.setImageUrl(imgArray.get(i).toString());
+                Images += (i == 0 ? "" : ",") + imgArray.get(i).toString();
                 mDatas.add(item);
                 mAdapter.notifyDataSetChanged();
             }

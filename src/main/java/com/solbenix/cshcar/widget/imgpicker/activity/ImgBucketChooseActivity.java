@@ -336,7 +336,7 @@ public class ImgBucketChooseActivity extends BaseActionBtnActivity{
 						intent.putExtra("code",
 								code);
 						// 证件是否验证成功
-						intent.putExtra("verified", 1);
+						intent.putExtra("verified", verified);
 						// 预览图片的位置
 						intent.putExtra(
 								"extra_img_position_int", 0);
