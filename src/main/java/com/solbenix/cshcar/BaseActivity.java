@@ -226,14 +226,7 @@ public class BaseActivity extends FragmentActivity {
 	 * in the private files; a missing key or file reads as "0".
 	 */
 	public void loadConfig(Activity activity, String filename) {
-		Properties p = new Properties();
-		try {
-			FileInputStream in = activity.openFileInput(filename);
-			p.load(in);
-			in.close();
-		} catch (Exception e) {
-			// no flags saved yet
-		}
+		Properties p = readFlags(activity, filename);
 		MCwallet = p.getProperty("MCwallet", "0");
 		MCnews = p.getProperty("MCnews", "0");
 		MCbs = p.getProperty("MCbs", "0");
@@ -241,15 +234,24 @@ public class BaseActivity extends FragmentActivity {
 		MClogc = p.getProperty("MClogc", "0");
 	}
 
-	private void saveConfig(Activity activity) {
+	private static Properties readFlags(Context context, String filename) {
 		Properties p = new Properties();
-		p.setProperty("MCwallet", MCwallet);
-		p.setProperty("MCnews", MCnews);
-		p.setProperty("MCbs", MCbs);
-		p.setProperty("MCcs", MCcs);
-		p.setProperty("MClogc", MClogc);
 		try {
-			FileOutputStream out = activity.openFileOutput(MC_FILE, Context.MODE_PRIVATE);
+			FileInputStream in = context.openFileInput(filename);
+			p.load(in);
+			in.close();
+		} catch (Exception e) {
+			// no flags saved yet
+		}
+		return p;
+	}
+
+	/** Saves one message flag ("1" shows its dot, "0" = read); MyReceiver sets them for a push. */
+	static void setFlag(Context context, String key, String value) {
+		Properties p = readFlags(context, MC_FILE);
+		p.setProperty(key, value);
+		try {
+			FileOutputStream out = context.openFileOutput(MC_FILE, Context.MODE_PRIVATE);
 			p.store(out, null);
 			out.close();
 		} catch (Exception e) {
@@ -258,21 +260,18 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	public void setMCwallet(Activity activity, String value) {
-		loadConfig(activity, MC_FILE);
 		MCwallet = value;
-		saveConfig(activity);
+		setFlag(activity, "MCwallet", value);
 	}
 
 	public void setMCnews(Activity activity, String value) {
-		loadConfig(activity, MC_FILE);
 		MCnews = value;
-		saveConfig(activity);
+		setFlag(activity, "MCnews", value);
 	}
 
 	public void setMClogc(Activity activity, String value) {
-		loadConfig(activity, MC_FILE);
 		MClogc = value;
-		saveConfig(activity);
+		setFlag(activity, "MClogc", value);
 	}
 
 	// ---------------------------------------------------------------- car picker

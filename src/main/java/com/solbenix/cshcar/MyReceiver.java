@@ -5,10 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.util.Properties;
-
 public class MyReceiver extends BroadcastReceiver {
 private static final String TAG = "JeepSale";
  
@@ -20,23 +16,10 @@ Context ctx;
 		// A pushed message names the new-message dots it raises ("MCnews" = "1", ...): they are
 		// kept in "UserMsg.Config", which MainActivity reads when the broadcast reaches it.
 		Bundle bundle = intent.getExtras();
-		Properties p = new Properties();
-		try {
-			FileInputStream in = context.openFileInput("UserMsg.Config");
-			p.load(in);
-			in.close();
-		} catch (Exception e) {
-		}
 		for (String key : bundle.keySet()) {
 			if (key.startsWith("MC")) {
-				p.setProperty(key, bundle.getString(key));
+				BaseActivity.setFlag(context, key, bundle.getString(key));
 			}
-		}
-		try {
-			FileOutputStream out = context.openFileOutput("UserMsg.Config", Context.MODE_PRIVATE);
-			p.store(out, null);
-			out.close();
-		} catch (Exception e) {
 		}
 		processReceivedMessage(context, bundle);
 	}
