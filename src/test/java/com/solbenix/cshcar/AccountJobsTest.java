@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -22,7 +21,7 @@ import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 /** Jobs B1-B5: log in, register, recover and change the password, log out. */
-public class AccountJobsTest extends StartSteps {
+public class AccountJobsTest extends AppTestBase {
 
 	private static final String PHONE = "13800000001";
 
@@ -36,9 +35,7 @@ public class AccountJobsTest extends StartSteps {
 		MainActivity main = enterApp().get();
 		tap(main, R.id.rgbtn4);
 		LoginActivity login = follow(main, LoginActivity.class);
-		type(login, R.id.etPhone, PHONE);
-		type(login, R.id.etPassword, "abc1234");
-		tap(login, R.id.btn_login);
+		submitLogin(login, PHONE, "abc1234");
 		assertEquals("用户名或密码错误", waitHud(login, "正在登录"));
 		assertNull(BaseActivity.g_user);
 
@@ -98,15 +95,11 @@ public class AccountJobsTest extends StartSteps {
 		assertEquals("注册", ((TextView) phone.findViewById(R.id.tv_title)).getText().toString());
 		InputPasswordActivity password = smsCode(phone, PHONE, true);
 		assertEquals("设置密码", ((TextView) password.findViewById(R.id.tv_title)).getText().toString());
-		type(password, R.id.etPassword, "pass1234");
-		type(password, R.id.tv_confirm_password, "pass1234");
-		tap(password, R.id.next_btn);
-		waitAlert(password, "恭喜您,注册成功!");
+		setPassword(password, "pass1234", "pass1234");
+		expectShown(password, "恭喜您,注册成功!");
 		tap(password, "立即登录");
 		login = follow(password, LoginActivity.class);
-		type(login, R.id.etPhone, PHONE);
-		type(login, R.id.etPassword, "pass1234");
-		tap(login, R.id.btn_login);
+		submitLogin(login, PHONE, "pass1234");
 		waitStarted(login);
 		UserInfoActivity profile = follow(login, UserInfoActivity.class);
 		assertTrue(profile.getIntent().getBooleanExtra("isEdit", false));
@@ -126,9 +119,7 @@ public class AccountJobsTest extends StartSteps {
 		assertNull(server.lastCode("1380000000"));
 
 		InputPasswordActivity password = smsCode(phone, PHONE, true);
-		type(password, R.id.etPassword, "pass1234");
-		type(password, R.id.tv_confirm_password, "pass4321");
-		tap(password, R.id.next_btn);
+		setPassword(password, "pass1234", "pass4321");
 		assertTrue(texts(password.getWindow().getDecorView()).contains("两次输入的密码不一致"));
 		later(2000);
 		assertEquals("nobody was registered", "该手机号未注册",
@@ -146,16 +137,12 @@ public class AccountJobsTest extends StartSteps {
 		assertEquals(View.GONE, phone.findViewById(R.id.rl_agreement).getVisibility());
 		InputPasswordActivity password = smsCode(phone, PHONE, false);
 		assertEquals("快速找回密码", ((TextView) password.findViewById(R.id.tv_title)).getText().toString());
-		type(password, R.id.etPassword, "newpass1");
-		type(password, R.id.tv_confirm_password, "newpass1");
-		tap(password, R.id.next_btn);
-		waitAlert(password, "找回密码成功");
+		setPassword(password, "newpass1", "newpass1");
+		expectShown(password, "找回密码成功");
 		assertTrue(texts(password.getWindow().getDecorView()).contains("请重新登录"));
 		tap(password, "立即登录");
 		login = follow(password, LoginActivity.class);
-		type(login, R.id.etPhone, PHONE);
-		type(login, R.id.etPassword, "abc123");
-		tap(login, R.id.btn_login);
+		submitLogin(login, PHONE, "abc123");
 		assertEquals("用户名或密码错误", waitHud(login, "正在登录"));
 		type(login, R.id.etPassword, "newpass1");
 		tap(login, R.id.btn_login);
@@ -196,9 +183,7 @@ public class AccountJobsTest extends StartSteps {
 		LoginActivity login = follow(change, LoginActivity.class);
 		assertNull(BaseActivity.g_user);
 		assertFalse(Arrays.asList(change.fileList()).contains("User.Config"));
-		type(login, R.id.etPhone, PHONE);
-		type(login, R.id.etPassword, "abc123");
-		tap(login, R.id.btn_login);
+		submitLogin(login, PHONE, "abc123");
 		assertEquals("用户名或密码错误", waitHud(login, "正在登录"));
 		login(PHONE, "xyz789");
 	}
@@ -252,20 +237,14 @@ public class AccountJobsTest extends StartSteps {
 			tap(screen, R.id.check_box);
 		}
 		tap(screen, R.id.next_btn);
-		final Activity s = screen;
-		waitClock("the password screen", new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(s).peekNextStartedActivity() != null;
-			}
-		});
+		waitStarted(screen);
 		return follow(screen, InputPasswordActivity.class);
 	}
 
-	private static void waitAlert(final Activity a, final String title) throws Exception {
-		waitClock("the dialog " + title, new Callable<Boolean>() {
-			public Boolean call() {
-				return texts(a.getWindow().getDecorView()).contains(title);
-			}
-		});
+	/** On InputPasswordActivity: the password and its confirmation, then 下一步. */
+	private static void setPassword(InputPasswordActivity screen, String password, String again) throws Exception {
+		type(screen, R.id.etPassword, password);
+		type(screen, R.id.tv_confirm_password, again);
+		tap(screen, R.id.next_btn);
 	}
 }

@@ -7,11 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.ListView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solbenix.cshcar.financial.AdvancesActivity;
 import com.solbenix.cshcar.financial.AdvancesDetailActivity;
 import com.solbenix.cshcar.financial.MyAdvancesActivity;
-import com.solbenix.cshcar.ss.SSCarActivity;
 import com.solbenix.cshcar.ss.SSCarDetailActivity;
 import com.solbenix.cshcar.ss.SSCarOrderActivity;
 import com.solbenix.cshcar.utils.common.MD5;
@@ -22,17 +20,13 @@ import org.junit.Test;
 import java.util.List;
 
 /** Issue 11, jobs K1-K2: advances (垫款) asked for with an order, and the list of them. */
-public class AdvanceJobsTest extends SaleOrderSteps {
+public class AdvanceJobsTest extends AppTestBase {
 
 	/** K1: the order screen asks for an advance; the amount comes back and goes with the order. */
 	@Test
 	public void applyForAdvanceOnOrder() throws Exception {
 		MainActivity main = buyer("13833330001", "10000");
-		tap(main, R.id.ll_tmh);
-		SSCarActivity ss = follow(main, SSCarActivity.class);
-		tapRow(((PullToRefreshListView) ss.findViewById(R.id.lv)).getRefreshableView(), "320Li");
-		SSCarDetailActivity detail = follow(ss, SSCarDetailActivity.class);
-		expectShown(detail, "优惠：¥6 万");
+		SSCarDetailActivity detail = saleDetail(main, "320Li", "优惠：¥6 万");
 		tap(detail, R.id.btn1);
 		SSCarOrderActivity order = follow(detail, SSCarOrderActivity.class);
 		expectShown(order, "¥27.99 万");
@@ -85,7 +79,7 @@ public class AdvanceJobsTest extends SaleOrderSteps {
 	@Test
 	public void seeMyAdvances() throws Exception {
 		String seller = dealer("13833330003");
-		String car = publish(seller, "196900", "3");
+		String car = publish(seller, "大众", "帕萨特", "2017款 280TSI DSG尊荣版", "196900", "1", "上海市", "3", "");
 		MainActivity main = buyer("13833330004", "20000");
 		String pay = MD5.getMD5(PAY);
 		call("tmh/postBuytmhbympwd", "userID", uid(), "id", "9002", "carCount", "1", "isAdvances", "1", "amount",
@@ -95,7 +89,7 @@ public class AdvanceJobsTest extends SaleOrderSteps {
 
 		tap(main, R.id.ll_financial);
 		MyAdvancesActivity mine = follow(main, MyAdvancesActivity.class);
-		ListView list = ((PullToRefreshListView) mine.findViewById(R.id.lv)).getRefreshableView();
+		ListView list = list(mine, R.id.lv);
 		List<String> rows = waitRows(list, 2);
 		assertTrue(rows.get(0), rows.get(0).contains("【普通订单】") && rows.get(0).contains("未受理"));
 		assertTrue(rows.get(1), rows.get(1).contains("【特卖会订单】") && rows.get(1).contains("奥迪A4L"));

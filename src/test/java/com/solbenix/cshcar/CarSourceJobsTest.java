@@ -24,8 +24,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 import java.awt.Color;
-import java.io.InputStream;
-import java.net.URL;
 import java.util.List;
 
 /** Jobs D1-D5: car sources, from the app's screens against the server stand-in. */
@@ -77,9 +75,9 @@ public class CarSourceJobsTest extends CarSourceSteps {
 		pickOptions(search, "广东省", "广州市");
 		tap(search, R.id.item5);
 		tap(search, "现货");
-		assertEquals("宝马 不限 不限 广东省 广州市 现货", label(search, R.id.tv1) + " " + label(search, R.id.tv2)
-				+ " " + label(search, R.id.tv3) + " " + label(search, R.id.tv4) + " "
-				+ label(search, R.id.tv5));
+		assertEquals("宝马 不限 不限 广东省 广州市 现货", text(search, R.id.tv1) + " " + text(search, R.id.tv2)
+				+ " " + text(search, R.id.tv3) + " " + text(search, R.id.tv4) + " "
+				+ text(search, R.id.tv5));
 		tap(search, "确定");
 		result(search);
 		rows = waitRows(list, 17);
@@ -93,29 +91,29 @@ public class CarSourceJobsTest extends CarSourceSteps {
 	public void viewCarSource() throws Exception {
 		String d = dealer("13900000004");
 		String photos = upload(d, photo("a.jpg", Color.RED)) + "," + upload(d, photo("b.jpg", Color.BLUE));
-		publish(d, "大众", "帕萨特", "2017款 330TSI DSG尊荣版", "229900", "1", "广东省 深圳市", photos);
+		publish(d, "大众", "帕萨特", "2017款 330TSI DSG尊荣版", "229900", "1", "广东省 深圳市", "2", photos);
 		user("13900000005", true);
 		MainActivity main = launch(MainActivity.class).get();
 		tap(main, "车商红");
-		tapRow(carSources(main), "帕萨特");
+		tapRow(list(main, R.id.lv_cs), "帕萨特");
 		CSDetailActivity detail = openDetail(main);
 		GridView grid = (GridView) detail.findViewById(R.id.gvGoodsImg);
 		assertEquals(2, grid.getAdapter().getCount());
 		assertEquals("大众帕萨特 2017款 330TSI DSG尊荣版 外观：白色 内饰：黑色 ¥22.99 万 优惠：¥1万 ¥21.99万 广东省 深圳市",
-				label(detail, R.id.tvCarTitle) + " " + label(detail, R.id.tvCar_type) + " " + label(detail, R.id.tv4) + " "
-						+ label(detail, R.id.tv5) + " " + label(detail, R.id.tv8) + " " + label(detail, R.id.tv9) + " "
-						+ label(detail, R.id.tv10) + " " + label(detail, R.id.tv_car_city));
+				text(detail, R.id.tvCarTitle) + " " + text(detail, R.id.tvCar_type) + " " + text(detail, R.id.tv4) + " "
+						+ text(detail, R.id.tv5) + " " + text(detail, R.id.tv8) + " " + text(detail, R.id.tv9) + " "
+						+ text(detail, R.id.tv10) + " " + text(detail, R.id.tv_car_city));
 
 		// a photo of the grid opens the pager at that photo; 查看全部图片 opens all from the first
 		grid.performItemClick(null, 1, 0);
 		ImagePagerActivity pager = open(detail, ImagePagerActivity.class).get();
-		assertEquals("2/2", label(pager, R.id.tv_picIndex));
+		assertEquals("2/2", text(pager, R.id.tv_picIndex));
 		pager.finish();
 		uncover(detail);
 		tap(detail, "查看全部图片");
 		PhotoBrowserActivity all = open(detail, PhotoBrowserActivity.class).get();
 		pager = open(all, ImagePagerActivity.class).get();
-		assertEquals("1/2", label(pager, R.id.tv_picIndex));
+		assertEquals("1/2", text(pager, R.id.tv_picIndex));
 		pager.finish();
 		uncover(detail);
 
@@ -138,10 +136,10 @@ public class CarSourceJobsTest extends CarSourceSteps {
 		tap(main, "发布");
 		CSAddActivity add = open(main, CSAddActivity.class).get();
 		pickCar(add, R.id.tvcarSeries, "大众", "帕萨特", "330TSI");
-		assertEquals("帕萨特 2017款 330TSI DSG尊荣版", label(add, R.id.tvcarSeries));
-		assertEquals("22.99（万元）", label(add, R.id.tv_guidance));
+		assertEquals("帕萨特 2017款 330TSI DSG尊荣版", text(add, R.id.tvcarSeries));
+		assertEquals("22.99（万元）", text(add, R.id.tv_guidance));
 		pickColours(add, R.id.tvselColor, "白色", "米色");
-		assertEquals("白色/米色", label(add, R.id.tvselColor));
+		assertEquals("白色/米色", text(add, R.id.tvselColor));
 		tap(add, R.id.etfavorableMoney);
 		answer(add, "5000");
 		tap(add, R.id.tvStatus);
@@ -173,9 +171,7 @@ public class CarSourceJobsTest extends CarSourceSteps {
 		JSONObject car = call("sales/getSaleslist", "userID", "", "pageindex", "1", "pagepernum", "20")
 				.getJSONArray("list").getJSONObject(0);
 		assertEquals(2, car.getJSONArray("imagesList").length());
-		InputStream img = new URL(car.getJSONArray("imagesList").getString(0)).openStream();
-		assertTrue(img.read() != -1);
-		img.close();
+		assertTrue(download(car.getJSONArray("imagesList").getString(0)).length > 0);
 		assertEquals("现货 广东省 深圳市 全国 7 3 1 3000 脚垫 手续齐全 5000 1 229900", car.getString("carStatus") + " "
 				+ car.getString("addressSupply") + " " + car.getString("sellAddress") + " " + car.getString("validityTime")
 				+ " " + car.getInt("carCount") + " " + car.getString("haveAccessories") + " "
@@ -185,13 +181,9 @@ public class CarSourceJobsTest extends CarSourceSteps {
 
 		// back in tab 2 the list is reloaded; My car sources lists it too
 		uncover(main);
-		ListView list = carSources(main);
+		ListView list = list(main, R.id.lv_cs);
 		assertTrue(waitRows(list, 1).get(0).contains("帕萨特"));
-		tap(main, "我的");
-		tap(main, R.id.ll_my_release_car);
-		MyCSActivity mine = open(main, MyCSActivity.class).get();
-		ListView myList = list(mine);
-		assertTrue(waitRows(myList, 1).get(0).contains("帕萨特"));
+		assertTrue(waitRows(list(myCarSources(main)), 1).get(0).contains("帕萨特"));
 	}
 
 	/** D4: My car sources: take down, put up, refresh, edit and delete, each seen in the lists. */
@@ -202,9 +194,7 @@ public class CarSourceJobsTest extends CarSourceSteps {
 		publish(me, "大众", "帕萨特", "2017款 330TSI DSG尊荣版", "229900", "1", "上海市");
 		publish(me, "奥迪", "奥迪A4L", "2017款 40 TFSI 进取型", "309800", "1", "上海市");
 		MainActivity main = launch(MainActivity.class).get();
-		tap(main, "我的");
-		tap(main, R.id.ll_my_release_car);
-		MyCSActivity mine = open(main, MyCSActivity.class).get();
+		MyCSActivity mine = myCarSources(main);
 		ListView list = list(mine);
 		assertTrue(waitRows(list, 2).get(0).contains("奥迪A4L"));
 
@@ -248,7 +238,7 @@ public class CarSourceJobsTest extends CarSourceSteps {
 		assertTrue(rows(cs.getRefreshableView()).get(0).contains("帕萨特"));
 	}
 
-	/** D5: from the detail menu the buyer keeps the car and its seller in My favourites, and reports the car. */
+	/** D5 and N4: from the detail menu the buyer keeps the car and its seller in My favourites, and reports the car. */
 	@Test
 	public void favouriteAndReportCarSource() throws Exception {
 		String d = dealer("13900000007");
@@ -256,7 +246,7 @@ public class CarSourceJobsTest extends CarSourceSteps {
 		user("13900000008", true);
 		MainActivity main = launch(MainActivity.class).get();
 		tap(main, "车商红");
-		tapRow(carSources(main), "帕萨特");
+		tapRow(list(main, R.id.lv_cs), "帕萨特");
 		CSDetailActivity detail = openDetail(main);
 		tap(detail, "更多");
 		tap(detail, "收藏车辆");
@@ -362,7 +352,7 @@ public class CarSourceJobsTest extends CarSourceSteps {
 		tap(main, "车商红");
 		tap(main, "发布");
 		assertEquals(LoginActivity.class.getName(), next(main).getComponent().getClassName());
-		ListView list = carSources(main);
+		ListView list = list(main, R.id.lv_cs);
 		tapRow(list, "帕萨特");
 		CSDetailActivity detail = openDetail(main);
 		tap(detail, "联系卖家");
@@ -378,7 +368,7 @@ public class CarSourceJobsTest extends CarSourceSteps {
 		tap(main, "取消");
 		Intent last = shadowOf(main).getNextStartedActivity();
 		assertTrue(last == null || !CSAddActivity.class.getName().equals(last.getComponent().getClassName()));
-		tapRow(carSources(main), "帕萨特");
+		tapRow(list(main, R.id.lv_cs), "帕萨特");
 		CSDetailActivity seen = openDetail(main);
 		tap(seen, "联系卖家");
 		assertTrue(texts(seen.getWindow().getDecorView()).contains(unverified));
@@ -400,9 +390,7 @@ public class CarSourceJobsTest extends CarSourceSteps {
 		user("13900000015", true);
 		publish(BaseActivity.g_user.getString("userID"), "大众", "帕萨特", "2017款 280TSI DSG尊荣版", "196900", "1", "上海市");
 		MainActivity main = launch(MainActivity.class).get();
-		tap(main, "我的");
-		tap(main, R.id.ll_my_release_car);
-		MyCSActivity mine = open(main, MyCSActivity.class).get();
+		MyCSActivity mine = myCarSources(main);
 		ListView list = list(mine);
 		waitRows(list, 1);
 		tapRow(list, "帕萨特");
@@ -425,5 +413,12 @@ public class CarSourceJobsTest extends CarSourceSteps {
 		tap(edit, "保存");
 		assertEquals("优惠金额不能超过指导价的50％", message(edit));
 		assertFalse(edit.isFinishing());
+	}
+
+	/** My car sources, opened from tab 4 (我的) of the home screen. */
+	private static MyCSActivity myCarSources(MainActivity main) throws Exception {
+		tap(main, "我的");
+		tap(main, R.id.ll_my_release_car);
+		return open(main, MyCSActivity.class).get();
 	}
 }

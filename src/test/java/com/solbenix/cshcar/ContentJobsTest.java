@@ -11,7 +11,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.solbenix.cshcar.cs.CSDetailActivity;
 import com.solbenix.cshcar.widget.imgpicker.activity.ImgBucketChooseActivity;
 
 import org.json.JSONArray;
@@ -19,16 +18,16 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
-import java.io.File;
+import java.io.ByteArrayInputStream;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 /** N1-N8: messages, play guides, feedback, reports, complaints, calls, settings, web pages. */
-public class ContentJobsTest extends Issue14Steps {
+public class ContentJobsTest extends AppTestBase {
 
 	@Test
 	public void readMyMessages() throws Exception {
@@ -38,7 +37,7 @@ public class ContentJobsTest extends Issue14Steps {
 		NewsActivity news = follow(main, NewsActivity.class);
 		// the reviewer's notice on the verification, then the platform's announcement
 		waitRows(news, R.id.lv_news, 2);
-		tapRow(news, R.id.lv_news, 0);
+		tapRow(list(news, R.id.lv_news), 0);
 		NewsDetailActivity detail = follow(news, NewsDetailActivity.class);
 		assertEquals("实名认证", text(detail, R.id.tv_title));
 		assertEquals("您的实名认证已通过审核", text(detail, R.id.tv_dec));
@@ -61,8 +60,7 @@ public class ContentJobsTest extends Issue14Steps {
 	/** Play guides are for verified users: anyone else is asked to verify first. */
 	@Test
 	public void playGuidesNeedVerification() throws Exception {
-		registerOnServer("13800000001", "abc123");
-		MainActivity main = follow(login("13800000001", "abc123"), MainActivity.class);
+		MainActivity main = home("13800000001", false);
 		tap(main, R.id.ll_play_raiders);
 		assertTrue(texts(main.getWindow().getDecorView()).contains("你的账号还没有实名验证，实名验证后才能使用此功能"));
 		tap(main, "去验证");
@@ -89,39 +87,8 @@ public class ContentJobsTest extends Issue14Steps {
 	}
 
 	@Test
-	public void reportAListing() throws Exception {
-		JSONObject seller = dealer("13900000001");
-		carSource(seller, "奥迪A4L", "2017款 40 TFSI 进取型", "309800");
-		MainActivity main = home("13800000001");
-		tap(main, R.id.rgbtn2);
-		waitRows(main, R.id.lv_cs, 1);
-		tapRow(main, R.id.lv_cs, 0);
-		final CSDetailActivity detail = follow(main, CSDetailActivity.class);
-		waitFor("the car source", new Callable<Boolean>() {
-			public Boolean call() {
-				return hud(detail) == null;
-			}
-		});
-		tap(detail, R.id.btnRight);
-		tap(detail, "举报");
-		ReportActivity report = follow(detail, ReportActivity.class);
-		tap(report, R.id.cb1);
-		tap(report, R.id.cb3);
-		type(report, R.id.etComments, "电话打不通，车也卖了");
-		tap(report, "提交");
-		assertEquals("举报成功，我们会尽快核实", waitHud(report));
-		JSONArray reports = server.received("reports");
-		assertEquals(1, reports.length());
-		JSONObject r = reports.getJSONObject(0);
-		assertEquals("1 0 1 0 电话打不通，车也卖了", r.getString("priceDesc") + " " + r.getString("carDesc") + " "
-				+ r.getString("sellCar") + " " + r.getString("noAnswer") + " " + r.getString("remark"));
-		ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
-		assertTrue(report.isFinishing());
-	}
-
-	@Test
 	public void sendFeedbackWithPhotos() throws Exception {
-		gallery(picture("idea.jpg", Color.BLUE));
+		photo("idea.jpg", Color.BLUE);
 		MainActivity main = home("13800000001");
 		tap(main, R.id.rgbtn4);
 		tap(main, R.id.rel_feedback);
@@ -168,9 +135,9 @@ public class ContentJobsTest extends Issue14Steps {
 		tap(complaint, "从相册中选择");
 		Intent pick = next(complaint);
 		assertEquals(BaseActivity.ACTION_MULTIPLE_PICK, pick.getAction());
-		File taken = picture("complaint.jpg", Color.BLUE);
+		String taken = photo("complaint.jpg", Color.BLUE);
 		shadowOf(complaint).receiveResult(pick, Activity.RESULT_OK,
-				new Intent().putExtra("all_path", new String[] { taken.getAbsolutePath() }));
+				new Intent().putExtra("all_path", new String[] { taken }));
 
 		tap(complaint, "提交");
 		assertEquals("提交成功，我们很重视您投诉内容，我们将安排专员与您联系", waitHud(complaint));
@@ -179,7 +146,7 @@ public class ContentJobsTest extends Issue14Steps {
 		assertEquals("平台信息虚假 客服投诉 客服一直不回电话", filed.getString("comments"));
 		assertEquals(1, filed.getJSONArray("images").length());
 		assertBlue(served(filed.getJSONArray("images").getString(0)));
-		ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+		later(1100);
 		assertTrue(complaint.isFinishing());
 	}
 
@@ -191,9 +158,9 @@ public class ContentJobsTest extends Issue14Steps {
 		type(complaint, R.id.etComments, "卖家不发货");
 		tap(complaint, R.id.file1);
 		tap(complaint, "从相册中选择");
-		File taken = picture("complaint.jpg", Color.BLUE);
+		String taken = photo("complaint.jpg", Color.BLUE);
 		shadowOf(complaint).receiveResult(next(complaint), Activity.RESULT_OK,
-				new Intent().putExtra("all_path", new String[] { taken.getAbsolutePath() }));
+				new Intent().putExtra("all_path", new String[] { taken }));
 		tap(complaint, R.id.file1);
 		tap(complaint, "删除");
 		tap(complaint, "提交");
@@ -222,9 +189,9 @@ public class ContentJobsTest extends Issue14Steps {
 		SettingActivity setting = follow(main, SettingActivity.class);
 		tap(setting, "清理缓存");
 		assertEquals("请稍后", hud(setting));
-		ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+		later(2000);
 		assertEquals("清除完成", hud(setting));
-		ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+		later(1100);
 
 		tap(setting, "常见问题");
 		Intent problems = next(setting);
@@ -272,8 +239,9 @@ public class ContentJobsTest extends Issue14Steps {
 		assertEquals("tel:" + number, dial.getDataString());
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+	/** The picture the stand-in serves at an upload path (port 8888), decoded. */
+	private static BufferedImage served(String path) throws Exception {
+		return ImageIO.read(new ByteArrayInputStream(download("http://img.carapp.example:8888/" + path)));
 	}
 
 	private static String loaded(WebActivity page) {

@@ -1,18 +1,13 @@
 package com.solbenix.cshcar;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 
-import com.solbenix.cshcar.carchoose.CarChoose1Activity;
-import com.solbenix.cshcar.carchoose.CarChoose2Activity;
-import com.solbenix.cshcar.carchoose.CarChoose3Activity;
 import com.solbenix.cshcar.logistics.LogisticsAddActivity;
 import com.solbenix.cshcar.logistics.LogisticsDetailActivity;
 import com.solbenix.cshcar.logistics.LogisticsListActivity;
@@ -21,14 +16,9 @@ import com.solbenix.cshcar.logistics.VehicleSelectActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-
-import java.util.Map;
-import java.util.concurrent.Callable;
 
 /** Issue 13, logistics: jobs J1-J3 from the app's home screen against the server stand-in. */
-public class LogisticsJobsTest extends WalletLogisticsSteps {
+public class LogisticsJobsTest extends AppTestBase {
 
 	/** J1: a price quote for a car between two cities (picked, then swapped), with full insurance. */
 	@Test
@@ -39,14 +29,12 @@ public class LogisticsJobsTest extends WalletLogisticsSteps {
 		hudGone(query);
 
 		tap(query, R.id.tv1);
-		pick(query, "options1", 1);
-		pick(query, "options2", 0);
-		tap(query, "确定");
+		pickOptions(query, "上海市", "上海市");
 		assertEquals("上海市", text(query, R.id.tv1));
 		tap(query, R.id.iv1);
 		assertEquals("深圳市", text(query, R.id.tv1));
 		assertEquals("上海市", text(query, R.id.tv2));
-		pickCar(query, "宝马", "宝马3系", "2017款 320Li 时尚型");
+		pickCar(query, R.id.n3, "宝马", "宝马3系", "2017款 320Li 时尚型");
 		assertEquals("宝马 宝马3系\n2017款 320Li 时尚型", text(query, R.id.tvcarSeries));
 		assertEquals("31.99（万元）", text(query, R.id.tv_guidance));
 		tap(query, "全额保费");
@@ -64,7 +52,7 @@ public class LogisticsJobsTest extends WalletLogisticsSteps {
 	@Test
 	public void placeLogisticsOrder() throws Exception {
 		LogisticsQueryActivity query = queryScreen("13800002002");
-		pickCar(query, "宝马", "宝马3系", "2017款 320Li 时尚型");
+		pickCar(query, R.id.n3, "宝马", "宝马3系", "2017款 320Li 时尚型");
 		final LogisticsAddActivity add = quote(query);
 		// 北京市 to 深圳市: route fee 3000, basic insurance
 		assertEquals("3000", text(add, R.id.tv_money));
@@ -79,16 +67,12 @@ public class LogisticsJobsTest extends WalletLogisticsSteps {
 		tap(add, "确定");
 		assertEquals("2030-05-20", text(add, R.id.tv_start_time));
 		enter(add, R.id.tv_get_address, "北京市朝阳区建国路1号");
-		enter(add, R.id.tv_name, "李四");
-		enter(add, R.id.tv_phone, "13900000001");
-		enter(add, R.id.tv_receive_name, "王五");
-		enter(add, R.id.tv_receive_phone, "13900000002");
-		enter(add, R.id.tv_identification_number, "110101199001011234");
+		contacts(add);
 		tap(add, R.id.tv_vehicle_inspection_place);
 		Intent asked = next(add);
-		VehicleSelectActivity place = Robolectric.buildActivity(VehicleSelectActivity.class, asked).setup().get();
+		VehicleSelectActivity place = start(VehicleSelectActivity.class, asked);
 		((ListView) place.findViewById(R.id.lv)).performItemClick(null, 0, 0);
-		shadowOf(add).receiveResult(asked, shadowOf(place).getResultCode(), shadowOf(place).getResultIntent());
+		result(add, asked, place);
 		assertEquals("发车地验车", text(add, R.id.tv_vehicle_inspection_place));
 		enter(add, R.id.tv_remark, "随车钥匙两把");
 
@@ -98,11 +82,7 @@ public class LogisticsJobsTest extends WalletLogisticsSteps {
 		tap(add, R.id.cb3);
 		tap(add, "提交订单");
 		expectHud(add, "下单成功，请等待物流受理");
-		passUntil("the order screen to close", new Callable<Boolean>() {
-			public Boolean call() {
-				return add.isFinishing();
-			}
-		});
+		expectFinished(add);
 
 		JSONObject o = call("logistics/getOrderlist", "userID", uid(), "pageindex", "1", "pagepernum", "20")
 				.getJSONArray("list").getJSONObject(0);
@@ -130,11 +110,7 @@ public class LogisticsJobsTest extends WalletLogisticsSteps {
 		assertEquals("59.94（万元）", text(add, R.id.tv_car_total_price));
 		tap(add, R.id.tv_start_time);
 		tap(add, "确定");
-		enter(add, R.id.tv_name, "李四");
-		enter(add, R.id.tv_phone, "13900000001");
-		enter(add, R.id.tv_receive_name, "王五");
-		enter(add, R.id.tv_receive_phone, "13900000002");
-		enter(add, R.id.tv_identification_number, "110101199001011234");
+		contacts(add);
 		tap(add, R.id.cb3);
 		tap(add, "提交订单");
 		expectHud(add, "请输入取车地址");
@@ -185,11 +161,7 @@ public class LogisticsJobsTest extends WalletLogisticsSteps {
 
 		tap(detail, "申请修改订单");
 		expectHud(detail, "订单已取消");
-		passUntil("the detail screen to close", new Callable<Boolean>() {
-			public Boolean call() {
-				return detail.isFinishing();
-			}
-		});
+		expectFinished(detail);
 		pullDown(list.findViewById(R.id.lv));
 		expectShown(list, "已取消");
 	}
@@ -197,8 +169,16 @@ public class LogisticsJobsTest extends WalletLogisticsSteps {
 	/** Fills one field of the order through its input dialog. */
 	private static void enter(Activity a, int field, String value) throws Exception {
 		tap(a, field);
-		type(a, R.id.etText, value);
-		tap(a, "提交");
+		answer(a, value);
+	}
+
+	/** The sender (李四), the receiver (王五) and the receiver's ID number. */
+	private static void contacts(Activity add) throws Exception {
+		enter(add, R.id.tv_name, "李四");
+		enter(add, R.id.tv_phone, "13900000001");
+		enter(add, R.id.tv_receive_name, "王五");
+		enter(add, R.id.tv_receive_phone, "13900000002");
+		enter(add, R.id.tv_identification_number, "110101199001011234");
 	}
 
 	/** The logistics query screen, opened from the home screen's entry. */
@@ -209,53 +189,9 @@ public class LogisticsJobsTest extends WalletLogisticsSteps {
 	}
 
 	/** Asks for the quote and opens the order screen the answer leads to. */
-	private static LogisticsAddActivity quote(final Activity query) throws Exception {
+	private static LogisticsAddActivity quote(Activity query) throws Exception {
 		tap(query, "立即询价");
-		passUntil("the quote", new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(query).peekNextStartedActivity() != null;
-			}
-		});
+		waitStarted(query);
 		return open(query, LogisticsAddActivity.class).get();
-	}
-
-	/** Picks the row at index in a column of the options picker now shown. */
-	private static void pick(Activity a, String column, int index) {
-		ListView l = (ListView) a.findViewById(android.R.id.content).findViewWithTag(column);
-		l.performItemClick(null, index, 0);
-	}
-
-	/** Brand, series and model through the three car screens; the first one reports back with result 3. */
-	private static void pickCar(Activity from, String brand, String series, String category) throws Exception {
-		tap(from, R.id.n3);
-		Intent asked = next(from);
-		ActivityController<CarChoose1Activity> c1 = Robolectric.buildActivity(CarChoose1Activity.class, asked).setup();
-		row(c1.get(), "bardName", brand);
-		ActivityController<CarChoose2Activity> c2 = open(c1.get(), CarChoose2Activity.class);
-		row(c2.get(), "seriesName", series);
-		CarChoose3Activity c3 = open(c2.get(), CarChoose3Activity.class).get();
-		row(c3, "categoryName", category);
-		back(c2);
-		CarChoose1Activity first = back(c1);
-		shadowOf(from).receiveResult(asked, shadowOf(first).getResultCode(), shadowOf(first).getResultIntent());
-	}
-
-	/** Taps the row of a car list whose key has this value, once the list has loaded. */
-	private static void row(Activity a, final String key, final String value) throws Exception {
-		final ListView l = (ListView) a.findViewById(R.id.contact_list);
-		final int[] at = { -1 };
-		passUntil(value, new Callable<Boolean>() {
-			public Boolean call() {
-				ListAdapter ad = l.getAdapter();
-				for (int i = 0; ad != null && i < ad.getCount(); i++) {
-					if (value.equals(((Map<?, ?>) ad.getItem(i)).get(key))) {
-						at[0] = i;
-						return true;
-					}
-				}
-				return false;
-			}
-		});
-		l.performItemClick(null, at[0], 0);
 	}
 }

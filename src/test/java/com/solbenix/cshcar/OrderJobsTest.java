@@ -4,11 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.RatingBar;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solbenix.cshcar.bs.BSQuotedOrderActivity;
 import com.solbenix.cshcar.cs.CSDetailActivity;
 import com.solbenix.cshcar.cs.CSOrderActivity;
@@ -23,16 +23,16 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /** Issue 11, jobs H1-H5: buying car sources and the orders of both parties, through the app's screens. */
-public class OrderJobsTest extends SaleOrderSteps {
+public class OrderJobsTest extends AppTestBase {
 
 	/** H1: a buyer orders another dealer's car source from its detail; the deposit is frozen. */
 	@Test
 	public void buyCarSourceWithWalletPassword() throws Exception {
 		String seller = dealer("13822220001");
-		publish(seller, "196900", "3");
+		passat(seller);
 		MainActivity main = buyer("13822220002", "5000");
 		tap(main, "车商红");
-		tapRow(((PullToRefreshListView) main.findViewById(R.id.lv_cs)).getRefreshableView(), "帕萨特");
+		tapRow(list(main, R.id.lv_cs), "帕萨特");
 		CSDetailActivity detail = follow(main, CSDetailActivity.class);
 		tap(detail, R.id.btn2);
 		tap(detail, "继续下单");
@@ -46,7 +46,7 @@ public class OrderJobsTest extends SaleOrderSteps {
 		payOffline(order);
 		expectHud(order, "尾款已支付，等待卖家确认收款");
 		// 1000 a car is frozen; the seller sees the order waiting for the confirmation of the payment
-		assertEquals("3000.00/2000.00", wallet(uid()));
+		assertEquals("3000.00/2000.00", balance(uid()));
 		JSONObject o = orders(seller, "1", false).getJSONObject(0);
 		assertEquals("1 2 373800", o.getString("status") + " " + o.getString("carCount") + " "
 				+ o.getString("totalAmount"));
@@ -56,7 +56,7 @@ public class OrderJobsTest extends SaleOrderSteps {
 	@Test
 	public void carOrderChecks() throws Exception {
 		String seller = dealer("13822220003");
-		Intent i = new Intent().putExtra("car", call("sales/getSalesinfo", "id", publish(seller, "196900", "3"),
+		Intent i = new Intent().putExtra("car", call("sales/getSalesinfo", "id", passat(seller),
 				"userID", "").getJSONObject("data").toString());
 		signIn("13822220003");
 		CSOrderActivity own = start(CSOrderActivity.class, i);
@@ -74,12 +74,10 @@ public class OrderJobsTest extends SaleOrderSteps {
 	@Test
 	public void seeMyOrders() throws Exception {
 		String seller = dealer("13822220005");
-		String car = publish(seller, "196900", "3");
-		walletPassword(seller);
-		recharge("13822220005", seller, "5000");
+		String car = passat(seller);
+		walletReady(seller, "5000");
 		String b = dealer("13822220006");
-		walletPassword(b);
-		recharge("13822220006", b, "30000");
+		walletReady(b, "30000");
 		// from the buyer's other phone: a special-sale car, a car source and a bidding request whose bid wins
 		String pay = MD5.getMD5(PAY);
 		String ss = call("tmh/postBuytmhbympwd", "userID", b, "id", "9002", "carCount", "1", "mpwd", pay)
@@ -95,13 +93,10 @@ public class OrderJobsTest extends SaleOrderSteps {
 				.getJSONObject(0).getString("id");
 		assertEquals("1", call("find/postBid", "userID", b, "id", bid).getString("c"));
 
-		MainActivity main = signIn("13822220006");
-		tap(main, "我的");
-		tap(main, R.id.rl_order);
-		MyOrderActivity my = follow(main, MyOrderActivity.class);
+		MyOrderActivity my = myOrders(signIn("13822220006"));
 		tap(my, "特惠四S订单");
 		MySSOrderActivity ssList = follow(my, MySSOrderActivity.class);
-		ListView l = ((PullToRefreshListView) ssList.findViewById(R.id.lv)).getRefreshableView();
+		ListView l = list(ssList, R.id.lv);
 		List<String> rows = waitRows(l, 1);
 		assertTrue(rows.get(0), rows.get(0).contains("待支付尾款") && rows.get(0).contains("担保定金: 5000元"));
 		tap(ssList, "待收款");
@@ -115,14 +110,14 @@ public class OrderJobsTest extends SaleOrderSteps {
 
 		tap(my, "PT订单");
 		PMySellOrderActivity ptList = follow(my, PMySellOrderActivity.class);
-		tapRow(((PullToRefreshListView) ptList.findViewById(R.id.lv)).getRefreshableView(), "帕萨特");
+		tapRow(list(ptList, R.id.lv), "帕萨特");
 		CSOrderActivity csOrder = follow(ptList, CSOrderActivity.class);
 		expectShown(csOrder, cs);
 		assertEquals("支付尾款 自提", text(csOrder, R.id.btn1) + " " + text(csOrder, R.id.btn_get_car));
 
 		tap(my, "拍卖订单");
 		PMyOrderActivity bidList = follow(my, PMyOrderActivity.class);
-		tapRow(((PullToRefreshListView) bidList.findViewById(R.id.lv)).getRefreshableView(), "宝马3系");
+		tapRow(list(bidList, R.id.lv), "宝马3系");
 		BSQuotedOrderActivity bidOrder = follow(bidList, BSQuotedOrderActivity.class);
 		expectShown(bidOrder, "竞价管理");
 		assertEquals("支付尾款", text(bidOrder, R.id.btn1));
@@ -132,10 +127,9 @@ public class OrderJobsTest extends SaleOrderSteps {
 	@Test
 	public void moveOrderThroughItsStates() throws Exception {
 		String seller = dealer("13822220007");
-		String car = publish(seller, "196900", "3");
+		String car = passat(seller);
 		String b = dealer("13822220008");
-		walletPassword(b);
-		recharge("13822220008", b, "5000");
+		walletReady(b, "5000");
 		buyCar(b, car, "1");
 
 		step(carOrder("13822220008", false, "待支付尾款"), "支付尾款", "尾款已支付，等待卖家确认收款", "线下支付", "确定");
@@ -152,8 +146,8 @@ public class OrderJobsTest extends SaleOrderSteps {
 		assertEquals("评价", text(o, R.id.btn4));
 		carOrder("13822220007", true, "交易成功");
 		// the buyer's deposit has gone to the seller
-		assertEquals("4000.00/0.00", wallet(b));
-		assertEquals("1000.00/0.00", wallet(seller));
+		assertEquals("4000.00/0.00", balance(b));
+		assertEquals("1000.00/0.00", balance(seller));
 	}
 
 	/** H3 on a special-sale order: the platform takes the seller's steps, the buyer's buttons the others. */
@@ -181,25 +175,24 @@ public class OrderJobsTest extends SaleOrderSteps {
 		expectHud(o, "交易完成");
 		ssOrder(main, "交易成功");
 		// the deposit is spent
-		assertEquals("5000.00/0.00", wallet(uid()));
+		assertEquals("5000.00/0.00", balance(uid()));
 	}
 
 	/** H4: the buyer cancels a paid order (the deposit comes back), then deletes it from the list. */
 	@Test
 	public void cancelAndDeleteOrder() throws Exception {
 		String seller = dealer("13822220010");
-		String car = publish(seller, "196900", "3");
+		String car = passat(seller);
 		String b = dealer("13822220011");
-		walletPassword(b);
-		recharge("13822220011", b, "5000");
+		walletReady(b, "5000");
 		confirm(b, buyCar(b, car, "2"), "1");
-		assertEquals("3000.00/2000.00", wallet(b));
+		assertEquals("3000.00/2000.00", balance(b));
 
 		CSOrderActivity o = carOrder("13822220011", false, "等待卖家收款");
 		assertEquals("取消订单", text(o, R.id.btn4));
 		tap(o, R.id.btn4);
 		expectHud(o, "订单已取消");
-		assertEquals("5000.00/0.00", wallet(b));
+		assertEquals("5000.00/0.00", balance(b));
 		assertEquals("3", call("sales/getSalesinfo", "id", car).getJSONObject("data").getString("haveSaleCarNumber"));
 
 		o = carOrder("13822220011", false, "交易取消");
@@ -212,10 +205,9 @@ public class OrderJobsTest extends SaleOrderSteps {
 	@Test
 	public void frozenOrderOffersCustomerService() throws Exception {
 		String seller = dealer("13822220014");
-		String car = publish(seller, "196900", "3");
+		String car = passat(seller);
 		String b = dealer("13822220015");
-		walletPassword(b);
-		recharge("13822220015", b, "5000");
+		walletReady(b, "5000");
 		confirm(seller, buyCar(b, car, "1"), "-2");
 
 		CSOrderActivity o = carOrder("13822220015", false, "交易冻结");
@@ -230,10 +222,9 @@ public class OrderJobsTest extends SaleOrderSteps {
 	@Test
 	public void rateFinishedOrder() throws Exception {
 		String seller = dealer("13822220012");
-		String car = publish(seller, "196900", "3");
+		String car = passat(seller);
 		String b = dealer("13822220013");
-		walletPassword(b);
-		recharge("13822220013", b, "5000");
+		walletReady(b, "5000");
 		String no = buyCar(b, car, "1");
 		String[][] steps = { { b, "1" }, { seller, "2" }, { seller, "3" }, { b, "4" }, { seller, "5" }, { b, "6" } };
 		for (String[] s : steps) {
@@ -258,7 +249,7 @@ public class OrderJobsTest extends SaleOrderSteps {
 		expectShown(page, "13822220012");
 		tap(page, R.id.ll_comment);
 		CommentListActivity reviews = follow(page, CommentListActivity.class);
-		List<String> rows = waitRows(((PullToRefreshListView) reviews.findViewById(R.id.lv)).getRefreshableView(), 1);
+		List<String> rows = waitRows(list(reviews, R.id.lv), 1);
 		assertTrue(rows.get(0), rows.get(0).contains("车况很好，发货及时"));
 		JSONObject c = call("common/getCommentlistbyuserID", "ID", seller, "pageindex", "1").getJSONArray("list")
 				.getJSONObject(0);
@@ -267,23 +258,40 @@ public class OrderJobsTest extends SaleOrderSteps {
 
 	// ---- steps
 
+	/** A car source of the seller: 3 大众 帕萨特 at 196900; its id. */
+	private static String passat(String seller) throws Exception {
+		return publish(seller, "大众", "帕萨特", "2017款 280TSI DSG尊荣版", "196900", "1", "上海市", "3", "");
+	}
+
+	/** From the user's other phone, the buyer orders a car source (paid from the wallet); returns the order number. */
+	private static String buyCar(String buyerId, String carId, String count) throws Exception {
+		return ok(call("sales/postBuycarbympwd", "userID", buyerId, "id", carId, "carCount", count, "isAdvances",
+				"0", "amount", "", "ownExtraction", "1", "sellAddress", "北京市 北京市 东城区", "takeTime", "2030-01-01",
+				"remark", "", "mpwd", MD5.getMD5(PAY), "version", "1.0.0")).getString("orderid");
+	}
+
+	/** A party's step on an order, from that party's other phone. */
+	private static void confirm(String userID, String order, String confirm) throws Exception {
+		ok(call("order/postOrderConfirm", "userID", userID, "id", order, "type", "1", "confirm", confirm, "version",
+				"1.0.0"));
+	}
+
+	/** The order lists (MyOrderActivity), from tab 4 (我的) of the home screen. */
+	private static MyOrderActivity myOrders(MainActivity main) throws Exception {
+		tap(main, "我的");
+		tap(main, R.id.rl_order);
+		return follow(main, MyOrderActivity.class);
+	}
+
 	/** Logs in and opens the car-source order from tab 4, PT订单 (sell: its 卖车订单 tab); the row shows the state. */
 	private CSOrderActivity carOrder(String phone, boolean sell, String state) throws Exception {
 		PMySellOrderActivity list = myCarOrders(signIn(phone), sell);
-		tapRow(((PullToRefreshListView) list.findViewById(R.id.lv)).getRefreshableView(), state);
-		final CSOrderActivity o = follow(list, CSOrderActivity.class);
-		passUntil("the order", new Callable<Boolean>() {
-			public Boolean call() {
-				return text(o, R.id.tvorderID).length() > 0;
-			}
-		});
-		return o;
+		tapRow(list(list, R.id.lv), state);
+		return expectFilled(follow(list, CSOrderActivity.class), R.id.tvorderID);
 	}
 
 	private static PMySellOrderActivity myCarOrders(MainActivity main, boolean sell) throws Exception {
-		tap(main, "我的");
-		tap(main, R.id.rl_order);
-		MyOrderActivity my = follow(main, MyOrderActivity.class);
+		MyOrderActivity my = myOrders(main);
 		tap(my, "PT订单");
 		PMySellOrderActivity list = follow(my, PMySellOrderActivity.class);
 		if (sell) {
@@ -294,19 +302,15 @@ public class OrderJobsTest extends SaleOrderSteps {
 
 	/** The special-sale order from tab 4, 特惠四S订单; the row shows the state. */
 	private static SSCarOrderActivity ssOrder(MainActivity main, String state) throws Exception {
-		tap(main, "我的");
-		tap(main, R.id.rl_order);
-		MyOrderActivity my = follow(main, MyOrderActivity.class);
+		MyOrderActivity my = myOrders(main);
 		tap(my, "特惠四S订单");
 		MySSOrderActivity list = follow(my, MySSOrderActivity.class);
-		tapRow(((PullToRefreshListView) list.findViewById(R.id.lv)).getRefreshableView(), state);
-		final SSCarOrderActivity o = follow(list, SSCarOrderActivity.class);
-		passUntil("the order", new Callable<Boolean>() {
-			public Boolean call() {
-				return text(o, R.id.tvorderID).length() > 0;
-			}
-		});
-		return o;
+		tapRow(list(list, R.id.lv), state);
+		return expectFilled(follow(list, SSCarOrderActivity.class), R.id.tvorderID);
+	}
+
+	private static boolean shown(Activity a, int id) {
+		return a.findViewById(id).isShown();
 	}
 
 	/** Taps the order's main button with this label, answers the dialogs, and waits for the server's word. */
@@ -320,7 +324,7 @@ public class OrderJobsTest extends SaleOrderSteps {
 		expectHud(o, answer);
 	}
 
-	private static Callable<Boolean> shownCheck(final android.app.Activity a, final int id) {
+	private static Callable<Boolean> shownCheck(final Activity a, final int id) {
 		return new Callable<Boolean>() {
 			public Boolean call() {
 				return shown(a, id);

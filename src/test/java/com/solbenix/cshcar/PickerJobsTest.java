@@ -74,15 +74,15 @@ public class PickerJobsTest extends CarSourceSteps {
 		uncover(brands);
 		assertTrue(brands.isFinishing());
 		result(brands);
-		assertEquals("奥迪A6L 2017款 50 TFSI quattro 尊享型", label(add, R.id.tvcarSeries));
-		assertEquals("65.88（万元）", label(add, R.id.tv_guidance));
+		assertEquals("奥迪A6L 2017款 50 TFSI quattro 尊享型", text(add, R.id.tvcarSeries));
+		assertEquals("65.88（万元）", text(add, R.id.tv_guidance));
 		assertFalse(add.findViewById(R.id.tv_guidance).isEnabled());
 
 		// a car picked anew drops the colours chosen for the old one
 		pickColours(add, R.id.tvselColor, "白色", "黑色");
-		assertEquals("白色/黑色", label(add, R.id.tvselColor));
+		assertEquals("白色/黑色", text(add, R.id.tvselColor));
 		pickCar(add, R.id.tvcarSeries, "宝马", "宝马3系", "320Li");
-		assertEquals("", label(add, R.id.tvselColor));
+		assertEquals("", text(add, R.id.tvselColor));
 		assertEquals("", BaseActivity.Car_outColor);
 	}
 
@@ -106,7 +106,7 @@ public class PickerJobsTest extends CarSourceSteps {
 		tapRow(list(inner), "米色");
 		uncover(outer);
 		result(outer);
-		assertEquals("白色/米色", label(add, R.id.tvselColor));
+		assertEquals("白色/米色", text(add, R.id.tvselColor));
 
 		// a series the car data has no colours for
 		BaseActivity.Car_seriesID = "999";
@@ -175,10 +175,10 @@ public class PickerJobsTest extends CarSourceSteps {
 		idle();
 		assertEquals(Arrays.asList("广州市", "深圳市", "珠海市"), items(cities));
 		tap(add, "确定");
-		assertEquals("广州市", label(add, R.id.tv_car_city));
+		assertEquals("广州市", text(add, R.id.tv_car_city));
 		tap(add, R.id.tv_car_city);
 		pickOptions(add, "浙江省", "杭州市");
-		assertEquals("浙江省 杭州市", label(add, R.id.tv_car_city));
+		assertEquals("浙江省 杭州市", text(add, R.id.tv_car_city));
 	}
 
 	/** The image picker over the phone's pictures: choose in the grid, preview, the limit, the big picture. */
@@ -195,7 +195,7 @@ public class PickerJobsTest extends CarSourceSteps {
 		assertEquals(b, ((ImgLocalItem) grid.getAdapter().getItem(1)).sourcePath);
 		assertFalse(picker.findViewById(R.id.tvPreview).isEnabled());
 		tapCell(grid, 2, R.id.ivSelected);
-		assertEquals("预览(1)", label(picker, R.id.tvPreview));
+		assertEquals("预览(1)", text(picker, R.id.tvPreview));
 		// the preview shows the chosen one; 完成 there hands it to the form
 		tap(picker, "预览(1)");
 		ImgListZoomActivity zoom = open(picker, ImgListZoomActivity.class).get();
@@ -246,7 +246,7 @@ public class PickerJobsTest extends CarSourceSteps {
 		ImgBucketChooseActivity picker = open(add, ImgBucketChooseActivity.class).get();
 		GridView grid = pictures(picker);
 		grid.performItemClick(null, 0, 0);
-		String taken = camera(picker);
+		String taken = camera(picker, Color.BLACK);
 		ImgOneZoomActivity big = open(picker, ImgOneZoomActivity.class).get();
 		tap(big, "完成");
 		backTo(big, add);
@@ -295,7 +295,7 @@ public class PickerJobsTest extends CarSourceSteps {
 	}
 
 	private static String labels(Activity search) {
-		return label(search, R.id.tv1) + " " + label(search, R.id.tv2) + " " + label(search, R.id.tv3);
+		return text(search, R.id.tv1) + " " + text(search, R.id.tv2) + " " + text(search, R.id.tv3);
 	}
 
 	/** The filter the search screen hands back (result 4). */

@@ -7,13 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
@@ -35,7 +30,7 @@ import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 /** Jobs C1-C4: profile state, profile editing, real-name verification, points. */
-public class ProfileJobsTest extends StartSteps {
+public class ProfileJobsTest extends AppTestBase {
 
 	private static final String PHONE = "13800000001";
 	/** A well-formed ID number (region 110105, born 1949-12-31, check digit X). */
@@ -49,15 +44,15 @@ public class ProfileJobsTest extends StartSteps {
 	public void personalInfoShowsCompletenessAndVerification() throws Exception {
 		ActivityController<MainActivity> screen = myPage(PHONE, false);
 		final MainActivity main = screen.get();
-		waitText(main, R.id.tv_unread_num, "(未认证)");
+		expectText(main, R.id.tv_unread_num, "(未认证)");
 		tap(main, R.id.rl_my_user);
 		PersonalInfoActivity info = follow(main, PersonalInfoActivity.class);
-		waitText(info, R.id.user_status, "(待完善)");
+		expectText(info, R.id.user_status, "(待完善)");
 		assertEquals("(未认证)", text(info, R.id.verified_status));
 
 		server.approveVerification(PHONE);
 		screen.pause().resume();
-		waitText(main, R.id.tv_unread_num, "(已认证)");
+		expectText(main, R.id.tv_unread_num, "(已认证)");
 		assertEquals(View.VISIBLE, main.findViewById(R.id.icon_check).getVisibility());
 		tap(main, R.id.rl_my_user);
 		info = follow(main, PersonalInfoActivity.class);
@@ -75,7 +70,7 @@ public class ProfileJobsTest extends StartSteps {
 		MainActivity main = screen.get();
 		tap(main, R.id.item1);
 		UserInfoActivity form = follow(main, UserInfoActivity.class);
-		waitText(form, R.id.tvcontactPhone, PHONE);
+		expectText(form, R.id.tvcontactPhone, PHONE);
 		File head = headPhoto(form, Color.ORANGE);
 		type(form, R.id.tvuserName, "张三");
 		type(form, R.id.tv_position, "销售经理");
@@ -84,7 +79,8 @@ public class ProfileJobsTest extends StartSteps {
 		tap(form, "综合商家");
 		mainBrands(form, 0, 1);
 		assertEquals("奥迪,宝马", text(form, R.id.tvmainBrand));
-		area(form, 2, 1, 1);
+		tap(form, R.id.rlitem8);
+		pickOptions(form, "广东省", "深圳市", "南山区");
 		assertEquals("广东省 深圳市 南山区", text(form, R.id.tvarea));
 		type(form, R.id.tvaddress, "科技园路1号");
 		tap(form, R.id.item12);
@@ -99,18 +95,18 @@ public class ProfileJobsTest extends StartSteps {
 		assertArrayEquals(Files.readAllBytes(head.toPath()), download(saved.getString("userHeadUrl")));
 
 		screen.pause().resume();
-		waitText(main, R.id.userName, "张三 销售经理");
+		expectText(main, R.id.userName, "张三 销售经理");
 		assertEquals("深圳红车汽贸", text(main, R.id.userAddress));
 		tap(main, R.id.item1);
 		form = follow(main, UserInfoActivity.class);
-		waitText(form, R.id.tvuserName, "张三");
+		expectText(form, R.id.tvuserName, "张三");
 		assertEquals("综合商家", text(form, R.id.tvbusinessNature));
 		assertEquals("奥迪,宝马", text(form, R.id.tvmainBrand));
 		assertEquals("广东省 深圳市 南山区", text(form, R.id.tvarea));
 		assertEquals("科技园路1号", text(form, R.id.tvaddress));
 		tap(main, R.id.rl_my_user);
 		PersonalInfoActivity info = follow(main, PersonalInfoActivity.class);
-		waitText(info, R.id.user_status, "(已完善)");
+		expectText(info, R.id.user_status, "(已完善)");
 	}
 
 	/** C2 rules: no head photo, then no name, stop the save before anything is sent. */
@@ -118,7 +114,7 @@ public class ProfileJobsTest extends StartSteps {
 	public void profileNeedsHeadPhotoAndName() throws Exception {
 		user(PHONE, false);
 		UserInfoActivity form = start(UserInfoActivity.class);
-		waitText(form, R.id.tvcontactPhone, PHONE);
+		expectText(form, R.id.tvcontactPhone, PHONE);
 		tap(form, R.id.item12);
 		assertEquals("请选择头像", hud(form));
 		later(1100);
@@ -134,7 +130,7 @@ public class ProfileJobsTest extends StartSteps {
 	public void verifiedUsersProfileIsReadOnly() throws Exception {
 		user(PHONE, true);
 		UserInfoActivity form = start(UserInfoActivity.class);
-		waitText(form, R.id.item12, "如需修改个人信息请与客服联系");
+		expectText(form, R.id.item12, "如需修改个人信息请与客服联系");
 		assertFalse(form.findViewById(R.id.tvuserName).isEnabled());
 		assertFalse(form.findViewById(R.id.rlitem8).isEnabled());
 		tap(form, R.id.item12);
@@ -167,7 +163,7 @@ public class ProfileJobsTest extends StartSteps {
 		MainActivity home = follow(verify, MainActivity.class);
 		assertTrue(home.getIntent().getBooleanExtra("isEdit", false));
 		assertEquals(View.VISIBLE, home.findViewById(R.id.home4).getVisibility());
-		waitText(home, R.id.tv_unread_num, "(已完善/待审核)");
+		expectText(home, R.id.tv_unread_num, "(已完善/待审核)");
 
 		JSONObject auth = call("personal/getNameAuth", "userID", BaseActivity.g_user.getString("userID"))
 				.getJSONObject("data");
@@ -180,7 +176,7 @@ public class ProfileJobsTest extends StartSteps {
 		assertEquals("(待审核)", text(info, R.id.verified_status));
 		tap(info, R.id.rl_verified);
 		verify = follow(info, VerifiedActivityNew.class);
-		waitText(verify, R.id.btn_submit, "待审核");
+		expectText(verify, R.id.btn_submit, "待审核");
 		assertEquals(ID_NUMBER, text(verify, R.id.et_id_card));
 	}
 
@@ -214,7 +210,7 @@ public class ProfileJobsTest extends StartSteps {
 			}
 		});
 		verify = start(VerifiedActivityNew.class);
-		waitText(verify, R.id.btn_submit, "已认证");
+		expectText(verify, R.id.btn_submit, "已认证");
 		assertFalse(verify.findViewById(R.id.btn_submit).isClickable());
 		assertFalse(verify.findViewById(R.id.ll_id_card_front).isClickable());
 	}
@@ -226,7 +222,7 @@ public class ProfileJobsTest extends StartSteps {
 		MainActivity main = enterApp().get();
 		tap(main, R.id.btnRight2);
 		MyPointsActivity points = follow(main, MyPointsActivity.class);
-		waitText(points, R.id.tvScore, "5 积分");
+		expectText(points, R.id.tvScore, "5 积分");
 		ListView history = (ListView) points.findViewById(R.id.listView1);
 		assertEquals(1, history.getAdapter().getCount());
 		View row = history.getAdapter().getView(0, null, history);
@@ -235,19 +231,11 @@ public class ProfileJobsTest extends StartSteps {
 
 		tap(main, R.id.btnRight2);
 		points = follow(main, MyPointsActivity.class);
-		waitText(points, R.id.tvScore, "5 积分");
+		expectText(points, R.id.tvScore, "5 积分");
 		assertEquals(1, ((ListView) points.findViewById(R.id.listView1)).getAdapter().getCount());
 	}
 
 	// ---- steps
-
-	private static void waitText(final Activity a, final int id, final String text) throws Exception {
-		waitFor(text + " on " + a.getClass().getSimpleName(), new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(text(a, id));
-			}
-		});
-	}
 
 	/** 头像 → 从相册中选择: the gallery app writes its 600x600 crop where the form asked for it. */
 	private static File headPhoto(UserInfoActivity form, Color colour) throws Exception {
@@ -276,19 +264,7 @@ public class ProfileJobsTest extends StartSteps {
 			list.performItemClick(null, r, 0);
 		}
 		tap(brands, R.id.btnRight);
-		assertTrue(brands.isFinishing());
-		shadowOf(form).receiveResult(open, shadowOf(brands).getResultCode(), shadowOf(brands).getResultIntent());
-	}
-
-	/** 所在地区: province, city and district rows in the picker, then 确定. */
-	private static void area(UserInfoActivity form, int province, int city, int district) throws Exception {
-		tap(form, R.id.rlitem8);
-		View picker = form.findViewById(android.R.id.content).findViewWithTag("OptionsPickerView");
-		int[] pick = { province, city, district };
-		for (int i = 0; i < 3; i++) {
-			((ListView) picker.findViewWithTag("options" + (i + 1))).performItemClick(null, pick[i], 0);
-		}
-		tap(form, "确定");
+		result(form, open, brands);
 	}
 
 	/**
@@ -297,7 +273,7 @@ public class ProfileJobsTest extends StartSteps {
 	 */
 	private static void takePhoto(ActivityController<VerifiedActivityNew> form, int slot, Color colour)
 			throws Exception {
-		Robolectric.setupContentProvider(EmptyMediaStore.class, MediaStore.AUTHORITY);
+		mediaStore();
 		tap(form.get(), slot);
 		final ImgBucketChooseActivity picker = follow(form.get(), ImgBucketChooseActivity.class);
 		final GridView grid = (GridView) picker.findViewById(R.id.gvImages);
@@ -307,56 +283,9 @@ public class ProfileJobsTest extends StartSteps {
 			}
 		});
 		grid.performItemClick(null, 0, 0);
-		Intent camera = next(picker);
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		picture(new File(out.getPath()), colour);
-		shadowOf(picker).receiveResult(camera, Activity.RESULT_OK, null);
+		camera(picker, colour);
 		ImgOneZoomActivity zoom = follow(picker, ImgOneZoomActivity.class);
 		tap(zoom, "完成");
 		form.newIntent(next(zoom));
-	}
-
-	/**
-	 * The phone's media store, holding no pictures yet. The system scans a file that is handed to
-	 * the camera (targetSdk below 30) and gets the file's address back.
-	 */
-	public static class EmptyMediaStore extends ContentProvider {
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle scanned = new Bundle();
-			scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return scanned;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			return new MatrixCursor(projection);
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/jpeg";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 }

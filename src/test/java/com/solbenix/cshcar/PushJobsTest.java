@@ -12,20 +12,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Push: a message pushed to the device reaches MyReceiver, then MainActivity's receiver, and raises its dots. */
-public class PushJobsTest extends Issue14Steps {
-
-	@Test
-	public void pushedMessageSetsDots() throws Exception {
-		MainActivity main = home("13800000001");
-		tap(main, R.id.rgbtn4);
-		assertEquals(View.GONE, main.findViewById(R.id.dnews).getVisibility());
-		PushAgent.getInstance(main).deliver(main, message("MCnews", "MCwallet"));
-		shadowIdle();
-		assertEquals(View.VISIBLE, main.findViewById(R.id.dnews).getVisibility());
-		assertEquals(View.VISIBLE, main.findViewById(R.id.dwallet).getVisibility());
-		assertEquals(View.GONE, main.findViewById(R.id.dbs).getVisibility());
-	}
+/**
+ * Push: a message pushed to the device reaches MyReceiver, then MainActivity's receiver, and raises its dots
+ * (in front: ShellJobsTest.messageDotsShowAndClearWhenTheirScreenIsOpened).
+ */
+public class PushJobsTest extends AppTestBase {
 
 	/** A message arriving while the home screen is in the background shows its dot when the screen comes back. */
 	@Test
@@ -35,7 +26,7 @@ public class PushJobsTest extends Issue14Steps {
 		MainActivity main = screen.get();
 		screen.pause();
 		PushAgent.getInstance(main).deliver(main, message("MClogc"));
-		shadowIdle();
+		idle();
 		assertEquals(View.GONE, main.findViewById(R.id.dlogc).getVisibility());
 		screen.resume();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.dlogc).getVisibility());

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.ListView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solbenix.cshcar.bs.BSDetailActivity;
 import com.solbenix.cshcar.bs.BSQuotedAddActivity;
 import com.solbenix.cshcar.bs.BSQuotedListActivity;
@@ -22,24 +21,46 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
 /** Jobs F1-F5: quotes on price enquiries, bids on bidding requests, the winning bid, my quotes. */
-public class QuoteJobsTest extends RequestSteps {
+public class QuoteJobsTest extends AppTestBase {
 
 	private static final String A = "13800000001";
 	private static final String B = "13800000002";
 	private static final String C = "13800000003";
 
-	/** The user logs in on this phone (the login screen opens the home screen). */
-	private ActivityController<MainActivity> home(String phone) throws Exception {
-		return open(login(phone, "abc123"), MainActivity.class);
+	/** B posts a bidding request for an 奥迪A4L; A bids 5000 off it, C 8000 off. Returns the ids of B, A and C. */
+	private String[] twoBids() throws Exception {
+		String b = dealer(B);
+		walletReady(b, "5000");
+		String bs = postBidding(b, "奥迪A4L", "2017款 40 TFSI 进取型", "309800");
+		String a = dealer(A);
+		walletReady(a, "1000");
+		bid(a, bs, "5000");
+		String c = dealer(C);
+		walletReady(c, "1000");
+		bid(c, bs, "8000");
+		return new String[] { b, a, c };
 	}
 
-	private static ListView list(android.app.Activity a, int id) {
-		return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
+	/** B logs in and opens its 奥迪A4L bidding request from its own requests (their bidding tab). */
+	private static BSDetailActivity myBidding() throws Exception {
+		MainActivity main = signIn(B);
+		tap(main, R.id.ll_my_cars);
+		MyFCActivity my = open(main, MyFCActivity.class).get();
+		tap(my, R.id.radio_button_test_003);
+		tapRow(list(my, R.id.lv), "奥迪A4L");
+		return open(my, BSDetailActivity.class).get();
+	}
+
+	/** A dealer's quote on a price enquiry. */
+	private static void quote(String userID, String requestId, String discount) throws Exception {
+		ok(call("find/postPrice2", "userID", userID, "id", requestId, "favorableIsDown", "1", "favorableType", "0",
+				"favorableMoney", discount, "favorableDot", "", "takeTime", "7", "validityTime", "24",
+				"haveAccessories", "0", "accessoriesMoney", "", "accessoriesDescrption", "", "quoteFreightCost", "",
+				"remark", "", "destination", "广东省 广州市", "version", "1.0.0"));
 	}
 
 	/** The request as its detail screen hands it on (getFindinfobydatatype2/3). */
@@ -53,29 +74,25 @@ public class QuoteJobsTest extends RequestSteps {
 		String b = dealer(B);
 		String fc = postEnquiry(b, "奥迪A4L", "2017款 40 TFSI 进取型", "0", "1", "");
 		dealer(A);
-		ActivityController<MainActivity> mc = home(A);
-		MainActivity main = mc.get();
+		MainActivity main = signIn(A);
 		tap(main, R.id.rgbtn3);
 		tapRow(list(main, R.id.lv_fs), "奥迪A4L");
-		ActivityController<FCDetailActivity> dc = open(main, FCDetailActivity.class);
-		FCDetailActivity det = dc.get();
-		cover(mc);
+		FCDetailActivity det = open(main, FCDetailActivity.class).get();
 		expectShown(det, "编号：XC" + fc);
 		tap(det, "我要报价");
 		FCQuotedAddActivity add = open(det, FCQuotedAddActivity.class).get();
-		cover(dc);
 		tap(add, R.id.rl_layout);
-		pickArea(add, 2, 0);
+		pickOptions(add, "广东省", "广州市");
 		tap(add, R.id.etfavorableMoney);
 		answer(add, "8000");
 		tap(add, R.id.btn1);
 		expectHud(add, "报价成功");
 		expectFinished(add);
-		back(dc);
+		uncover(det);
 		expectShown(det, "已报价");
 
 		// the requester sees the quote
-		MainActivity main2 = home(B).get();
+		MainActivity main2 = signIn(B);
 		tap(main2, R.id.ll_my_cars);
 		MyFCActivity my = open(main2, MyFCActivity.class).get();
 		tapRow(list(my, R.id.lv), "奥迪A4L");
@@ -98,7 +115,7 @@ public class QuoteJobsTest extends RequestSteps {
 		tap(add, R.id.btn1);
 		expectHud(add, "请先选择车源所在地");
 		tap(add, R.id.rl_layout);
-		pickArea(add, 2, 0);
+		pickOptions(add, "广东省", "广州市");
 		tap(add, R.id.btn1);
 		expectHud(add, "请先填写金额");
 		tap(add, R.id.etfavorableMoney);
@@ -121,23 +138,19 @@ public class QuoteJobsTest extends RequestSteps {
 	@Test
 	public void f2BidOnBiddingRequest() throws Exception {
 		String b = dealer(B);
-		walletReady(B, b, "5000");
+		walletReady(b, "5000");
 		postBidding(b, "奥迪A4L", "2017款 40 TFSI 进取型", "309800");
 		String a = dealer(A);
-		walletReady(A, a, "3000");
-		ActivityController<MainActivity> mc = home(A);
-		MainActivity main = mc.get();
+		walletReady(a, "3000");
+		MainActivity main = signIn(A);
 		tap(main, R.id.rgbtn3);
 		tapRow(list(main, R.id.lv_fs), "奥迪A4L");
-		ActivityController<BSDetailActivity> dc = open(main, BSDetailActivity.class);
-		BSDetailActivity det = dc.get();
-		cover(mc);
+		BSDetailActivity det = open(main, BSDetailActivity.class).get();
 		expectShown(det, "已有0人参与竞价");
 		tap(det, "我要报价");
 		BSQuotedAddActivity add = open(det, BSQuotedAddActivity.class).get();
-		cover(dc);
 		tap(add, R.id.tvdestination);
-		pickArea(add, 2, 0);
+		pickOptions(add, "广东省", "广州市");
 		tap(add, R.id.etfavorableMoney);
 		answer(add, "5000");
 		tap(add, R.id.cbPool);
@@ -145,9 +158,9 @@ public class QuoteJobsTest extends RequestSteps {
 		password(add, "请输入钱包支付密码", PAY);
 		expectHud(add, "竞价成功");
 		expectFinished(add);
-		assertEquals("2000.00/1000.00", wallet(a).getString("available") + "/" + wallet(a).getString("freeze"));
+		assertEquals("2000.00/1000.00", balance(a));
 
-		back(dc);
+		uncover(det);
 		expectShown(det, "已有1人参与竞价");
 		tap(det, R.id.rl_view_list);
 		BSQuotedListActivity bids = open(det, BSQuotedListActivity.class).get();
@@ -158,16 +171,16 @@ public class QuoteJobsTest extends RequestSteps {
 	@Test
 	public void f2ChecksAndShortBalance() throws Exception {
 		String b = dealer(B);
-		walletReady(B, b, "5000");
+		walletReady(b, "5000");
 		String bs = postBidding(b, "奥迪A4L", "2017款 40 TFSI 进取型", "309800");
-		walletReady(A, dealer(A), null);
+		walletReady(dealer(A), null);
 		login(A, "abc123");
 		BSQuotedAddActivity add = start(BSQuotedAddActivity.class, new Intent(RuntimeEnvironment.getApplication(),
 				BSQuotedAddActivity.class).putExtra("car", request("3", bs).toString()));
 		tap(add, R.id.btn1);
 		expectHud(add, "请先选择车源所在地");
 		tap(add, R.id.tvdestination);
-		pickArea(add, 2, 0);
+		pickOptions(add, "广东省", "广州市");
 		tap(add, R.id.btn1);
 		expectHud(add, "请先同意惠驰协议");
 		tap(add, R.id.cbPool);
@@ -184,22 +197,8 @@ public class QuoteJobsTest extends RequestSteps {
 
 	@Test
 	public void f3RequesterSeesTheBidsAndOpensOne() throws Exception {
-		String b = dealer(B);
-		walletReady(B, b, "5000");
-		String bs = postBidding(b, "奥迪A4L", "2017款 40 TFSI 进取型", "309800");
-		String a = dealer(A);
-		walletReady(A, a, "1000");
-		bid(a, bs, "5000");
-		String c = dealer(C);
-		walletReady(C, c, "1000");
-		bid(c, bs, "8000");
-
-		MainActivity main = home(B).get();
-		tap(main, R.id.ll_my_cars);
-		MyFCActivity my = open(main, MyFCActivity.class).get();
-		tap(my, R.id.radio_button_test_003);
-		tapRow(list(my, R.id.lv), "奥迪A4L");
-		BSDetailActivity det = open(my, BSDetailActivity.class).get();
+		twoBids();
+		BSDetailActivity det = myBidding();
 		expectShown(det, "已有2人参与竞价");
 		tap(det, "查看报价");
 		BSQuotedListActivity bids = open(det, BSQuotedListActivity.class).get();
@@ -237,22 +236,9 @@ public class QuoteJobsTest extends RequestSteps {
 
 	@Test
 	public void f4ChooseTheWinningBid() throws Exception {
-		String b = dealer(B);
-		walletReady(B, b, "5000");
-		String bs = postBidding(b, "奥迪A4L", "2017款 40 TFSI 进取型", "309800");
-		String a = dealer(A);
-		walletReady(A, a, "1000");
-		bid(a, bs, "5000");
-		String c = dealer(C);
-		walletReady(C, c, "1000");
-		bid(c, bs, "8000");
-
-		MainActivity main = home(B).get();
-		tap(main, R.id.ll_my_cars);
-		MyFCActivity my = open(main, MyFCActivity.class).get();
-		tap(my, R.id.radio_button_test_003);
-		tapRow(list(my, R.id.lv), "奥迪A4L");
-		BSDetailActivity det = open(my, BSDetailActivity.class).get();
+		String[] ids = twoBids();
+		String b = ids[0], a = ids[1], c = ids[2];
+		BSDetailActivity det = myBidding();
 		expectShown(det, "查看报价");
 		tap(det, "查看报价");
 		BSQuotedListActivity bids = open(det, BSQuotedListActivity.class).get();
@@ -278,12 +264,12 @@ public class QuoteJobsTest extends RequestSteps {
 	@Test
 	public void f5MyQuotesAndBidsByStatus() throws Exception {
 		String b = dealer(B);
-		walletReady(B, b, "10000");
+		walletReady(b, "10000");
 		String won = postBidding(b, "奥迪A4L", "2017款 40 TFSI 进取型", "309800");
 		String open = postBidding(b, "奥迪A6L", "2017款 TFSI 技术型", "411800");
 		String fc = postEnquiry(b, "奥迪Q7", "2016款 45 TFSI 技术型", "0", "1", "");
 		String a = dealer(A);
-		walletReady(A, a, "2000");
+		walletReady(a, "2000");
 		bid(a, won, "5000");
 		bid(a, open, "5000");
 		quote(a, fc, "8000");
@@ -291,7 +277,7 @@ public class QuoteJobsTest extends RequestSteps {
 				"pagepernum", "20", "version", "1.0.0").getString("list")).getJSONObject(0).getString("id");
 		ok(call("find/postBid", "userID", b, "id", bidId, "carid", won, "version", "1.0.0"));
 
-		MainActivity main = home(A).get();
+		MainActivity main = signIn(A);
 		tap(main, R.id.rl_my_offer);
 		MyCSQuoteActivity my = open(main, MyCSQuoteActivity.class).get();
 		ListView rows = list(my, R.id.lv);

@@ -1,12 +1,13 @@
 package com.solbenix.cshcar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.ListView;
+import android.widget.PopupWindow;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solbenix.cshcar.bs.BSAddActivity;
 import com.solbenix.cshcar.bs.BSDetailActivity;
 import com.solbenix.cshcar.fc.BSDetailEditActivity;
@@ -19,36 +20,32 @@ import com.solbenix.cshcar.wallet.WalletInActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
 /** Jobs E1-E5: purchase requests (price enquiries "FC" and bidding requests "BS"). */
-public class RequestJobsTest extends RequestSteps {
-
-	/** The logged-in user's home screen, as the login screen opens it. */
-	private ActivityController<MainActivity> home(String phone, boolean verified) throws Exception {
-		registerOnServer(phone, "abc123");
-		if (verified) {
-			server.approveVerification(phone);
-		}
-		LoginActivity login = login(phone, "abc123");
-		return open(login, MainActivity.class);
-	}
+public class RequestJobsTest extends AppTestBase {
 
 	/** A verified dealer who has set the wallet password on another phone, then logs in on this one. */
-	private ActivityController<MainActivity> homeWithWalletPassword(String phone) throws Exception {
-		walletReady(phone, dealer(phone), null);
-		return open(login(phone, "abc123"), MainActivity.class);
+	private MainActivity homeWithWalletPassword(String phone) throws Exception {
+		walletReady(dealer(phone), null);
+		return signIn(phone);
 	}
 
-	private static ListView requests(MainActivity main) {
-		return ((PullToRefreshListView) main.findViewById(R.id.lv_fs)).getRefreshableView();
-	}
-
-	private static ListView mine(MyFCActivity my) {
-		return ((PullToRefreshListView) my.findViewById(R.id.lv)).getRefreshableView();
+	/** A guest's tab 3 with n requests; its search screen with one filter (the row, then the entry) confirmed. */
+	private static MainActivity searchRequests(int n, int row, String entry) throws Exception {
+		MainActivity main = start(MainActivity.class);
+		tap(main, R.id.rgbtn3);
+		waitRows(list(main, R.id.lv_fs), n);
+		tap(main, R.id.btnleft3);
+		Intent started = next(main);
+		FCSearchActivity search = start(FCSearchActivity.class, started);
+		tap(search, row);
+		tap(search, entry);
+		tap(search, R.id.item6);
+		result(main, started, search);
+		return main;
 	}
 
 	/** Fills the bidding form: car, colours, registration and pick-up places, a discount of 10000 yuan. */
@@ -56,9 +53,9 @@ public class RequestJobsTest extends RequestSteps {
 		pickCar(add, R.id.tvcarSeries, "奥迪", "奥迪A4L", "2017款 40 TFSI 进取型");
 		pickColours(add, R.id.tvselColor, "白色", "黑色");
 		tap(add, R.id.tvsellAddress);
-		pickArea(add, 2, 0);
+		pickOptions(add, "广东省", "广州市");
 		tap(add, R.id.tvdestination);
-		pickArea(add, 2, 1);
+		pickOptions(add, "广东省", "深圳市");
 		tap(add, R.id.etfavorableMoney);
 		answer(add, "10000");
 	}
@@ -66,23 +63,14 @@ public class RequestJobsTest extends RequestSteps {
 	@Test
 	public void e1BrowseAndSearchRequests() throws Exception {
 		String b = dealer("13800000002");
-		walletReady("13800000002", b, "20000");
+		walletReady(b, "20000");
 		postEnquiry(b, "奥迪A4L", "2017款 40 TFSI 进取型", "0", "1", "");
 		String bs = postBidding(b, "奥迪A6L", "2017款 TFSI 技术型", "411800");
 
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		tap(main, R.id.rgbtn3);
-		waitRows(requests(main), 2);
-		tap(main, R.id.btnleft3);
-		Intent started = next(main);
-		FCSearchActivity search = start(FCSearchActivity.class, started);
-		tap(search, R.id.item7);
-		tap(search, "竞价寻车，等您竞价");
-		tap(search, R.id.item6);
-		result(main, started, search);
-		List<String> rows = waitRows(requests(main), 1);
+		MainActivity main = searchRequests(2, R.id.item7, "竞价寻车，等您竞价");
+		List<String> rows = waitRows(list(main, R.id.lv_fs), 1);
 		assertTrue(rows.get(0), rows.get(0).contains("奥迪A6L"));
-		tapRow(requests(main), "奥迪A6L");
+		tapRow(list(main, R.id.lv_fs), "奥迪A6L");
 		Intent detail = next(main);
 		assertEquals(BSDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(bs, new JSONObject(detail.getStringExtra("car")).getString("id"));
@@ -91,52 +79,41 @@ public class RequestJobsTest extends RequestSteps {
 	@Test
 	public void e1SearchByStockStatus() throws Exception {
 		String b = dealer("13800000002");
-		walletReady("13800000002", b, "20000");
+		walletReady(b, "20000");
 		postEnquiry(b, "奥迪A4L", "2017款 40 TFSI 进取型", "0", "1", "");
 		postEnquiry(b, "奥迪A6L", "2017款 TFSI 技术型", "1", "1", "");
 		postBidding(b, "奥迪Q7", "2016款 45 TFSI 技术型", "899800");
 
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		tap(main, R.id.rgbtn3);
-		waitRows(requests(main), 3);
-		tap(main, R.id.btnleft3);
-		Intent started = next(main);
-		FCSearchActivity search = start(FCSearchActivity.class, started);
-		tap(search, R.id.item5);
-		tap(search, "期货");
-		tap(search, R.id.item6);
-		result(main, started, search);
-		List<String> rows = waitRows(requests(main), 1);
+		MainActivity main = searchRequests(3, R.id.item5, "期货");
+		List<String> rows = waitRows(list(main, R.id.lv_fs), 1);
 		assertTrue(rows.get(0), rows.get(0).contains("奥迪A4L"));
 	}
 
 	@Test
 	public void e2PostPriceEnquiry() throws Exception {
-		ActivityController<MainActivity> mc = home("13800000001", true);
-		MainActivity main = mc.get();
+		MainActivity main = home("13800000001", true);
 		tap(main, R.id.rgbtn3);
 		tap(main, R.id.btnRight4);
 		tapPopup(R.id.btnFC);
 		FCAddActivity add = open(main, FCAddActivity.class).get();
-		cover(mc);
 		pickCar(add, R.id.tvcarSeries, "奥迪", "奥迪A4L", "2017款 40 TFSI 进取型");
 		assertEquals("奥迪A4L 2017款 40 TFSI 进取型", text(add, R.id.tvcarSeries));
 		pickColours(add, R.id.tvselColor, "白色", "米色");
 		tap(add, R.id.tvsellAddress);
-		pickArea(add, 2, 0);
+		pickOptions(add, "广东省", "广州市");
 		assertEquals("广东省 广州市", text(add, R.id.tvsellAddress));
 		tap(add, R.id.btnRight);
 		expectHud(add, "发布成功");
 		expectFinished(add);
 
-		back(mc);
-		waitRows(requests(main), 1);
-		assertTrue(rows(requests(main)).get(0), rows(requests(main)).get(0).contains("奥迪A4L"));
+		uncover(main);
+		waitRows(list(main, R.id.lv_fs), 1);
+		assertTrue(rows(list(main, R.id.lv_fs)).get(0), rows(list(main, R.id.lv_fs)).get(0).contains("奥迪A4L"));
 		tap(main, R.id.rgbtn1);
 		tap(main, R.id.ll_my_cars);
 		MyFCActivity my = open(main, MyFCActivity.class).get();
-		waitRows(mine(my), 1);
-		pressRow(mine(my), "奥迪A4L");
+		waitRows(list(my, R.id.lv), 1);
+		pressRow(list(my, R.id.lv), "奥迪A4L");
 		tap(my, "编辑");
 		FCDetailEditActivity edit = open(my, FCDetailEditActivity.class).get();
 		expectShown(edit, "白色/米色");
@@ -145,8 +122,7 @@ public class RequestJobsTest extends RequestSteps {
 
 	@Test
 	public void e2ChecksAndGates() throws Exception {
-		ActivityController<MainActivity> mc = home("13800000001", false);
-		MainActivity main = mc.get();
+		MainActivity main = home("13800000001", false);
 		tap(main, R.id.rgbtn3);
 		tap(main, R.id.btnRight4);
 		tapPopup(R.id.btnFC);
@@ -154,7 +130,7 @@ public class RequestJobsTest extends RequestSteps {
 
 		tap(main, "取消");
 		server.approveVerification("13800000001");
-		uncover(mc);
+		uncover(main);
 		passUntil("the verified state", new java.util.concurrent.Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return "1".equals(BaseActivity.g_user.getString("authStatus"));
@@ -173,12 +149,10 @@ public class RequestJobsTest extends RequestSteps {
 
 	@Test
 	public void e3PostBiddingRequestSettingTheWalletPassword() throws Exception {
-		ActivityController<MainActivity> mc = home("13800000001", true);
-		recharge("13800000001", uid(), "5000");
-		MainActivity main = mc.get();
+		MainActivity main = home("13800000001", true);
+		recharge(uid(), "5000");
 		tap(main, R.id.ll_car_find);
 		BSAddActivity add = open(main, BSAddActivity.class).get();
-		cover(mc);
 		fillBidding(add);
 		tap(add, R.id.cbPool);
 		tap(add, R.id.btnRight);
@@ -186,22 +160,19 @@ public class RequestJobsTest extends RequestSteps {
 		password(add, "请再次设置钱包密码", PAY);
 		expectHud(add, "发布成功，保证金4000元已冻结");
 		expectFinished(add);
-		JSONObject w = wallet(uid());
-		assertEquals("1000.00/4000.00", w.getString("available") + "/" + w.getString("freeze"));
+		assertEquals("1000.00/4000.00", balance(uid()));
 
-		back(mc);
+		uncover(main);
 		tap(main, R.id.rgbtn3);
-		List<String> rows = waitRows(requests(main), 1);
+		List<String> rows = waitRows(list(main, R.id.lv_fs), 1);
 		assertTrue(rows.get(0), rows.get(0).contains("奥迪A4L"));
 	}
 
 	@Test
 	public void e3AgreementAdjustmentWrongPasswordAndShortBalance() throws Exception {
-		ActivityController<MainActivity> mc = homeWithWalletPassword("13800000001");
-		MainActivity main = mc.get();
+		MainActivity main = homeWithWalletPassword("13800000001");
 		tap(main, R.id.ll_car_find);
 		BSAddActivity add = open(main, BSAddActivity.class).get();
-		cover(mc);
 		fillBidding(add);
 		tap(add, R.id.btnRight);
 		expectHud(add, "请先接受协议");
@@ -225,10 +196,9 @@ public class RequestJobsTest extends RequestSteps {
 	public void e4ViewPriceEnquiry() throws Exception {
 		String b = dealer("13800000002");
 		String fc = postEnquiry(b, "奥迪A4L", "2017款 40 TFSI 进取型", "0", "1", "要白色");
-		ActivityController<MainActivity> mc = home("13800000001", true);
-		MainActivity main = mc.get();
+		MainActivity main = home("13800000001", true);
 		tap(main, R.id.rgbtn3);
-		tapRow(requests(main), "奥迪A4L");
+		tapRow(list(main, R.id.lv_fs), "奥迪A4L");
 		FCDetailActivity det = open(main, FCDetailActivity.class).get();
 		expectShown(det, "要白色");
 		expectShown(det, "编号：XC" + fc);
@@ -255,21 +225,19 @@ public class RequestJobsTest extends RequestSteps {
 	@Test
 	public void e4CallTheBiddingBuyerOnlyAfterBidding() throws Exception {
 		String b = dealer("13800000002");
-		walletReady("13800000002", b, "5000");
+		walletReady(b, "5000");
 		String bs = postBidding(b, "奥迪A4L", "2017款 40 TFSI 进取型", "309800");
-		ActivityController<MainActivity> mc = homeWithWalletPassword("13800000001");
-		MainActivity main = mc.get();
+		MainActivity main = homeWithWalletPassword("13800000001");
 		tap(main, R.id.rgbtn3);
-		tapRow(requests(main), "奥迪A4L");
-		ActivityController<BSDetailActivity> dc = open(main, BSDetailActivity.class);
-		BSDetailActivity det = dc.get();
+		tapRow(list(main, R.id.lv_fs), "奥迪A4L");
+		BSDetailActivity det = open(main, BSDetailActivity.class).get();
 		expectShown(det, "已有0人参与竞价");
 		tap(det, "联系买家");
 		expectHud(det, "只有参与报价才能联系买家");
 
-		recharge("13800000001", uid(), "2000");
+		recharge(uid(), "2000");
 		bid(uid(), bs, "5000");
-		uncover(dc);
+		uncover(det);
 		expectShown(det, "已有1人参与竞价");
 		tap(det, "联系买家");
 		tap(det, "确定");
@@ -278,48 +246,45 @@ public class RequestJobsTest extends RequestSteps {
 
 	@Test
 	public void e5ManageMyRequests() throws Exception {
-		ActivityController<MainActivity> mc = home("13800000001", true);
+		MainActivity main = home("13800000001", true);
 		postEnquiry(uid(), "奥迪A4L", "2017款 40 TFSI 进取型", "0", "1", "");
 		String a6 = postEnquiry(uid(), "奥迪A6L", "2017款 TFSI 技术型", "1", "2", "");
-		MainActivity main = mc.get();
 		tap(main, R.id.ll_my_cars);
-		ActivityController<MyFCActivity> myc = open(main, MyFCActivity.class);
-		MyFCActivity my = myc.get();
-		waitRows(mine(my), 2);
+		MyFCActivity my = open(main, MyFCActivity.class).get();
+		waitRows(list(my, R.id.lv), 2);
 
-		pressRow(mine(my), "奥迪A4L");
+		pressRow(list(my, R.id.lv), "奥迪A4L");
 		tap(my, "删除");
 		expectHud(my, "删除成功");
-		List<String> rows = waitRows(mine(my), 1);
+		List<String> rows = waitRows(list(my, R.id.lv), 1);
 		assertTrue(rows.get(0), rows.get(0).contains("奥迪A6L"));
 
-		pressRow(mine(my), "奥迪A6L");
+		pressRow(list(my, R.id.lv), "奥迪A6L");
 		tap(my, "下架");
 		expectHud(my, "下架成功");
 		passUntil("the row taken down", new java.util.concurrent.Callable<Boolean>() {
 			public Boolean call() {
-				List<String> r = rows(mine(my));
+				List<String> r = rows(list(my, R.id.lv));
 				return r.size() == 1 && r.get(0).contains("已下架");
 			}
 		});
 		assertEquals(0, new JSONArray(call("find/getFindlist", "userID", "", "pageindex", "1", "pagepernum", "20",
 				"version", "1.0.0").getString("list")).length());
 		hudGone(my);
-		pressRow(mine(my), "奥迪A6L");
+		pressRow(list(my, R.id.lv), "奥迪A6L");
 		tap(my, "上架");
 		expectHud(my, "上架成功");
 		passUntil("the row listed again", new java.util.concurrent.Callable<Boolean>() {
 			public Boolean call() {
-				List<String> r = rows(mine(my));
+				List<String> r = rows(list(my, R.id.lv));
 				return r.size() == 1 && r.get(0).contains("倒计时");
 			}
 		});
 
 		hudGone(my);
-		pressRow(mine(my), "奥迪A6L");
+		pressRow(list(my, R.id.lv), "奥迪A6L");
 		tap(my, "编辑");
 		FCDetailEditActivity edit = open(my, FCDetailEditActivity.class).get();
-		cover(myc);
 		expectShown(edit, "奥迪A6L");
 		tap(edit, R.id.n13);
 		tap(edit, "3天");
@@ -327,7 +292,7 @@ public class RequestJobsTest extends RequestSteps {
 		answer(edit, "急");
 		tap(edit, R.id.btnRight);
 		expectFinished(edit);
-		back(myc);
+		uncover(my);
 		JSONObject f = call("find/getFindinfobydatatype2", "id", a6, "userID", "", "version", "1.0.0")
 				.getJSONObject("data");
 		assertEquals("急/3", f.getString("remark") + "/" + f.getString("validityTime"));
@@ -335,19 +300,18 @@ public class RequestJobsTest extends RequestSteps {
 
 	@Test
 	public void e5EditBiddingRequestNeedsTheAgreement() throws Exception {
-		ActivityController<MainActivity> mc = homeWithWalletPassword("13800000001");
-		recharge("13800000001", uid(), "5000");
+		MainActivity main = homeWithWalletPassword("13800000001");
+		recharge(uid(), "5000");
 		String bs = postBidding(uid(), "奥迪A4L", "2017款 40 TFSI 进取型", "309800");
-		MainActivity main = mc.get();
 		tap(main, R.id.ll_my_cars);
 		MyFCActivity my = open(main, MyFCActivity.class).get();
 		tap(my, R.id.radio_button_test_003);
-		waitRows(mine(my), 1);
-		pressRow(mine(my), "奥迪A4L");
+		waitRows(list(my, R.id.lv), 1);
+		pressRow(list(my, R.id.lv), "奥迪A4L");
 		tap(my, "刷新");
 		expectHud(my, "刷新成功");
 		hudGone(my);
-		pressRow(mine(my), "奥迪A4L");
+		pressRow(list(my, R.id.lv), "奥迪A4L");
 		tap(my, "编辑");
 		BSDetailEditActivity edit = open(my, BSDetailEditActivity.class).get();
 		expectShown(edit, "待竞价");
@@ -361,5 +325,14 @@ public class RequestJobsTest extends RequestSteps {
 		JSONObject f = call("find/getFindinfobydatatype3", "id", bs, "userID", "", "version", "1.0.0")
 				.getJSONObject("data");
 		assertEquals("急", f.getString("remark"));
+	}
+
+	/** The button that the popup window shown last holds (tap it). */
+	private static void tapPopup(int id) throws Exception {
+		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertNotNull("no popup shown", p);
+		allowClick();
+		p.getContentView().findViewById(id).performClick();
+		idle();
 	}
 }

@@ -2,11 +2,13 @@ package com.solbenix.cshcar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -18,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.solbenix.cshcar.cs.CSDetailActivity;
 import com.solbenix.cshcar.logistics.LogisticsAddActivity;
@@ -31,6 +34,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,12 +45,12 @@ import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 /** Jobs A1-A5: the first-run guide, the home feed, update check, sharing and message dots. */
-public class ShellJobsTest extends StartSteps {
+public class ShellJobsTest extends AppTestBase {
 
 	/** A1: the first start shows the guide, whose last page enters the app; later starts skip it. */
 	@Test
 	public void firstStartShowsGuideThenLaterStartsGoHome() throws Exception {
-		Activity guide = launch().get();
+		Activity guide = launcher().get();
 		assertTrue(guide instanceof SlideActivity);
 		View enter = guide.findViewById(R.id.btn1);
 		ViewPager pages = (ViewPager) ((ViewGroup) guide.findViewById(R.id.convenientBanner)).getChildAt(0);
@@ -63,7 +67,7 @@ public class ShellJobsTest extends StartSteps {
 		follow(guide, MainActivity.class);
 		assertTrue(guide.isFinishing());
 
-		assertTrue(launch().get() instanceof MainActivity);
+		assertTrue(launcher().get() instanceof MainActivity);
 	}
 
 	/**
@@ -99,9 +103,9 @@ public class ShellJobsTest extends StartSteps {
 		assertEquals("9003", new JSONObject(detail.getStringExtra("car")).getString("id"));
 
 		// a dealer publishes a car while the home screen is shown; a pull down brings it in
-		final String car = publishCar("13900000001", "宝马", "3系", "2016款 320Li 时尚型");
+		final String car = publish(dealer("13900000001"), "宝马", "3系", "2016款 320Li 时尚型", "300000", "1", "北京市");
 		pullDown(main.findViewById(R.id.mainSV));
-		waitClock("the new car in the ticker", new Callable<Boolean>() {
+		passUntil("the new car in the ticker", new Callable<Boolean>() {
 			public Boolean call() {
 				String rows = tickerRows(ticker);
 				return rows.startsWith("139****0001 在售 宝马3系");
@@ -123,7 +127,7 @@ public class ShellJobsTest extends StartSteps {
 		String url = server.releaseVersion("1.0.1", false);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		enterApp();
-		waitClock("the update dialog", new Callable<Boolean>() {
+		passUntil("the update dialog", new Callable<Boolean>() {
 			public Boolean call() {
 				return dialog() != null;
 			}
@@ -159,14 +163,14 @@ public class ShellJobsTest extends StartSteps {
 		AboutActivity about = follow(setting, AboutActivity.class);
 		tap(about, R.id.rl_check_for_updates);
 		later(1000);
-		waitHudText(about, "当前已是最新版本");
+		expectHud(about, "当前已是最新版本");
 		assertNull(dialog());
 
 		server.releaseVersion("1.1.0", true);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		later(1100);
 		tap(about, R.id.rl_check_for_updates);
-		waitClock("the update dialog", new Callable<Boolean>() {
+		passUntil("the update dialog", new Callable<Boolean>() {
 			public Boolean call() {
 				return dialog() != null;
 			}
@@ -233,5 +237,50 @@ public class ShellJobsTest extends StartSteps {
 		screen.pause().resume();
 		assertEquals(Arrays.asList(View.GONE, View.GONE, View.GONE),
 				Arrays.asList(wallet.getVisibility(), news.getVisibility(), logistics.getVisibility()));
+	}
+
+	// ---- steps
+
+	/** The dialog shown last (CYDialog and other real dialogs), or null. */
+	private static Dialog dialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? d : null;
+	}
+
+	/** Taps the shown view with that text inside the given view tree. */
+	private static void tapIn(View root, String text) throws Exception {
+		View v = find(root, text);
+		assertNotNull("no shown view with text " + text + " in " + texts(root), v);
+		allowClick();
+		v.performClick();
+		idle();
+	}
+
+	/** The first view of that type under root, or null. */
+	@SuppressWarnings("unchecked")
+	private static <T extends View> T first(View root, Class<T> type) {
+		if (type.isInstance(root)) {
+			return (T) root;
+		}
+		if (root instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) root;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				T f = first(g.getChildAt(i), type);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The two rows the market ticker filled last, "row1|row2". Robolectric's ViewSwitcher keeps its
+	 * own index of the shown child, so the switcher's getNextView() is the view the ticker fills.
+	 */
+	private static String tickerRows(FlipLayout ticker) {
+		View rows = ticker.getNextView();
+		return ((TextView) rows.findViewById(R.id.text1)).getText() + "|"
+				+ ((TextView) rows.findViewById(R.id.text2)).getText();
 	}
 }

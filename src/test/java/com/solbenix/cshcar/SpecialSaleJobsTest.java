@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.ListView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solbenix.cshcar.ss.SSCarActivity;
 import com.solbenix.cshcar.ss.SSCarDetailActivity;
 import com.solbenix.cshcar.ss.SSCarOrderActivity;
@@ -19,7 +18,7 @@ import org.junit.Test;
 import java.util.List;
 
 /** Issue 11, jobs G1-G3: the platform's special-sale cars, from the app's home screen. */
-public class SpecialSaleJobsTest extends SaleOrderSteps {
+public class SpecialSaleJobsTest extends AppTestBase {
 
 	/** G1: the home grid and the special-sale list show the platform's cars; a row opens its detail. */
 	@Test
@@ -30,7 +29,7 @@ public class SpecialSaleJobsTest extends SaleOrderSteps {
 
 		tap(main, R.id.ll_tmh);
 		SSCarActivity ss = follow(main, SSCarActivity.class);
-		ListView list = ((PullToRefreshListView) ss.findViewById(R.id.lv)).getRefreshableView();
+		ListView list = list(ss, R.id.lv);
 		List<String> rows = waitRows(list, 3);
 		assertTrue(rows.get(0), rows.get(0).contains("27.99万") && rows.get(0).contains("33.99万")
 				&& rows.get(0).contains("到店加送三年保养"));
@@ -49,11 +48,7 @@ public class SpecialSaleJobsTest extends SaleOrderSteps {
 	@Test
 	public void viewFavouriteAndReportSpecialSaleCar() throws Exception {
 		MainActivity main = home("13811110002", true);
-		tap(main, R.id.ll_tmh);
-		SSCarActivity ss = follow(main, SSCarActivity.class);
-		tapRow(((PullToRefreshListView) ss.findViewById(R.id.lv)).getRefreshableView(), "320Li");
-		SSCarDetailActivity detail = follow(ss, SSCarDetailActivity.class);
-		expectShown(detail, "优惠：¥6 万");
+		SSCarDetailActivity detail = saleDetail(main, "320Li", "优惠：¥6 万");
 		assertEquals("宝马", text(detail, R.id.tvTitle));
 		assertEquals("¥33.99 万", text(detail, R.id.tv6));
 		assertEquals("可订购：5", text(detail, R.id.tv_count));
@@ -81,12 +76,8 @@ public class SpecialSaleJobsTest extends SaleOrderSteps {
 	public void buySpecialSaleCarWithWalletPassword() throws Exception {
 		String phone = "13811110003";
 		MainActivity main = home(phone, true);
-		recharge(phone, uid(), "20000");
-		tap(main, R.id.ll_tmh);
-		SSCarActivity ss = follow(main, SSCarActivity.class);
-		tapRow(((PullToRefreshListView) ss.findViewById(R.id.lv)).getRefreshableView(), "320Li");
-		SSCarDetailActivity detail = follow(ss, SSCarDetailActivity.class);
-		expectShown(detail, "优惠：¥6 万");
+		recharge(uid(), "20000");
+		SSCarDetailActivity detail = saleDetail(main, "320Li", "优惠：¥6 万");
 		tap(detail, R.id.btn1);
 		SSCarOrderActivity order = follow(detail, SSCarOrderActivity.class);
 		expectShown(order, "¥27.99 万");
@@ -100,7 +91,7 @@ public class SpecialSaleJobsTest extends SaleOrderSteps {
 		payOffline(order);
 		expectHud(order, "尾款已支付，等待卖家确认收款");
 		// the deposit, 5000 a car, is frozen; the order waits for the platform to confirm the payment
-		assertEquals("10000.00/10000.00", wallet(uid()));
+		assertEquals("10000.00/10000.00", balance(uid()));
 		JSONObject o = orders(uid(), "0", true).getJSONObject(0);
 		assertEquals("1 2 559800 北京市 北京市 东城区", o.getString("status") + " " + o.getString("carCount") + " "
 				+ o.getString("totalAmount") + " " + o.getString("sellAddress"));
@@ -139,11 +130,11 @@ public class SpecialSaleJobsTest extends SaleOrderSteps {
 		tap(order, "去充值");
 		follow(order, WalletInActivity.class);
 
-		recharge(phone, uid(), "5000");
+		recharge(uid(), "5000");
 		tap(order, R.id.btn1);
 		password(order, "请输入钱包支付密码", "654321");
 		password(order, "钱包密码错误，请重新输入", PAY);
 		expectShown(order, "下单成功，定金已冻结，请支付尾款");
-		assertEquals("3000.00/2000.00", wallet(uid()));
+		assertEquals("3000.00/2000.00", balance(uid()));
 	}
 }

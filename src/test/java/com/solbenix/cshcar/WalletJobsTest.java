@@ -4,16 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.ClipboardManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.solbenix.cshcar.utils.common.MD5;
@@ -29,30 +26,32 @@ import com.solbenix.cshcar.wallet.WalletSettingActivity;
 import com.solbenix.cshcar.wallet.WalletUploadActivity;
 import com.solbenix.cshcar.widget.imgpicker.activity.ImgBucketChooseActivity;
 
-import javax.imageio.ImageIO;
-
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
+import java.awt.Color;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 /** Issue 12, the wallet: jobs I1-I7 from the app's home screen against the server stand-in. */
-public class WalletJobsTest extends WalletLogisticsSteps {
+public class WalletJobsTest extends AppTestBase {
 
 	/** I1: the wallet shows the balance and the frozen amount, and loads them again on pull-down and on return. */
 	@Test
 	public void walletShowsBalanceAndFrozenAmount() throws Exception {
 		String phone = "13800001001";
 		MainActivity main = home(phone);
-		recharge(phone, "30000");
+		recharge(uid(), "30000");
 		// from the user's other phone: a wallet password and a bidding request, whose deposit
 		// (4000 yuan for a car of 319,900 yuan) the server freezes
-		call("personal/PostWalletPasswd", "userID", uid(), "password1", "", "password2", MD5.getMD5("123456"));
+		walletReady(uid(), null);
 		JSONObject r = call("find/postFind3bympwd", "userID", uid(), "carBrand", "宝马", "carSeries", "宝马3系",
 				"carCategory", "2017款 320Li 时尚型", "officialPrice", "319900", "mpwd", MD5.getMD5("123456"));
 		assertEquals(r.toString(), "1", r.getString("c"));
@@ -63,12 +62,12 @@ public class WalletJobsTest extends WalletLogisticsSteps {
 		expectText(wallet, R.id.tvBalance, "26000.00元");
 		assertEquals("4000.00元", text(wallet, R.id.tvFreeze));
 
-		recharge(phone, "1000");
+		recharge(uid(), "1000");
 		pullDown(wallet.findViewById(R.id.pull_refresh_scrollview));
 		expectText(wallet, R.id.tvBalance, "27000.00元");
 
-		recharge(phone, "500");
-		back(wc);
+		recharge(uid(), "500");
+		uncover(wc.get());
 		expectText(wallet, R.id.tvBalance, "27500.00元");
 	}
 
@@ -80,8 +79,8 @@ public class WalletJobsTest extends WalletLogisticsSteps {
 		String pay = MD5.getMD5("123456");
 		// from the user's other phone: a recharge, a bound card, a withdrawal, a bidding request
 		// (4000 frozen) and a special-sale order that runs to its end (its 5000 deposit is spent)
-		recharge(phone, "30000");
-		call("personal/PostWalletPasswd", "userID", uid(), "password1", "", "password2", pay);
+		recharge(uid(), "30000");
+		walletReady(uid(), null);
 		callOld("wallet", "addBank", "userName", "", "userID", uid(), "token", BaseActivity.g_user.getString("token"),
 				"bankCard", "招商银行:6225880000000001:北京分行:张三", "Alipay", "");
 		assertEquals("1", call("personal/PostWithdrawals", "userID", uid(), "money", "6000", "mpwd", pay).getString("c"));
@@ -101,22 +100,22 @@ public class WalletJobsTest extends WalletLogisticsSteps {
 		tap(wallet, R.id.btnRight);
 		WalletListActivity list = open(wallet, WalletListActivity.class).get();
 		assertEquals("账单记录", text(list, R.id.tvTitle));
-		List<String> r = row(list, "金　额：5000.00元");
+		List<String> r = rowTexts(list, "金　额：5000.00元");
 		assertTrue(r.get(0).contains("说　明：订单 " + order));
 		assertTrue(r.contains("已消费"));
 
 		tap(wallet, R.id.btnFreeze);
 		list = open(wallet, WalletListActivity.class).get();
 		assertEquals("冻结记录", text(list, R.id.tvTitle));
-		assertTrue(row(list, "金　额：4000.00元").contains("已冻结"));
-		assertTrue(row(list, "金　额：5000.00元").contains("已解冻"));
+		assertTrue(rowTexts(list, "金　额：4000.00元").contains("已冻结"));
+		assertTrue(rowTexts(list, "金　额：5000.00元").contains("已解冻"));
 
 		tap(wallet, R.id.rl_recharge);
 		WalletInActivity in = open(wallet, WalletInActivity.class).get();
 		tap(in, R.id.btnRight);
 		list = open(in, WalletListActivity.class).get();
 		assertEquals("充值记录", text(list, R.id.tvTitle));
-		r = row(list, "金　额：30000.00元");
+		r = rowTexts(list, "金　额：30000.00元");
 		assertTrue(r.get(0).contains("方　式：银行转账"));
 		assertTrue(r.contains("充值完成"));
 
@@ -125,7 +124,7 @@ public class WalletJobsTest extends WalletLogisticsSteps {
 		tap(out, R.id.btnRight);
 		list = open(out, WalletListActivity.class).get();
 		assertEquals("提现记录", text(list, R.id.tvTitle));
-		r = row(list, "金　额：6000.00元");
+		r = rowTexts(list, "金　额：6000.00元");
 		assertTrue(r.get(0).contains("说　明：提现到招商银行"));
 		assertTrue(r.contains("正在处理"));
 	}
@@ -150,7 +149,7 @@ public class WalletJobsTest extends WalletLogisticsSteps {
 		type(alipay, R.id.etAmount, "500");
 		tap(alipay, "确认充值");
 		expectHud(alipay, "没有可用的支付服务");
-		assertEquals("0.00", serverWallet().getString("available"));
+		assertEquals("0.00", wallet(uid()).getString("available"));
 		assertFalse(alipay.isFinishing());
 		hudGone(alipay);
 
@@ -161,17 +160,13 @@ public class WalletJobsTest extends WalletLogisticsSteps {
 		} finally {
 			PayTask.setTestResultPaid(false);
 		}
-		passUntil("the recharge screen to close", new Callable<Boolean>() {
-			public Boolean call() {
-				return alipay.isFinishing();
-			}
-		});
-		back(wc);
+		expectFinished(alipay);
+		uncover(wc.get());
 		expectText(wc.get(), R.id.tvBalance, "500.00元");
 
 		tap(in, R.id.btnRight);
 		WalletListActivity list = open(in, WalletListActivity.class).get();
-		assertTrue(row(list, "金　额：500.00元").get(0).contains("方　式：支付宝"));
+		assertTrue(rowTexts(list, "金　额：500.00元").get(0).contains("方　式：支付宝"));
 		List<String> shown = texts(list.findViewById(R.id.lv));
 		assertTrue(shown.toString(), shown.contains("充值完成") && shown.contains("正在处理"));
 	}
@@ -202,7 +197,7 @@ public class WalletJobsTest extends WalletLogisticsSteps {
 		hudGone(upload);
 
 		// the voucher: a photo of the device's gallery, picked in the chooser the add cell opens
-		Robolectric.setupContentProvider(DeviceGallery.class, "media");
+		photo("voucher.jpg", Color.BLUE);
 		GridView grid = (GridView) upload.findViewById(R.id.gvGoodsImg);
 		grid.getChildAt(0).findViewById(R.id.ivItem).performClick();
 		ImgBucketChooseActivity chooser = open(upload, ImgBucketChooseActivity.class).get();
@@ -218,28 +213,24 @@ public class WalletJobsTest extends WalletLogisticsSteps {
 
 		tap(upload, "提交");
 		expectHud(upload, "提交成功，请等待平台确认到账");
-		passUntil("the upload screen to close", new Callable<Boolean>() {
-			public Boolean call() {
-				return upload.isFinishing();
-			}
-		});
+		expectFinished(upload);
 
 		tap(in, R.id.btnRight);
 		WalletListActivity list = open(in, WalletListActivity.class).get();
-		List<String> r = row(list, "金　额：2000.00元");
+		List<String> r = rowTexts(list, "金　额：2000.00元");
 		assertTrue(r.get(0).contains("方　式：银行转账"));
 		assertTrue(r.contains("正在处理"));
-		assertEquals("0.00", serverWallet().getString("available"));
+		assertEquals("0.00", wallet(uid()).getString("available"));
 
 		// the platform finds the transfer on its account
 		assertEquals(2000.0, server.approveRecharge(phone), 0.001);
 		pullDown(list.findViewById(R.id.lv));
 		passUntil("the recharge done", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return row(list, "金　额：2000.00元").contains("充值完成");
+				return rowTexts(list, "金　额：2000.00元").contains("充值完成");
 			}
 		});
-		back(wc);
+		uncover(wc.get());
 		expectText(wc.get(), R.id.tvBalance, "2000.00元");
 	}
 
@@ -248,7 +239,7 @@ public class WalletJobsTest extends WalletLogisticsSteps {
 	public void withdrawSettingThePasswordFirst() throws Exception {
 		String phone = "13800001005";
 		MainActivity main = home(phone);
-		recharge(phone, "5000");
+		recharge(uid(), "5000");
 		bindCard();
 		tap(main, R.id.rel_my_wallet);
 		ActivityController<WalletActivity> wc = open(main, WalletActivity.class);
@@ -259,17 +250,11 @@ public class WalletJobsTest extends WalletLogisticsSteps {
 
 		type(out, R.id.etAmount, "2000");
 		tap(out, "确认提现");
-		expectPasswordDialog(out, "请输入钱包密码 STEP 1");
-		typePassword(out, "123456");
-		expectPasswordDialog(out, "请再次输入钱包新密码");
-		typePassword(out, "123456");
+		password(out, "请输入钱包密码 STEP 1", "123456");
+		password(out, "请再次输入钱包新密码", "123456");
 		expectHud(out, "提现申请已提交");
-		passUntil("the withdraw screen to close", new Callable<Boolean>() {
-			public Boolean call() {
-				return out.isFinishing();
-			}
-		});
-		back(wc);
+		expectFinished(out);
+		uncover(wc.get());
 		expectText(wc.get(), R.id.tvBalance, "3000.00元");
 	}
 
@@ -277,12 +262,12 @@ public class WalletJobsTest extends WalletLogisticsSteps {
 	@Test
 	public void withdrawRefusals() throws Exception {
 		String phone = "13800001006";
-		ActivityController<MainActivity> mc = homeScreen(phone);
-		recharge(phone, "5000");
+		MainActivity main = home(phone);
+		recharge(uid(), "5000");
 		bindCard();
-		call("personal/PostWalletPasswd", "userID", uid(), "password1", "", "password2", MD5.getMD5("123456"));
+		walletReady(uid(), null);
 		// the home screen learns of the password when it shows again
-		MainActivity main = back(mc);
+		uncover(main);
 		passUntil("the password known", new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return "1".equals(BaseActivity.g_user.getString("hasPwd"));
@@ -308,25 +293,21 @@ public class WalletJobsTest extends WalletLogisticsSteps {
 
 		type(out, R.id.etAmount, "1000");
 		tap(out, "确认提现");
-		expectPasswordDialog(out, "请输入提现密码");
-		typePassword(out, "111111");
-		expectPasswordDialog(out, "钱包密码错误，请重新输入");
-		assertEquals("5000.00", serverWallet().getString("available"));
-		typePassword(out, "123456");
+		password(out, "请输入提现密码", "111111");
+		expectShown(out, "钱包密码错误，请重新输入");
+		assertEquals("5000.00", wallet(uid()).getString("available"));
+		password(out, "钱包密码错误，请重新输入", "123456");
 		expectHud(out, "提现申请已提交");
-		assertEquals("4000.00", serverWallet().getString("available"));
+		assertEquals("4000.00", wallet(uid()).getString("available"));
 	}
 
 	/** I6: a bank card, then an Alipay account, bound and shown on the binding screen; bad numbers are refused. */
 	@Test
 	public void bindBankCardAndAlipayAccount() throws Exception {
 		String phone = "13800001007";
-		registerOnServer(phone, PASSWORD);
-		server.approveVerification(phone);
 		// the holder's name comes from the profile, filled in from the user's other phone
-		String id = call("auth/postLogin", "phone", phone, "userPass", PASSWORD).getJSONObject("data").getString("userID");
-		call("personal/updatePersonalinfo", "userID", id, "userName", "张三");
-		MainActivity main = follow(login(phone, PASSWORD), MainActivity.class);
+		call("personal/updatePersonalinfo", "userID", dealer(phone), "userName", "张三");
+		MainActivity main = signIn(phone);
 		tap(main, R.id.rel_my_wallet);
 		ActivityController<WalletActivity> wc = open(main, WalletActivity.class);
 		expectText(wc.get(), R.id.tvBalance, "0.00元");
@@ -334,45 +315,35 @@ public class WalletJobsTest extends WalletLogisticsSteps {
 		tap(wc.get(), R.id.rl_binding_card);
 		ActivityController<WalletCardActivity> cc = open(wc.get(), WalletCardActivity.class);
 		tap(cc.get(), R.id.item1);
-		final WalletCardBankActivity bank = open(cc.get(), WalletCardBankActivity.class).get();
+		WalletCardBankActivity bank = open(cc.get(), WalletCardBankActivity.class).get();
 		assertEquals("张三", text(bank, R.id.et4));
 		type(bank, R.id.et1, "招商银行");
-		type(bank, R.id.et2, "6225880000000004");
 		type(bank, R.id.et3, "北京分行");
-		tap(bank, "提交");
-		expectHud(bank, "请输入正确的银行卡账号");
-		hudGone(bank);
-		type(bank, R.id.et2, "6225880000000001");
-		tap(bank, "提交");
-		expectHud(bank, "提交成功，请等待信息审核");
-		passUntil("the bank card screen to close", new Callable<Boolean>() {
-			public Boolean call() {
-				return bank.isFinishing();
-			}
-		});
-		assertTrue(back(cc).isFinishing());
-		back(wc);
+		submitAccount(bank, "6225880000000004", "请输入正确的银行卡账号", "6225880000000001");
+		assertTrue(uncover(cc.get()).isFinishing());
+		uncover(wc.get());
 		WalletCardActivity card = shownBinding(wc);
 		assertEquals("招商银行 北京分行\n6225880000000001", text(card, R.id.item3));
 
 		tap(card, R.id.item2);
-		final WalletCardAlipayActivity alipay = open(card, WalletCardAlipayActivity.class).get();
+		WalletCardAlipayActivity alipay = open(card, WalletCardAlipayActivity.class).get();
 		assertEquals(phone, text(alipay, R.id.et1));
-		type(alipay, R.id.et2, "pay-example");
-		tap(alipay, "提交");
-		expectHud(alipay, "请输入正确的支付宝账号");
-		hudGone(alipay);
-		type(alipay, R.id.et2, "pay@example.com");
-		tap(alipay, "提交");
-		expectHud(alipay, "提交成功，请等待信息审核");
-		passUntil("the Alipay screen to close", new Callable<Boolean>() {
-			public Boolean call() {
-				return alipay.isFinishing();
-			}
-		});
-		back(wc);
+		submitAccount(alipay, "pay-example", "请输入正确的支付宝账号", "pay@example.com");
+		uncover(wc.get());
 		card = shownBinding(wc);
 		assertEquals("pay@example.com\n" + phone, text(card, R.id.item4));
+	}
+
+	/** A bad account (et2) is refused with that message; the good one is sent for review and the screen closes. */
+	private static void submitAccount(Activity a, String bad, String refusal, String good) throws Exception {
+		type(a, R.id.et2, bad);
+		tap(a, "提交");
+		expectHud(a, refusal);
+		hudGone(a);
+		type(a, R.id.et2, good);
+		tap(a, "提交");
+		expectHud(a, "提交成功，请等待信息审核");
+		expectFinished(a);
 	}
 
 	/** Opens the binding screen again from the wallet. */
@@ -391,44 +362,30 @@ public class WalletJobsTest extends WalletLogisticsSteps {
 		final WalletSettingActivity setting = open(wallet, WalletSettingActivity.class).get();
 		walletLoaded("0");
 		tap(setting, "设置/修改");
-		expectPasswordDialog(setting, "请输入新密码");
-		typePassword(setting, "123456");
-		expectPasswordDialog(setting, "请再次输入新密码");
-		typePassword(setting, "654321");
+		password(setting, "请输入新密码", "123456");
+		password(setting, "请再次输入新密码", "654321");
 		expectHud(setting, "两次输入的密码不一致，请从新输入");
 		hudGone(setting);
 		tap(setting, "设置/修改");
-		expectPasswordDialog(setting, "请输入新密码");
-		typePassword(setting, "123456");
-		expectPasswordDialog(setting, "请再次输入新密码");
-		typePassword(setting, "123456");
+		password(setting, "请输入新密码", "123456");
+		password(setting, "请再次输入新密码", "123456");
 		expectHud(setting, "钱包密码设置成功");
-		passUntil("the setting screen to close", new Callable<Boolean>() {
-			public Boolean call() {
-				return setting.isFinishing();
-			}
-		});
-		assertEquals("1", serverWallet().getString("hasPwd"));
+		expectFinished(setting);
+		assertEquals("1", wallet(uid()).getString("hasPwd"));
 
 		tap(wallet, R.id.rl_payment_password);
 		WalletSettingActivity change = open(wallet, WalletSettingActivity.class).get();
 		walletLoaded("1");
 		tap(change, "设置/修改");
-		expectPasswordDialog(change, "请输入原密码");
-		typePassword(change, "000000");
-		expectPasswordDialog(change, "请输入新密码");
-		typePassword(change, "222222");
-		expectPasswordDialog(change, "请再次输入新密码");
-		typePassword(change, "222222");
+		password(change, "请输入原密码", "000000");
+		password(change, "请输入新密码", "222222");
+		password(change, "请再次输入新密码", "222222");
 		expectHud(change, "原钱包密码错误");
 		hudGone(change);
 		tap(change, "设置/修改");
-		expectPasswordDialog(change, "请输入原密码");
-		typePassword(change, "123456");
-		expectPasswordDialog(change, "请输入新密码");
-		typePassword(change, "222222");
-		expectPasswordDialog(change, "请再次输入新密码");
-		typePassword(change, "222222");
+		password(change, "请输入原密码", "123456");
+		password(change, "请输入新密码", "222222");
+		password(change, "请再次输入新密码", "222222");
 		expectHud(change, "钱包密码设置成功");
 		// the server now takes the new password only
 		assertEquals("2", call("personal/PostWithdrawals", "userID", uid(), "money", "1000", "mpwd",
@@ -453,58 +410,56 @@ public class WalletJobsTest extends WalletLogisticsSteps {
 		assertEquals(r.toString(), "1", r.getString("c"));
 	}
 
-	/** The device's media store as the picker reads it: one photo, in the camera folder. */
-	public static class DeviceGallery extends ContentProvider {
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(projection);
-			if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
-				try {
-					String path = photo(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/voucher.jpg"));
-					c.addRow(new Object[] { "1", "100", path, "Camera", "1700000000" });
-				} catch (Exception e) {
-					throw new IllegalStateException(e);
+	/** Waits for a list row with a text containing part, and returns all texts of that row. */
+	private static List<String> rowTexts(final Activity a, final String part) throws Exception {
+		final List<List<String>> found = new ArrayList<List<String>>();
+		passUntil("a row with " + part, new Callable<Boolean>() {
+			public Boolean call() {
+				View v = findPart(a.getWindow().getDecorView(), part);
+				if (v != null) {
+					found.add(texts((View) v.getParent()));
 				}
+				return v != null;
 			}
-			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
+		});
+		return found.get(0);
 	}
 
-	/** A small JPEG photo. */
-	private static String photo(File f) throws Exception {
-		BufferedImage img = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
-		for (int x = 0; x < 64; x++) {
-			for (int y = 0; y < 48; y++) {
-				img.setRGB(x, y, 0x3366cc + x * 2);
+	private static View findPart(View root, String part) {
+		if (!root.isShown()) {
+			return null;
+		}
+		if (root instanceof TextView && ((TextView) root).getText().toString().contains(part)) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) root;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View f = findPart(g.getChildAt(i), part);
+				if (f != null) {
+					return f;
+				}
 			}
 		}
-		f.getParentFile().mkdirs();
-		ImageIO.write(img, "jpg", f);
-		return f.getAbsolutePath();
+		return null;
+	}
+
+	/** POSTs a form to the stand-in's older API (index.php), as a client on another phone would. */
+	private static JSONObject callOld(String c, String a, String... kv) throws Exception {
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < kv.length; i += 2) {
+			body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+		}
+		HttpURLConnection con = (HttpURLConnection) new URL("https://api.walletapp.example/index.php?api=json&c=" + c
+				+ "&a=" + a).openConnection();
+		con.setRequestMethod("POST");
+		con.setDoOutput(true);
+		OutputStream o = con.getOutputStream();
+		o.write(body.toString().getBytes("UTF-8"));
+		o.close();
+		Scanner s = new Scanner(con.getInputStream(), "UTF-8").useDelimiter("\\A");
+		String text = s.hasNext() ? s.next() : "";
+		s.close();
+		return new JSONObject(text);
 	}
 }
