@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in for the app's backend server (see StubServer.java): /csi/advances/ -
  * financing (advance) requests, opened by an order placed with isAdvances=1 and the amount the
- * buyer asked for (at most 80% of the order total). Status: -1 cancelled (the order was),
+ * buyer asked for (the app checks it against its own maximum). Status: -1 cancelled (the order was),
  * 0 not yet accepted, 1 accepted, 2 advanced, 3 ended (the order is done).
  */
 package stubserver;
@@ -42,7 +42,7 @@ class Advances {
 		JSONObject seller = s.user(o.optString("seller"));
 		JSONObject platform = s.ref.optJSONObject("platform");
 		double total = o.optDouble("totalAmount", 0);
-		double asked = Math.min(o.optDouble("amount", 0), total * 0.8);
+		double asked = o.optDouble("amount", 0);
 		s.advances.add(0, Http.obj("id", s.nextId(), "userID", o.optString("buyer"), "orderid", o.optString("orderID"),
 				"orderType", o.optInt("type"), "carBrand", v.optString("carBrand"), "carSeries", v.optString("carSeries"),
 				"carCategory", v.optString("carCategory"), "outColor", v.optString("outColor"), "carNum",

@@ -123,41 +123,6 @@ class OldApi {
 			}
 			return Http.old(Http.page(rows, r));
 		}
-		if ("logistics/add".equals(ca)) {
-			JSONObject u = s.oldMe(r);
-			String id = s.nextId();
-			JSONObject o = Http.obj("id", id, "userID", u.optString("userID"), "orderID", "WL" + id, "status", "0",
-					"feedback", "", "createDate", Store.now());
-			String[] keys = { "factoryName", "userAddress", "carSeries", "carCategory", "carBrand", "remark",
-					"premiumsType", "contactPhone", "officialPrice", "toCity", "fromCity", "carCount" };
-			for (String k : keys) {
-				Store.put(o, k, r.get(k));
-			}
-			String fee = Logistics.fee(s, r.get("fromCity"), r.get("toCity"), r.dbl("officialPrice"), r.get("premiumsType"));
-			Store.put(o, "totalPrice", fee);
-			s.oldLogistics.add(0, o);
-			return Http.ok("提交成功");
-		}
-		if ("logistics/query".equals(ca)) {
-			JSONObject u = s.oldMe(r);
-			List<JSONObject> rows = new ArrayList<JSONObject>();
-			for (JSONObject o : s.oldLogistics) {
-				if (u.optString("userID").equals(o.optString("userID"))) {
-					rows.add(o);
-				}
-			}
-			return Http.old(Http.page(rows, r));
-		}
-		if ("logistics/show".equals(ca)) {
-			JSONObject u = s.oldMe(r);
-			for (JSONObject o : s.oldLogistics) {
-				if (u.optString("userID").equals(o.optString("userID"))
-						&& (r.get("id").equals(o.optString("id")) || r.get("orderID").equals(o.optString("orderID")))) {
-					return Http.old(o);
-				}
-			}
-			throw Http.fail("该物流订单不存在");
-		}
 		if ("cc/add".equals(ca)) {
 			JSONObject u = s.oldMe(r);
 			s.feedback.add(Http.obj("id", s.nextId(), "userID", u.optString("userID"), "commentsType",

@@ -97,7 +97,8 @@ class Personal {
 			JSONObject u = s.me(r);
 			s.reports.add(Http.obj("id", s.nextId(), "userID", u.optString("userID"), "priceDesc",
 					r.get("priceDesc"), "carDesc", r.get("carDesc"), "sellCar", r.get("sellCar"), "noAnswer",
-					r.get("noAnswer"), "remark", r.get("remark"), "createDate", Store.now()));
+					r.get("noAnswer"), "remark", r.get("remark"), "reportedId", r.get("id"), "type", r.get("type"),
+					"createDate", Store.now()));
 			return Http.ok("举报成功，我们会尽快核实");
 		}
 		if ("PostWalletPasswd".equals(name)) {

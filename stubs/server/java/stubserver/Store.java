@@ -51,7 +51,6 @@ class Store {
 	final List<JSONObject> feedback = new ArrayList<JSONObject>();
 	final List<JSONObject> reports = new ArrayList<JSONObject>();
 	final List<JSONObject> logistics = new ArrayList<JSONObject>();
-	final List<JSONObject> oldLogistics = new ArrayList<JSONObject>();
 	final List<JSONObject> advances = new ArrayList<JSONObject>();
 	final List<JSONObject> points = new ArrayList<JSONObject>();
 	final List<JSONObject> verifications = new ArrayList<JSONObject>();

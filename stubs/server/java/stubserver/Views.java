@@ -91,9 +91,7 @@ class Views {
 		put(v, "coverImage", imgs.length() > 0 ? imgs.optString(0) : "");
 		put(v, "dataTypes", "1");
 		put(v, "type", "1");
-		put(v, "isAdvances", 0);
-		put(v, "amount", "0");
-		put(v, "ownExtraction", "1");
+		put(v, "isAdvances", car.optInt("isAdvances"));
 		return v;
 	}
 
@@ -170,7 +168,7 @@ class Views {
 	static void quoteFields(Store s, JSONObject v, JSONObject q) {
 		JSONObject quoter = s.user(q.optString("userID"));
 		owner(s, v, quoter);
-		String[] own = { "createDate", "validityTime", "favorableIsDown", "favorableType", "favorableMoney",
+		String[] own = { "createDate", "favorableIsDown", "favorableType", "favorableMoney",
 				"favorableDot", "destination", "takeTime", "haveAccessories", "accessoriesMoney",
 				"accessoriesDescrption", "quoteFreightCost", "remark", "color", "productionDate", "sellAddress",
 				"needCertification", "needBills", "categoryBills", "sendBillsTime" };
@@ -191,7 +189,26 @@ class Views {
 				"favorableMoney", q.optString("favorableMoney"), "favorableDot", q.optString("favorableDot")))));
 		favorable(v, v);
 		put(v, "quoteNumber", String.valueOf(q.optInt("number")));
-		put(v, "frozenAmount", q.optString("deposit", "0"));
+		put(v, "frozenAmount", frozen(s, q));
+		put(v, "validityTime", validity(q, v));
+	}
+
+	/** The end of a quote's validity, its hours after createDate; a bid's (no hours) is its request's end. */
+	static String validity(JSONObject q, JSONObject v) {
+		long hours = q.optLong("validityTime");
+		return hours > 0 ? Store.format(Store.parse(q.optString("createDate")) + hours * 3600000L)
+				: v.optString("expirationTime");
+	}
+
+	/** The bidder's deposit while it is still frozen, else "0". */
+	static String frozen(Store s, JSONObject q) {
+		for (JSONObject w : s.wallet) {
+			if ("4".equals(w.optString("dt")) && "1".equals(w.optString("status"))
+					&& q.optString("id").equals(w.optString("ref"))) {
+				return q.optString("deposit", "0");
+			}
+		}
+		return "0";
 	}
 
 	/** A bid with its request and its order (getPriceinfo3): what the bid screens show. */
@@ -242,11 +259,9 @@ class Views {
 		put(v, "carid", q.optString("findId"));
 		put(v, "quoteUserId", q.optString("userID"));
 		put(v, "userID", q.optString("userID"));
-		put(v, "frozenAmount", q.optString("deposit", "0"));
+		put(v, "frozenAmount", frozen(s, q));
 		put(v, "createDate", q.optString("createDate"));
-		if ("2".equals(q.optString("dataTypes"))) {
-			put(v, "validityTime", q.optString("validityTime"));
-		}
+		put(v, "validityTime", validity(q, v));
 		return v;
 	}
 
@@ -307,11 +322,12 @@ class Views {
 					: Store.byId(s.sales, o.optString("itemId"));
 			v = item == null ? new JSONObject() : "0".equals(type) ? tmh(s, item) : sales(s, item);
 		}
-		// a bid order keeps the bid's accept flags under sellAddress, takeTime and remark
+		// a bid order keeps the bid's accept flags under sellAddress, takeTime and remark; the others
+		// keep the car's takeTime (days), which the order screens also show
 		String[] own = "2".equals(type)
 				? new String[] { "orderID", "carCount", "totalAmount", "earnestMoney", "createDate", "status", "type" }
 				: new String[] { "orderID", "carCount", "totalAmount", "earnestMoney", "ownExtraction", "amount",
-						"sellAddress", "takeTime", "remark", "createDate", "status", "type" };
+						"sellAddress", "remark", "createDate", "status", "type" };
 		for (String k : own) {
 			put(v, k, o.opt(k));
 		}

@@ -67,7 +67,6 @@ import com.solbenix.cshcar.fc.FCDetailActivity;
 import com.solbenix.cshcar.fc.FCSearchActivity;
 import com.solbenix.cshcar.fc.FSAdapter;
 import com.solbenix.cshcar.financial.MyAdvancesActivity;
-import com.solbenix.cshcar.logistics.LogisticsAddActivity;
 import com.solbenix.cshcar.logistics.LogisticsQueryActivity;
 import com.solbenix.cshcar.order.MyOrderActivity;
 import com.solbenix.cshcar.ss.SSCarActivity;
@@ -899,7 +898,7 @@ public class MainActivity extends BaseActivity {
             public void onClick(View v) {
                 if (checkAuthorize(self) && checkAuthStatus(self)) {
                     setMClogc(self, "0");
-                    Intent intent = new Intent(self, LogisticsAddActivity.class);
+                    Intent intent = new Intent(self, LogisticsQueryActivity.class);
                     startActivity(intent);
                 }
             }
@@ -1039,6 +1038,16 @@ public class MainActivity extends BaseActivity {
         });
         // The header is added before setAdapter, as older ListView versions require.
         lvcs.addHeaderView(csSearchBar);
+        // 读取配置
+        try {
+            // The saved user is a JSON string in "User.Config". Any read or parse failure leaves
+            // g_user null, which is what showLogin tests.
+            g_user = new JSONObject((String) ReadData("User.Config"));
+
+        } catch (Exception e) {
+            g_user = null;
+            e.printStackTrace();
+        }
         // checkLogin is read once here. The adapter is not told if the login state changes later.
         csAdapter = new CSAdapter(self, csList, checkLogin());
         lv_cs.setAdapter(csAdapter);
@@ -1240,16 +1249,6 @@ public class MainActivity extends BaseActivity {
             }
         });
 
-        // 读取配置
-        try {
-            // The saved user is a JSON string in "User.Config". Any read or parse failure leaves
-            // g_user null, which is what showLogin tests.
-            g_user = new JSONObject((String) ReadData("User.Config"));
-
-        } catch (Exception e) {
-            g_user = null;
-            e.printStackTrace();
-        }
         // 更新车商红或车发现的数据
         if (is_Refresh) {
             try {
@@ -1569,8 +1568,8 @@ public class MainActivity extends BaseActivity {
                                     if (fspageNumber == 1
                                             && StringUtil
                                             .listIsNullOrEmpty(fsList)) {
-                                        // Unlike the sales list, this one also notifies the
-                                        // adapter when emptied.
+                                        // Like the sales list, this one notifies the adapter
+                                        // when emptied.
                                         ll_fc.setVisibility(View.VISIBLE);
                                         fsList.clear();
                                         fsAdapter.clearDatas();

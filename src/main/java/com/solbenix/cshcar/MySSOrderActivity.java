@@ -110,8 +110,8 @@ public class MySSOrderActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         try {
-            // Every return to this screen reloads the current tab from scratch. fspageNumber is
-            // not reset here, so the reload asks for whatever page was last requested.
+            // Every return to this screen reloads the current tab from scratch, from page 1.
+            fspageNumber = 1;
             fsList.clear();
             Orderlist();
         } catch (JSONException e) {

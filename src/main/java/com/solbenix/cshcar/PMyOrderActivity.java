@@ -126,7 +126,8 @@ public class PMyOrderActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		// onResume reloads the list for the current tab, including the first start after onCreate.
-		// The list is cleared first so the reply does not append to stale rows.
+		// The list is cleared and paging starts again so the reply does not append to stale rows.
+		fspageNumber = 1;
 		fsList.clear();
 		try {
 			if(rb_buy_car.isSelected()){

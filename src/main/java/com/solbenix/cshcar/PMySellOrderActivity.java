@@ -638,8 +638,7 @@ public class PMySellOrderActivity extends BaseActivity {
 				fspageNumber++;
 				try {
 
-					// Only all, 0, 2, 3 and 6 are handled here; with any other status tab selected
-					// no request is sent, so the pull-up spinner is not closed by a response.
+					// Any other status tab keeps the orderStatus its tab set.
 					if (rb_buy_car.isSelected()) {
 						if (rb_all.isSelected()) {
 							orderStatus = "";
@@ -655,6 +654,8 @@ public class PMySellOrderActivity extends BaseActivity {
 							Orderlist("https://api.carorders.example:7777/csi/order/GetPurchaseorderList.shtml");
 						}else if (rb_assess.isSelected()) {
 							orderStatus = "6";
+							Orderlist("https://api.carorders.example:7777/csi/order/GetPurchaseorderList.shtml");
+						}else{
 							Orderlist("https://api.carorders.example:7777/csi/order/GetPurchaseorderList.shtml");
 						}
 					}else{
@@ -672,6 +673,8 @@ public class PMySellOrderActivity extends BaseActivity {
 							Orderlist("https://api.carorders.example:7777/csi/order/GetSellorderList.shtml");
 						}else if (rb_assess.isSelected()) {
 							orderStatus = "6";
+							Orderlist("https://api.carorders.example:7777/csi/order/GetSellorderList.shtml");
+						}else{
 							Orderlist("https://api.carorders.example:7777/csi/order/GetSellorderList.shtml");
 						}
 					}

@@ -133,6 +133,8 @@ public class ReportActivity extends BaseActivity {
 		params.put("carDesc", carDesc);
 		params.put("sellCar", sellCar);
 		params.put("noAnswer", noAnswer);
+		params.put("id", id);
+		params.put("type", type);
 		// The remark is sent as typed and may be empty.
 		params.put("remark", etComments.getText().toString());
 		params.put("version", version);

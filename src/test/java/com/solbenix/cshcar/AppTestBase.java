@@ -801,7 +801,13 @@ public abstract class AppTestBase {
 		}
 	}
 
-	/** Logs in through the app's own login screen, also over another user; the user is in BaseActivity.g_user afterwards. */
+	/** The screen that the login screen started when the last login through {@link #login} went through. */
+	protected static Intent afterLogin;
+
+	/**
+	 * Logs in through the app's own login screen, also over another user; the user is in
+	 * BaseActivity.g_user afterwards, and the screen the login screen starts is taken into afterLogin.
+	 */
 	protected static LoginActivity login(final String phone, String password) throws Exception {
 		LoginActivity login = start(LoginActivity.class);
 		submitLogin(login, phone, password);
@@ -810,7 +816,15 @@ public abstract class AppTestBase {
 				return BaseActivity.g_user != null && phone.equals(BaseActivity.g_user.optString("userAccount"));
 			}
 		});
+		afterLogin = next(login);
+		shadowOf(login).getNextStartedActivityForResult();
 		return login;
+	}
+
+	/** Opens the home screen that the last login started. */
+	protected static MainActivity homeAfterLogin() {
+		assertEquals(MainActivity.class.getName(), afterLogin.getComponent().getClassName());
+		return launch(MainActivity.class, afterLogin).get();
 	}
 
 	/** Types phone and password into the login screen and taps 登录. */
@@ -831,12 +845,14 @@ public abstract class AppTestBase {
 
 	/** A registered user logs in on this phone; returns the home screen the login screen opens. */
 	protected static MainActivity signIn(String phone) throws Exception {
-		return open(login(phone, "abc123"), MainActivity.class).get();
+		login(phone, "abc123");
+		return homeAfterLogin();
 	}
 
 	/** A new user (verified when asked) logged in through the app's login screen; returns the home screen it opens. */
 	protected MainActivity home(String phone, boolean verified) throws Exception {
-		return open(user(phone, verified), MainActivity.class).get();
+		user(phone, verified);
+		return homeAfterLogin();
 	}
 
 	/** A new verified user logged in through the app's login screen; returns the home screen it opens. */

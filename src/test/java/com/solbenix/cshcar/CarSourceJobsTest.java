@@ -142,6 +142,9 @@ public class CarSourceJobsTest extends CarSourceSteps {
 		assertEquals("白色/米色", text(add, R.id.tvselColor));
 		tap(add, R.id.etfavorableMoney);
 		answer(add, "5000");
+		tap(add, R.id.rb_fa1);
+		tap(add, R.id.rb_fa2);
+		assertEquals("22.49（万元）", text(add, R.id.tv_bare_the_prices));
 		tap(add, R.id.tvStatus);
 		tap(add, "现货");
 		tap(add, R.id.tvtakeTime);
@@ -192,7 +195,8 @@ public class CarSourceJobsTest extends CarSourceSteps {
 		user("13900000006", true);
 		String me = BaseActivity.g_user.getString("userID");
 		publish(me, "大众", "帕萨特", "2017款 330TSI DSG尊荣版", "229900", "1", "上海市");
-		publish(me, "奥迪", "奥迪A4L", "2017款 40 TFSI 进取型", "309800", "1", "上海市");
+		publish(me, "奥迪", "奥迪A4L", "2017款 40 TFSI 进取型", "309800", "1", "上海市", "2",
+				upload(me, photo("a.jpg", Color.RED)));
 		MainActivity main = launch(MainActivity.class).get();
 		MyCSActivity mine = myCarSources(main);
 		ListView list = list(mine);
@@ -215,10 +219,12 @@ public class CarSourceJobsTest extends CarSourceSteps {
 		pressRow(list, "奥迪A4L");
 		tap(mine, "编辑");
 		CsDetailEditActivity edit = openEdit(mine);
+		assertEquals("30天", text(edit, R.id.tvexpTimes));
 		tap(edit, R.id.etfavorableMoney);
 		answer(edit, "20000");
 		tap(edit, "保存");
 		assertEquals("修改成功", message(edit, ""));
+		assertEquals(1, ((GridView) edit.findViewById(R.id.gvGoodsImg)).getAdapter().getCount());
 		assertTrue(edit.isFinishing());
 		uncover(mine);
 		assertTrue(waitRows(list, 2).get(1), rows(list).get(1).contains("奥迪A4L") && rows(list).get(1).contains("下2万"));
@@ -242,7 +248,7 @@ public class CarSourceJobsTest extends CarSourceSteps {
 	@Test
 	public void favouriteAndReportCarSource() throws Exception {
 		String d = dealer("13900000007");
-		publish(d, "大众", "帕萨特", "2017款 330TSI DSG尊荣版", "229900", "1", "上海市");
+		String car = publish(d, "大众", "帕萨特", "2017款 330TSI DSG尊荣版", "229900", "1", "上海市");
 		user("13900000008", true);
 		MainActivity main = launch(MainActivity.class).get();
 		tap(main, "车商红");
@@ -264,6 +270,7 @@ public class CarSourceJobsTest extends CarSourceSteps {
 		assertTrue(report.isFinishing());
 		JSONObject filed = server.received("reports").getJSONObject(0);
 		assertEquals("1 实际价格高很多", filed.getString("priceDesc") + " " + filed.getString("remark"));
+		assertEquals("1 " + car, filed.getString("type") + " " + filed.getString("reportedId"));
 		detail.finish();
 
 		// My favourites: the car and the seller
@@ -289,11 +296,13 @@ public class CarSourceJobsTest extends CarSourceSteps {
 		String d = dealer("13900000011");
 		publish(d, "大众", "帕萨特", "2017款 280TSI DSG尊荣版", "196900", "1", "上海市");
 		publish(d, "奥迪", "奥迪A4L", "2017款 40 TFSI 进取型", "309800", "0", "广州市");
+		user("13900000016", false);
+		BaseActivity.g_user = null; // the app starts again and reads back the kept user
 		MainActivity main = launch(MainActivity.class).get();
 		tap(main, "车商红");
 		PullToRefreshListView lv = (PullToRefreshListView) main.findViewById(R.id.lv_cs);
 		ListView list = lv.getRefreshableView();
-		waitRows(list, 2);
+		assertTrue(rows(list).toString(), waitRows(list, 2).get(0).contains("下1万"));
 		EditText bar = (EditText) list.getAdapter().getView(1, null, list);
 		bar.setText("凯美瑞");
 		bar.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -413,6 +422,10 @@ public class CarSourceJobsTest extends CarSourceSteps {
 		tap(edit, "保存");
 		assertEquals("优惠金额不能超过指导价的50％", message(edit));
 		assertFalse(edit.isFinishing());
+		tap(edit, R.id.rb_fy2);
+		tap(edit, R.id.etfavorableMoney);
+		answer(edit, "2.5");
+		assertEquals("19.2（万元）", text(edit, R.id.tv_bare_the_prices));
 	}
 
 	/** My car sources, opened from tab 4 (我的) of the home screen. */

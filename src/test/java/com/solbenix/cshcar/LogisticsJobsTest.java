@@ -32,6 +32,10 @@ public class LogisticsJobsTest extends AppTestBase {
 		pickOptions(query, "上海市", "上海市");
 		assertEquals("上海市", text(query, R.id.tv1));
 		tap(query, R.id.iv1);
+		tap(query, R.id.tv2);
+		pickOptions(query, "上海市", "上海市");
+		tap(query, R.id.iv1);
+		tap(query, R.id.iv1);
 		assertEquals("深圳市", text(query, R.id.tv1));
 		assertEquals("上海市", text(query, R.id.tv2));
 		pickCar(query, R.id.n3, "宝马", "宝马3系", "2017款 320Li 时尚型");
@@ -98,7 +102,9 @@ public class LogisticsJobsTest extends AppTestBase {
 	/** J2 rules: a route without a freight price ("暂无": the total is the cars' price) and an empty pickup address. */
 	@Test
 	public void logisticsOrderWithoutRoutePriceNeedsPickupAddress() throws Exception {
-		home("13800002003");
+		MainActivity main = home("13800002003");
+		tap(main, R.id.rel_my_stream);
+		assertEquals(LogisticsQueryActivity.class.getName(), next(main).getComponent().getClassName());
 		// the quote screen asks for a route the carrier has no price for
 		JSONObject quote = call("logistics/getPricesearch", "userID", uid(), "from", "成都市", "to", "珠海市", "carBrand",
 				"丰田", "carSeries", "凯美瑞", "carCategory", "2016款 2.0G 豪华版", "feetype", "0").getJSONObject("data");

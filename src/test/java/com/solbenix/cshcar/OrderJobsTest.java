@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.RatingBar;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solbenix.cshcar.bs.BSQuotedOrderActivity;
 import com.solbenix.cshcar.cs.CSDetailActivity;
 import com.solbenix.cshcar.cs.CSOrderActivity;
@@ -19,17 +20,19 @@ import com.solbenix.cshcar.utils.common.MD5;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.awt.Color;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 /** Issue 11, jobs H1-H5: buying car sources and the orders of both parties, through the app's screens. */
-public class OrderJobsTest extends AppTestBase {
+public class OrderJobsTest extends CarSourceSteps {
 
 	/** H1: a buyer orders another dealer's car source from its detail; the deposit is frozen. */
 	@Test
 	public void buyCarSourceWithWalletPassword() throws Exception {
 		String seller = dealer("13822220001");
-		passat(seller);
+		publish(seller, "大众", "帕萨特", "2017款 280TSI DSG尊荣版", "196900", "1", "上海市", "3",
+				upload(seller, photo("a.jpg", Color.RED)));
 		MainActivity main = buyer("13822220002", "5000");
 		tap(main, "车商红");
 		tapRow(list(main, R.id.lv_cs), "帕萨特");
@@ -38,6 +41,8 @@ public class OrderJobsTest extends AppTestBase {
 		tap(detail, "继续下单");
 		CSOrderActivity order = follow(detail, CSOrderActivity.class);
 		expectShown(order, "可订购数：3");
+		tap(order, R.id.btnPic);
+		assertTrue(String.valueOf(next(order).getStringExtra("IL")).startsWith("http://img.carapp.example:8888/"));
 
 		fillOrder(order, R.id.tv_car_address, "2");
 		assertEquals("2000元", text(order, R.id.et2));
@@ -95,7 +100,7 @@ public class OrderJobsTest extends AppTestBase {
 
 		MyOrderActivity my = myOrders(signIn("13822220006"));
 		tap(my, "特惠四S订单");
-		MySSOrderActivity ssList = follow(my, MySSOrderActivity.class);
+		MySSOrderActivity ssList = open(my, MySSOrderActivity.class).get();
 		ListView l = list(ssList, R.id.lv);
 		List<String> rows = waitRows(l, 1);
 		assertTrue(rows.get(0), rows.get(0).contains("待支付尾款") && rows.get(0).contains("担保定金: 5000元"));
@@ -107,6 +112,8 @@ public class OrderJobsTest extends AppTestBase {
 		SSCarOrderActivity ssOrder = follow(ssList, SSCarOrderActivity.class);
 		expectShown(ssOrder, ss);
 		assertEquals("支付尾款", text(ssOrder, R.id.btn1));
+		pullUp((PullToRefreshListView) ssList.findViewById(R.id.lv));
+		waitRows(uncover(ssList), R.id.lv, 1);
 
 		tap(my, "PT订单");
 		PMySellOrderActivity ptList = follow(my, PMySellOrderActivity.class);
@@ -114,13 +121,19 @@ public class OrderJobsTest extends AppTestBase {
 		CSOrderActivity csOrder = follow(ptList, CSOrderActivity.class);
 		expectShown(csOrder, cs);
 		assertEquals("支付尾款 自提", text(csOrder, R.id.btn1) + " " + text(csOrder, R.id.btn_get_car));
+		tap(ptList, R.id.rb_receivables);
+		waitRows(ptList, R.id.lv, 0);
+		pullUp((PullToRefreshListView) ptList.findViewById(R.id.lv));
+		waitRefreshed((PullToRefreshListView) ptList.findViewById(R.id.lv));
 
 		tap(my, "拍卖订单");
-		PMyOrderActivity bidList = follow(my, PMyOrderActivity.class);
+		PMyOrderActivity bidList = open(my, PMyOrderActivity.class).get();
 		tapRow(list(bidList, R.id.lv), "宝马3系");
 		BSQuotedOrderActivity bidOrder = follow(bidList, BSQuotedOrderActivity.class);
 		expectShown(bidOrder, "竞价管理");
 		assertEquals("支付尾款", text(bidOrder, R.id.btn1));
+		pullUp((PullToRefreshListView) bidList.findViewById(R.id.lv));
+		waitRows(uncover(bidList), R.id.lv, 1);
 	}
 
 	/** H3: buyer and seller move a car-source order through its states, each seeing the other's step. */
@@ -173,7 +186,8 @@ public class OrderJobsTest extends AppTestBase {
 		tap(o, R.id.btn1);
 		tap(o, "确定");
 		expectHud(o, "交易完成");
-		ssOrder(main, "交易成功");
+		o = ssOrder(main, "交易成功");
+		assertTrue("评价 is offered", shown(o, R.id.btn4) && "评价".equals(text(o, R.id.btn4)));
 		// the deposit is spent
 		assertEquals("5000.00/0.00", balance(uid()));
 	}
@@ -211,6 +225,7 @@ public class OrderJobsTest extends AppTestBase {
 		confirm(seller, buyCar(b, car, "1"), "-2");
 
 		CSOrderActivity o = carOrder("13822220015", false, "交易冻结");
+		assertEquals("7天", text(o, R.id.tv6));
 		assertFalse(shown(o, R.id.btn1));
 		assertEquals("联系客服", text(o, R.id.btn4));
 		tap(o, R.id.btn4);

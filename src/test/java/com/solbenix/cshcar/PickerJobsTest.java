@@ -93,10 +93,10 @@ public class PickerJobsTest extends CarSourceSteps {
 		pickCar(add, R.id.tvcarSeries, "奥迪", "奥迪A4L", "40 TFSI");
 		tap(add, R.id.tvselColor);
 		Activity outer = open(add, OutColorActivity.class).get();
-		assertEquals("[自定义颜色, 色全, 白色, 黑色, 银色]", waitRows(list(outer), 5).toString());
+		assertEquals("[自定义颜色, 色全, 白色, 黑色, 银色, 灰色, 蓝色]", waitRows(list(outer), 7).toString());
 		tapRow(list(outer), "银色");
 		Activity inner = open(outer, InColorActivity.class).get();
-		assertEquals("[自定义颜色, 色全, 黑色, 米色]", waitRows(list(inner), 4).toString());
+		assertEquals("[自定义颜色, 色全, 黑色, 米色, 棕色]", waitRows(list(inner), 5).toString());
 		// back from the inner colours: the outer list stays for another choice
 		tap(inner, "返回");
 		uncover(outer);
@@ -170,10 +170,15 @@ public class PickerJobsTest extends CarSourceSteps {
 		View picker = add.findViewById(android.R.id.content).findViewWithTag("OptionsPickerView");
 		ListView provinces = (ListView) picker.findViewWithTag("options1");
 		ListView cities = (ListView) picker.findViewWithTag("options2");
-		assertEquals(Arrays.asList("北京市", "上海市", "广东省", "浙江省", "江苏省", "四川省"), items(provinces));
-		provinces.performItemClick(null, 2, 0);
+		assertEquals(Arrays.asList("北京市", "天津市", "河北省", "山西省", "内蒙古自治区", "辽宁省", "吉林省", "黑龙江省",
+				"上海市", "江苏省", "浙江省", "安徽省", "福建省", "江西省", "山东省", "河南省", "湖北省", "湖南省", "广东省",
+				"广西壮族自治区", "海南省", "重庆市", "四川省", "贵州省", "云南省", "西藏自治区", "陕西省", "甘肃省", "青海省",
+				"宁夏回族自治区", "新疆维吾尔自治区", "台湾省", "香港特别行政区", "澳门特别行政区"), items(provinces));
+		provinces.performItemClick(null, 18, 0);
 		idle();
-		assertEquals(Arrays.asList("广州市", "深圳市", "珠海市"), items(cities));
+		assertEquals(Arrays.asList("广州市", "韶关市", "深圳市", "珠海市", "汕头市", "佛山市", "江门市", "湛江市", "茂名市",
+				"肇庆市", "惠州市", "梅州市", "汕尾市", "河源市", "阳江市", "清远市", "东莞市", "中山市", "潮州市", "揭阳市",
+				"云浮市"), items(cities));
 		tap(add, "确定");
 		assertEquals("广州市", text(add, R.id.tv_car_city));
 		tap(add, R.id.tv_car_city);

@@ -202,11 +202,13 @@ public class QuoteJobsTest extends AppTestBase {
 		expectShown(det, "已有2人参与竞价");
 		tap(det, "查看报价");
 		BSQuotedListActivity bids = open(det, BSQuotedListActivity.class).get();
-		waitRows(list(bids, R.id.lv), 2);
+		String row = waitRows(list(bids, R.id.lv), 2).get(0);
+		assertTrue(row, row.matches(".*倒计时：\\d+天.*"));
 		tapRow(list(bids, R.id.lv), A);
 		BSQuotedAddActivity q = open(bids, BSQuotedAddActivity.class).get();
 		expectShown(q, "确认中标");
 		expectShown(q, "¥304800 元");
+		expectShown(q, "100公里");
 	}
 
 	@Test
@@ -219,10 +221,8 @@ public class QuoteJobsTest extends AppTestBase {
 		FCQuotedListActivity quotes = start(FCQuotedListActivity.class, new Intent(
 				RuntimeEnvironment.getApplication(), FCQuotedListActivity.class).putExtra("car",
 						request("2", fc).toString()));
-		waitRows(list(quotes, R.id.lv), 2);
-		while (shadowOf(quotes).getNextStartedActivity() != null) {
-			// screens started before this one
-		}
+		String row = waitRows(list(quotes, R.id.lv), 2).get(0);
+		assertTrue(row, row.matches(".*倒计时：(1天)?\\d+小时.*"));
 		tapRow(list(quotes, R.id.lv), C);
 		assertNull(shadowOf(quotes).getNextStartedActivity());
 		assertEquals("只有买卖双方可以查看报价", call("find/getPriceinfo2", "userID", a, "id",
@@ -247,8 +247,7 @@ public class QuoteJobsTest extends AppTestBase {
 		expectShown(q, "确认中标");
 		tap(q, "确认中标");
 		expectShown(q, "确认此车中标吗？");
-		// a second dialog, "确定取消订单吗？", comes up over it: the user closes that one
-		tap(q, "取消");
+		assertNull(find(q.getWindow().getDecorView(), "确定取消订单吗？"));
 		tap(q, "确定");
 		expectHud(q, "确认中标成功，等待买家支付尾款");
 		expectFinished(q);
@@ -259,6 +258,8 @@ public class QuoteJobsTest extends AppTestBase {
 		assertEquals(a, orders.getJSONObject(0).getString("quoteUserId"));
 		assertEquals("1000.00", wallet(a).getString("freeze"));
 		assertEquals("0.00", wallet(c).getString("freeze"));
+		assertEquals("0", call("personal/getMyPricelist3", "userID", c, "quoteStatus", "", "pageindex", "1")
+				.getJSONArray("list").getJSONObject(0).getString("frozenAmount"));
 	}
 
 	@Test

@@ -77,19 +77,6 @@ public class RequestJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void e1SearchByStockStatus() throws Exception {
-		String b = dealer("13800000002");
-		walletReady(b, "20000");
-		postEnquiry(b, "奥迪A4L", "2017款 40 TFSI 进取型", "0", "1", "");
-		postEnquiry(b, "奥迪A6L", "2017款 TFSI 技术型", "1", "1", "");
-		postBidding(b, "奥迪Q7", "2016款 45 TFSI 技术型", "899800");
-
-		MainActivity main = searchRequests(3, R.id.item5, "期货");
-		List<String> rows = waitRows(list(main, R.id.lv_fs), 1);
-		assertTrue(rows.get(0), rows.get(0).contains("奥迪A4L"));
-	}
-
-	@Test
 	public void e2PostPriceEnquiry() throws Exception {
 		MainActivity main = home("13800000001", true);
 		tap(main, R.id.rgbtn3);

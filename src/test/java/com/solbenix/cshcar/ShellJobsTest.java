@@ -23,7 +23,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.solbenix.cshcar.cs.CSDetailActivity;
-import com.solbenix.cshcar.logistics.LogisticsAddActivity;
+import com.solbenix.cshcar.logistics.LogisticsQueryActivity;
 import com.solbenix.cshcar.ss.SSCarDetailActivity;
 import com.solbenix.cshcar.wallet.WalletActivity;
 import com.solbenix.cshcar.widget.FlipLayout;
@@ -233,7 +233,7 @@ public class ShellJobsTest extends AppTestBase {
 		assertEquals(WalletActivity.class.getName(), next(main).getComponent().getClassName());
 		screen.pause().resume();
 		tap(main, R.id.rel_my_stream);
-		assertEquals(LogisticsAddActivity.class.getName(), next(main).getComponent().getClassName());
+		assertEquals(LogisticsQueryActivity.class.getName(), next(main).getComponent().getClassName());
 		screen.pause().resume();
 		assertEquals(Arrays.asList(View.GONE, View.GONE, View.GONE),
 				Arrays.asList(wallet.getVisibility(), news.getVisibility(), logistics.getVisibility()));

@@ -69,6 +69,8 @@ public class SpecialSaleJobsTest extends AppTestBase {
 		type(report, R.id.etComments, "价格与描述不符");
 		tap(report, R.id.btnRight);
 		expectHud(report, "举报成功，我们会尽快核实");
+		JSONObject filed = server.received("reports").getJSONObject(0);
+		assertEquals("0 9001", filed.getString("type") + " " + filed.getString("reportedId"));
 	}
 
 	/** G3: buying a special-sale car; the first purchase sets the wallet password, then pays offline. */

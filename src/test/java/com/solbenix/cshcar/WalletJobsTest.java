@@ -372,6 +372,7 @@ public class WalletJobsTest extends AppTestBase {
 		expectHud(setting, "钱包密码设置成功");
 		expectFinished(setting);
 		assertEquals("1", wallet(uid()).getString("hasPwd"));
+		assertEquals("1", BaseActivity.g_user.getString("hasPwd"));
 
 		tap(wallet, R.id.rl_payment_password);
 		WalletSettingActivity change = open(wallet, WalletSettingActivity.class).get();

@@ -589,21 +589,6 @@ public class BSQuotedAddActivity extends BaseActivity {
 
                 			
                 			//取消和结束
-                			if("-1".equals(isOrder)) {
-                				AlertView alert =  new AlertView("提示", "确定取消订单吗？", "取消", null, new String[]{"确定"}, self, AlertView.Style.Alert, new OnItemClickListener() {
-	            					@Override
-	            					public void onItemClick(Object o, int position) {
-	            						if(position == 0 ) {
-	            						try {
-	            							updateProcess();
-										} catch (Exception e) {
-											e.printStackTrace();
-										}
-	            						}
-	            					};
-	            				});
-	            				alert.show();
-                			}
                 			if("-2".equals(isOrder)) {
                 				AlertView alert =  new AlertView("提示", "确定冻结订单吗？", "取消", null, new String[]{"确定"}, self, AlertView.Style.Alert, new OnItemClickListener() {
 	            					@Override
@@ -834,6 +819,12 @@ public class BSQuotedAddActivity extends BaseActivity {
             }
             if (!car.isNull("takeTimeDesc")) {
                 tvtakeTime.setText(car.getString("takeTimeDesc"));
+            }
+            if (!car.isNull("ownExtraction")) {
+                tvownExtraction.setText(car.getString("ownExtraction"));
+            }
+            if (!car.isNull("remoteLogistics")) {
+                tvremoteLogistics.setText("1".equals(car.getString("remoteLogistics")) ? "是" : "否");
             }
             if (!car.isNull("needCertificationDesc")) {
                 tvneedCertification.setText(car.getString("needCertificationDesc"));

@@ -725,7 +725,7 @@ public class CSAddActivity extends BaseActivity {
 					     				    // For example, a 200000 quote with 5 points gives
 					     				    // 200000 * 1.05 = 210000. The string built with "%" is
 					     				    // parsed back to the same number.
-					     				    double numb = Integer.parseInt(favorableDot)+100;
+					     				    double numb = Double.parseDouble(favorableDot)+100;
 					     					String bai=String.valueOf(numb)+"%";
 					     					double result = Double.valueOf(bai.substring(0, bai.indexOf("%")))/100;
 										    double jia_money = off_quote*result;
@@ -736,7 +736,7 @@ public class CSAddActivity extends BaseActivity {
 					     				    // Discount by points multiplies by (100 - points) /
 					     				    // 100. For example, a 200000 quote with 5 points gives
 					     				    // 190000.
-					     				    double numb = 100-Integer.parseInt(favorableDot);
+					     				    double numb = 100-Double.parseDouble(favorableDot);
 										    double  fa_money = off_quote*numb/100;
 											String officialQuote = ToWan(String.valueOf(fa_money));
 											tv_bare_the_prices.setText(officialQuote+"（万元）");
@@ -990,7 +990,7 @@ public class CSAddActivity extends BaseActivity {
 		     			double off_quote =Integer.parseInt(Car_officialQuote);
 		     			if(!favorableDot.equals("")){
 		     				if(favorableIsDown==0&&favorableType==1){//加价
-		     				    double numb = Integer.parseInt(favorableDot)+100;
+		     				    double numb = Double.parseDouble(favorableDot)+100;
 		     					String bai=String.valueOf(numb)+"%";
 		     					double result = Double.valueOf(bai.substring(0, bai.indexOf("%")))/100;
 							    double jia_money = off_quote*result;
@@ -1011,10 +1011,9 @@ public class CSAddActivity extends BaseActivity {
 			 tvfavorableType.setText("优惠价格");
 			 favorableDot="";
 			 etfavorableMoney.setHint("请输入价格（元）");
-			  // For a discount by amount, both branches show the unadjusted quote.
 			  if(!Car_officialQuote.equals("")){//车辆选择&&优惠方向
 				if(!favorableMoney.equals("")){
-					String officialQuote = ToWan(Car_officialQuote);
+					String officialQuote = ToWan(String.valueOf(Integer.parseInt(Car_officialQuote)-Integer.parseInt(favorableMoney)));
 						tv_bare_the_prices.setText(officialQuote+"（万元）");
 				}else{
 					String officialQuote = ToWan(Car_officialQuote);
@@ -1031,7 +1030,7 @@ public class CSAddActivity extends BaseActivity {
 			 if(!Car_officialQuote.equals("")){
 		     			double off_quote =Integer.parseInt(Car_officialQuote);
 		     			if(!favorableDot.equals("")){
-		     				    double numb = 100-Integer.parseInt(favorableDot);
+		     				    double numb = 100-Double.parseDouble(favorableDot);
 							    double  fa_money = off_quote*numb/100;
 								String officialQuote = ToWan(String.valueOf(fa_money));
 								tv_bare_the_prices.setText(officialQuote+"（万元）");

@@ -1132,9 +1132,11 @@ public class CSOrderActivity extends BaseActivity {
 			earnestMoney = Integer.parseInt(car.getString("earnestMoney"));
 			
 			JSONArray imgArray = car.getJSONArray("imagesList");
+			Images = "";
 			for (int i = 0; i < imgArray.length(); i++) {
 				ImgMixItem item = new ImgMixItem();
 				item.setImageUrl(imgArray.get(i).toString());
+				Images += (i == 0 ? "" : ",") + imgArray.get(i).toString();
 				mDatas.add(item);
 				mAdapter.notifyDataSetChanged();
 			}

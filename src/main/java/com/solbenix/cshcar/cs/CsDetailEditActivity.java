@@ -161,10 +161,6 @@ public class CsDetailEditActivity extends BaseActivity {
     Handler mHandler = new Handler();
 
 
-    /**
-     * Init() runs once before the grid adapter exists and again after it. Every listener is set
-     * again on the second call, and the listing request is also sent again.
-     */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -241,7 +237,6 @@ public class CsDetailEditActivity extends BaseActivity {
         rb_fy2 = (RadioButton) findViewById(R.id.rb_fy2);
         rb_fy1.setSelected(true);
         rb_fy2.setSelected(false);
-        Init();
 
         mAdapter = new MyGridAdapter(self, mDatas);
         gvGoodsImg.setAdapter(mAdapter);
@@ -458,7 +453,7 @@ public class CsDetailEditActivity extends BaseActivity {
                                             // gives 105.0, then "105.0%", then the text before "%"
                                             // is "105.0", which gives a factor of 1.05. A guide
                                             // price of 200000 then becomes 210000.
-                                            double numb = Integer.parseInt(favorableDot) + 100;
+                                            double numb = Double.parseDouble(favorableDot) + 100;
                                             String bai = String.valueOf(numb) + "%";
                                             String substr_numb = bai.substring(0, bai.indexOf("%"));
                                             double result = Double.valueOf(substr_numb) / 100;
@@ -469,7 +464,7 @@ public class CsDetailEditActivity extends BaseActivity {
                                         if (favorableIsDown == 1 && favorableType == 1) {
                                             // The discount is scaled as a percentage. For example,
                                             // 5 gives 95, and 200000 * 95 / 100 = 190000.
-                                            double numb = 100 - Integer.parseInt(favorableDot);
+                                            double numb = 100 - Double.parseDouble(favorableDot);
                                             double result2 = off_quote * numb / 100;
                                             String officialQuote = ToWan(String.valueOf(result2));
                                             tv_bare_the_prices.setText(officialQuote + "（万元）");
@@ -714,8 +709,7 @@ public class CsDetailEditActivity extends BaseActivity {
     /**
      * Relabels the adjustment rows for the current markup or discount and amount or points pair,
      * clears the value of the other kind, and redraws the bare price preview from
-     * Car_officialQuote. Only the markup branches and the discount points branch apply the entered
-     * value. The discount amount branch always shows the unchanged guide price.
+     * Car_officialQuote. Each branch applies the entered value.
      */
     public void change() {
         if (favorableIsDown == 0) {//加价判断
@@ -755,7 +749,7 @@ public class CsDetailEditActivity extends BaseActivity {
                     int off_quote = Integer.parseInt(Car_officialQuote);
                     if (!favorableDot.equals("")) {
                         if (favorableIsDown == 0 && favorableType == 1) {
-                            double numb = Integer.parseInt(favorableDot) + 100;
+                            double numb = Double.parseDouble(favorableDot) + 100;
                             String bai = String.valueOf(numb) + "%";
                             String substr_numb = bai.substring(0, bai.indexOf("%"));
                             double result = Double.valueOf(substr_numb) / 100;
@@ -781,7 +775,7 @@ public class CsDetailEditActivity extends BaseActivity {
 
                 if (!Car_officialQuote.equals("")) {
                     if (!favorableMoney.equals("")) {
-                        String officialQuote = ToWan(Car_officialQuote);
+                        String officialQuote = ToWan(String.valueOf(Integer.parseInt(Car_officialQuote) - Integer.parseInt(favorableMoney)));
                         tv_bare_the_prices.setText(officialQuote + "（万元）");
                     } else {
                         String officialQuote = ToWan(Car_officialQuote);
@@ -802,7 +796,7 @@ public class CsDetailEditActivity extends BaseActivity {
                 if (!Car_officialQuote.equals("")) {
                     int off_quote = Integer.parseInt(Car_officialQuote);
                     if (!favorableDot.equals("")) {
-                        double numb = 100 - Integer.parseInt(favorableDot);
+                        double numb = 100 - Double.parseDouble(favorableDot);
                         double result2 = off_quote * numb / 100;
                         String officialQuote = ToWan(String.valueOf(result2));
                         tv_bare_the_prices.setText(officialQuote + "（万元）");
@@ -891,9 +885,8 @@ public class CsDetailEditActivity extends BaseActivity {
                 tvtakeTime.setText(car.getString("takeTime") + "天");
             }
 
-            // The expiry text is filled from takeTime, not from a separate validity field.
-            if (!car.isNull("takeTime")) {
-                tvexpTime.setText(car.getString("takeTime") + "天");
+            if (!car.isNull("validityTime")) {
+                tvexpTime.setText(car.getString("validityTime") + "天");
             } else {
                 tvexpTime.setText("");
             }

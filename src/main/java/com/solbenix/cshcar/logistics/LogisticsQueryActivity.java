@@ -59,11 +59,6 @@ public class LogisticsQueryActivity extends BaseActivity {
 	 * picker handlers both read and write them.
 	 */
 	String from = "北京市", to = "深圳市";
-	/**
-	 * This tracks whether the two labels currently show the swapped order. False means btn1 shows
-	 * from and btn2 shows to.
-	 */
-	boolean btn = false;
 	CheckBox cb1, cb2;
 	RelativeLayout n3, n6, n33;
 
@@ -154,18 +149,13 @@ public class LogisticsQueryActivity extends BaseActivity {
 		iv1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The swap only flips which label shows which value; from and to themselves never
-				// change here. The request reads the label text, so a swapped display swaps the
-				// query.
-				if (!btn) {
-					btn1.setText(to);
-					btn2.setText(from);
-					btn = true;
-				} else {
-					btn1.setText(from);
-					btn2.setText(to);
-					btn = false;
-				}
+				// The swap exchanges from and to, and the labels show them again. The request
+				// reads the label text.
+				String start = from;
+				from = to;
+				to = start;
+				btn1.setText(from);
+				btn2.setText(to);
 			}
 		});
 		// 选择始发地

@@ -232,6 +232,8 @@ public class SSCarDetailActivity extends BaseActivity {
 						}
 	    		    	if (position==1) {
 	    		    		Intent intent=new Intent(self, ReportActivity.class);
+	    		    		intent.putExtra("type", "0");
+	    		    		intent.putExtra("id", car.optString("id"));
 	    					startActivity(intent);
 						}
 	    		    }

@@ -760,15 +760,14 @@ public class SSCarOrderActivity extends BaseActivity {
 					view_line2.setVisibility(View.GONE);
 					btn3.setVisibility(View.VISIBLE);
 					btn4.setVisibility(View.GONE);
-					// israte "1" marks the order as already rated. Any other value leaves btn4
-					// hidden.
+					// israte "1" marks the order as already rated. Any other value shows btn4.
 					if ("1".equals(israte)) {
 						btn4.setText("已评价");
 						btn4.setClickable(false);
 					}else{
 						btn4.setText("评价");
-						view_line2.setVisibility(View.GONE);
-						btn4.setVisibility(View.GONE);
+						view_line2.setVisibility(View.VISIBLE);
+						btn4.setVisibility(View.VISIBLE);
 						btn4.setClickable(true);
 					}
 				}

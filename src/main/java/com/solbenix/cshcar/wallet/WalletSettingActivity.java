@@ -331,7 +331,7 @@ public class WalletSettingActivity extends BaseActivity {
 							// means the session is no longer valid, and any other value is an
 							// error whose message is in "d".
 							if ("1".equals(c)) {
-
+								g_user.put("hasPwd", "1");
 								mSVProgressHUD.dismiss();
 								String d = dataJson.getString("d");
 								mSVProgressHUD.showSuccessWithStatus(d);
