@@ -285,14 +285,18 @@ class Store {
 		record(u, "4", amount, remark, "1", ref);
 	}
 
+	/** Whether the wallet record w is a deposit still frozen for ref. */
+	static boolean held(JSONObject w, String ref) {
+		return "4".equals(w.optString("dt")) && "1".equals(w.optString("status")) && ref.equals(w.optString("ref"));
+	}
+
 	/** Gives back every deposit of this user frozen for ref. */
 	void release(JSONObject u, String ref) {
 		if (u == null) {
 			return;
 		}
 		for (JSONObject w : wallet) {
-			if ("4".equals(w.optString("dt")) && "1".equals(w.optString("status")) && ref.equals(w.optString("ref"))
-					&& u.optString("userID").equals(w.optString("userID"))) {
+			if (held(w, ref) && u.optString("userID").equals(w.optString("userID"))) {
 				double t = w.optDouble("total", 0);
 				setMoney(u, available(u) + t, frozen(u) - t);
 				put(w, "status", "2");
@@ -303,8 +307,7 @@ class Store {
 	/** Pays the deposits of this user frozen for ref over to payee (null: the platform). */
 	void payOver(JSONObject u, String ref, JSONObject payee, String remark) {
 		for (JSONObject w : new ArrayList<JSONObject>(wallet)) {
-			if ("4".equals(w.optString("dt")) && "1".equals(w.optString("status")) && ref.equals(w.optString("ref"))
-					&& u.optString("userID").equals(w.optString("userID"))) {
+			if (held(w, ref) && u.optString("userID").equals(w.optString("userID"))) {
 				double t = w.optDouble("total", 0);
 				setMoney(u, available(u), frozen(u) - t);
 				put(w, "status", "2");

@@ -203,8 +203,7 @@ class Views {
 	/** The bidder's deposit while it is still frozen, else "0". */
 	static String frozen(Store s, JSONObject q) {
 		for (JSONObject w : s.wallet) {
-			if ("4".equals(w.optString("dt")) && "1".equals(w.optString("status"))
-					&& q.optString("id").equals(w.optString("ref"))) {
+			if (Store.held(w, q.optString("id"))) {
 				return q.optString("deposit", "0");
 			}
 		}
