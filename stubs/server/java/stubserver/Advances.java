@@ -41,7 +41,10 @@ class Advances {
 		JSONObject v = Views.order(s, o, s.user(o.optString("buyer")));
 		JSONObject seller = s.user(o.optString("seller"));
 		JSONObject platform = s.ref.optJSONObject("platform");
-		double total = o.optDouble("totalAmount", 0);
+		// the maximum is 80% of what the order screen offers it on: a car source's guide price times the
+		// count, otherwise the order's total
+		double total = "1".equals(o.optString("type")) ? v.optDouble("officialPrice", 0) * o.optInt("carCount")
+				: o.optDouble("totalAmount", 0);
 		double asked = o.optDouble("amount", 0);
 		s.advances.add(0, Http.obj("id", s.nextId(), "userID", o.optString("buyer"), "orderid", o.optString("orderID"),
 				"orderType", o.optInt("type"), "carBrand", v.optString("carBrand"), "carSeries", v.optString("carSeries"),

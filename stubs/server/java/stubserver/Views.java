@@ -322,11 +322,11 @@ class Views {
 			v = item == null ? new JSONObject() : "0".equals(type) ? tmh(s, item) : sales(s, item);
 		}
 		// a bid order keeps the bid's accept flags under sellAddress, takeTime and remark; the others
-		// keep the car's takeTime (days), which the order screens also show
+		// serve the order's own, takeTime being the pick-up date the buyer chose
 		String[] own = "2".equals(type)
 				? new String[] { "orderID", "carCount", "totalAmount", "earnestMoney", "createDate", "status", "type" }
 				: new String[] { "orderID", "carCount", "totalAmount", "earnestMoney", "ownExtraction", "amount",
-						"sellAddress", "remark", "createDate", "status", "type" };
+						"sellAddress", "takeTime", "remark", "createDate", "status", "type" };
 		for (String k : own) {
 			put(v, k, o.opt(k));
 		}

@@ -356,6 +356,9 @@ public class MainActivity extends BaseActivity {
     protected void onResume() {
         isForeground = true;
         super.onResume();
+        // The car-source list masks prices by the login state, which may have changed meanwhile.
+        csAdapter.isLogin = checkLogin();
+        csAdapter.notifyDataSetChanged();
         // A true result from jsonObject is treated throughout this class as "no usable user". The
         // user info and message dots are refreshed only when logged in.
         if (!StringUtil.jsonObject(g_user)) {
@@ -1048,7 +1051,6 @@ public class MainActivity extends BaseActivity {
             g_user = null;
             e.printStackTrace();
         }
-        // checkLogin is read once here. The adapter is not told if the login state changes later.
         csAdapter = new CSAdapter(self, csList, checkLogin());
         lv_cs.setAdapter(csAdapter);
         // 车发现

@@ -99,5 +99,10 @@ public class AdvanceJobsTest extends AppTestBase {
 		assertEquals("车商红特卖 4000000000 150000 未受理", text(detail, R.id.tv_user_name) + " "
 				+ text(detail, R.id.tv_user_phone) + " " + text(detail, R.id.tv_advances) + " "
 				+ text(detail, R.id.tv_order_state));
+		// a car source's maximum is 80% of the guide price the order screen offers it on
+		tapRow(list, "普通订单");
+		detail = follow(mine, AdvancesDetailActivity.class);
+		expectShown(detail, "普通订单");
+		assertEquals("157520", text(detail, R.id.tv_totalAdvances));
 	}
 }

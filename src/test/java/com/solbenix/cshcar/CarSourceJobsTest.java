@@ -363,12 +363,15 @@ public class CarSourceJobsTest extends CarSourceSteps {
 		assertEquals(LoginActivity.class.getName(), next(main).getComponent().getClassName());
 		ListView list = list(main, R.id.lv_cs);
 		tapRow(list, "帕萨特");
+		assertTrue(rows(list).get(0), rows(list).get(0).contains("******"));
 		CSDetailActivity detail = openDetail(main);
 		tap(detail, "联系卖家");
 		assertEquals(LoginActivity.class.getName(), next(detail).getComponent().getClassName());
 
 		// a user not yet verified is offered the verification
 		user("13900000014", false);
+		uncover(main);
+		assertFalse(rows(list).get(0), rows(list).get(0).contains("******"));
 		main = launch(MainActivity.class).get();
 		tap(main, "车商红");
 		tap(main, "发布");
@@ -426,6 +429,13 @@ public class CarSourceJobsTest extends CarSourceSteps {
 		tap(edit, R.id.etfavorableMoney);
 		answer(edit, "2.5");
 		assertEquals("19.2（万元）", text(edit, R.id.tv_bare_the_prices));
+		// saved, the listing opens again as 优惠 by points
+		tap(edit, "保存");
+		assertEquals("修改成功", message(edit, ""));
+		edit = expectFilled(start(CsDetailEditActivity.class, edit.getIntent()), R.id.tv_guidance);
+		assertEquals("优惠 优惠点数：2.5 true true", text(edit, R.id.tvfavorableIsDown) + " "
+				+ text(edit, R.id.etfavorableMoney) + " " + edit.findViewById(R.id.rb_fa2).isSelected() + " "
+				+ edit.findViewById(R.id.rb_fy2).isSelected());
 	}
 
 	/** My car sources, opened from tab 4 (我的) of the home screen. */

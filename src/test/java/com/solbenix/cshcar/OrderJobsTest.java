@@ -120,7 +120,8 @@ public class OrderJobsTest extends CarSourceSteps {
 		tapRow(list(ptList, R.id.lv), "帕萨特");
 		CSOrderActivity csOrder = follow(ptList, CSOrderActivity.class);
 		expectShown(csOrder, cs);
-		assertEquals("支付尾款 自提", text(csOrder, R.id.btn1) + " " + text(csOrder, R.id.btn_get_car));
+		assertEquals("支付尾款 自提 2030-01-01", text(csOrder, R.id.btn1) + " " + text(csOrder, R.id.btn_get_car) + " "
+				+ text(csOrder, R.id.et4));
 		tap(ptList, R.id.rb_receivables);
 		waitRows(ptList, R.id.lv, 0);
 		pullUp((PullToRefreshListView) ptList.findViewById(R.id.lv));
@@ -225,7 +226,6 @@ public class OrderJobsTest extends CarSourceSteps {
 		confirm(seller, buyCar(b, car, "1"), "-2");
 
 		CSOrderActivity o = carOrder("13822220015", false, "交易冻结");
-		assertEquals("7天", text(o, R.id.tv6));
 		assertFalse(shown(o, R.id.btn1));
 		assertEquals("联系客服", text(o, R.id.btn4));
 		tap(o, R.id.btn4);

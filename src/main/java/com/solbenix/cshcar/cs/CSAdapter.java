@@ -25,7 +25,7 @@ public class CSAdapter extends BaseAdapter {
     List<JSONObject> datalist;  
     Context ctx;
     private LayoutInflater inflater;
-    boolean isLogin = false;
+    public boolean isLogin = false;
     public CSAdapter(Context ctx,List<JSONObject> data,boolean islogin) {    
         this.ctx = ctx;  
         this.inflater = LayoutInflater.from(ctx);  

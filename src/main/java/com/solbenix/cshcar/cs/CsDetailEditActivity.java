@@ -971,14 +971,12 @@ public class CsDetailEditActivity extends BaseActivity {
                 } else {
                     tvfavorableIsDown.setText("优惠");
                     tvfavorableType.setText("优惠点数");
-                    tvfavorableIsDown.setText("加价");
-                    tvfavorableType.setText("加价点数");
 
-                    rb_fa1.setSelected(true);
+                    rb_fa1.setSelected(false);
                     rb_fy1.setSelected(false);
-                    rb_fa2.setSelected(false);
+                    rb_fa2.setSelected(true);
                     rb_fy2.setSelected(true);
-                    etfavorableMoney.setText("加价点数：" + favorableDot);
+                    etfavorableMoney.setText("优惠点数：" + favorableDot);
                 }
 
             }
