@@ -1,6 +1,7 @@
 package com.solbenix.cshcar;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -66,10 +67,8 @@ public class AboutActivity extends BaseActivity {
 		rl_team_info = (RelativeLayout) findViewById(R.id.rl_team_info);
 		
 		String version = AppUtils.getVersionName(self);
-		// substring(0, 5) assumes the version name has at least five characters; a shorter name
-		// such as "1.2" throws StringIndexOutOfBoundsException and onCreate fails. A longer name
-		// like "1.2.10" is cut to "1.2.1".
-		tv_version.setText("车商红v"+version.substring(0, 5));
+		// The whole version name is shown, whatever its length.
+		tv_version.setText("车商红v"+version);
 	}
 	
 	public void initEntve(){
@@ -88,11 +87,15 @@ public class AboutActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // The market scheme needs an installed app store; without one, startActivity
-                // throws ActivityNotFoundException, which is not caught here.
+                // throws ActivityNotFoundException, which is caught and logged here.
                 Uri uri = Uri.parse("market://details?id="+getPackageName());
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Log.d(TAG, TAG+"==>"+e.getMessage());
+                }
             }
         });
         //检查更新
