@@ -67,15 +67,22 @@ public class CarSearchFragment extends UIBaseFragment {
 	String						fsfindArray		= null;
 	String						fsKeyWord		= "";
 	FSAdapter					fsAdapter;
+	/** Set when a load has just been started, so the next onResume does not reload over it. */
+	boolean						skipResumeLoad	= false;
 
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (skipResumeLoad) {
+			skipResumeLoad = false;
+			return;
+		}
 		try {
 			// Every reload resets the page, the list, the filter and the keyword together, so no
 			// later pull-up requests a page of an old query.
 			fspageNumber = 1;
 			fsList.clear();
+			fsAdapter.notifyDataSetChanged();
 			fsfindArray = null;
 			fsKeyWord = "";
 			searchDataWithFS(fsKeyWord, fsfindArray);
@@ -100,8 +107,9 @@ public class CarSearchFragment extends UIBaseFragment {
 		self = getActivity();
 		mSVProgressHUD = BaseActivity.initHUD(self);
 		try {
-			// The first load happens here. onResume also clears the list and loads page 1, and a
-			// response that arrives after the clear is appended to the list.
+			// The first load happens here. The onResume that follows skips its own reload, so
+			// page 1 is requested only once.
+			skipResumeLoad = true;
 			searchDataWithFS("", null);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
@@ -183,6 +191,7 @@ public class CarSearchFragment extends UIBaseFragment {
 				try {
 					fspageNumber = 1;
 					fsList.clear();
+					fsAdapter.notifyDataSetChanged();
 					fsfindArray = null;
 					fsKeyWord = "";
 					searchDataWithFS(fsKeyWord, fsfindArray);
@@ -248,6 +257,7 @@ public class CarSearchFragment extends UIBaseFragment {
 					fsfindArray = null;
 					fspageNumber = 1;
 					fsList.clear();
+					fsAdapter.notifyDataSetChanged();
 					try {
 						fsKeyWord = fsSearchBar.getText().toString();
 						searchDataWithFS(fsKeyWord, fsfindArray);
@@ -276,8 +286,10 @@ public class CarSearchFragment extends UIBaseFragment {
 			try {
 				fspageNumber = 1;
 				fsList.clear();
+				fsAdapter.notifyDataSetChanged();
 				fsfindArray = data.getExtras().getString("fa");
 				fsKeyWord = "";
+				skipResumeLoad = true;
 				searchDataWithFS(fsKeyWord, fsfindArray);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -327,6 +339,10 @@ public class CarSearchFragment extends UIBaseFragment {
 			public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
 				// 錯誤處理.
 				lv_fs.onRefreshComplete();
+				fspageNumber -= 1;
+				if (fspageNumber <= 0) {
+					fspageNumber = 1;
+				}
 			}
 
 			@Override

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.solbenix.cshcar.bs.BSAddActivity;
@@ -74,6 +75,22 @@ public class RequestJobsTest extends AppTestBase {
 		Intent detail = next(main);
 		assertEquals(BSDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(bs, new JSONObject(detail.getStringExtra("car")).getString("id"));
+		// the search tab of the other home screen loads page 1 once and keeps the filter handed back
+		MainActivityNew shell = launch(MainActivityNew.class).get();
+		tap(shell, R.id.rb_car_search);
+		ListView found = list(shell, R.id.lv_fs);
+		waitRows(found, 2);
+		Thread.sleep(500);
+		waitRows(found, 2);
+		tap(shell, R.id.btnleft3);
+		FCSearchActivity filter = open(shell, FCSearchActivity.class).get();
+		tap(filter, R.id.item7);
+		tap(filter, "竞价寻车，等您竞价");
+		tap(filter, R.id.item6);
+		result(filter);
+		Thread.sleep(500);
+		rows = waitRows(found, 1);
+		assertTrue(rows.get(0), rows.get(0).contains("奥迪A6L"));
 	}
 
 	@Test
