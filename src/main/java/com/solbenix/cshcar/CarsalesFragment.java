@@ -52,16 +52,22 @@ public class CarsalesFragment extends UIBaseFragment {
 	String				csfindArray		= null;
 	String				csKeyWord		= "";
 	CSAdapter			csAdapter;
+	boolean				csSkipResume	= false;
 
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (csSkipResume) {
+			csSkipResume = false;
+			return;
+		}
 		try {
 			cspageNumber = 1;
 			// Unlike a pull-down, this resets the page but leaves csfindArray and csKeyWord as
-			// they were. The request still sends an empty keyword with no filter.
+			// they were. The request sends the current keyword and filter.
 			csList.clear();
-			searchDataWithCS("", null);
+			csAdapter.notifyDataSetChanged();
+			searchDataWithCS(csKeyWord, csfindArray);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
@@ -83,8 +89,9 @@ public class CarsalesFragment extends UIBaseFragment {
 		self = getActivity();
 		mSVProgressHUD = BaseActivity.initHUD(self);
 		try {
-			// The HUD shown here is dismissed only when a response has "c" equal to "1". A failure
-			// or an error code leaves it up until showErrorWithStatus replaces it.
+			// The HUD shown here is dismissed when a response has "c" equal to "1" or the request
+			// fails. An error code leaves it up until showErrorWithStatus replaces it.
+			csSkipResume = true;
 			mSVProgressHUD.show();
 			searchDataWithCS("", null);
 		} catch (JSONException e1) {
@@ -107,6 +114,7 @@ public class CarsalesFragment extends UIBaseFragment {
 				try {
 					cspageNumber = 1;
 					csList.clear();
+					csAdapter.notifyDataSetChanged();
 					csfindArray = null;
 					csKeyWord = "";
 					searchDataWithCS(csKeyWord, csfindArray);
@@ -117,8 +125,8 @@ public class CarsalesFragment extends UIBaseFragment {
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				// The page is raised before the request. If the page comes back empty, onSuccess
-				// takes the increment back.
+				// The page is raised before the request. If the page comes back empty or the request
+				// fails, the increment is taken back.
 				cspageNumber++;
 				try {
 					searchDataWithCS(csKeyWord, csfindArray);
@@ -159,6 +167,7 @@ public class CarsalesFragment extends UIBaseFragment {
 					csfindArray = null;
 					cspageNumber = 1;
 					csList.clear();
+					csAdapter.notifyDataSetChanged();
 					try {
 						csKeyWord = csSearchBar.getText().toString();
 						searchDataWithCS(csKeyWord, csfindArray);
@@ -210,7 +219,9 @@ public class CarsalesFragment extends UIBaseFragment {
 			try {
 				cspageNumber = 1;
 				csList.clear();
+				csAdapter.notifyDataSetChanged();
 				csfindArray = data.getExtras().getString("fa");
+				csSkipResume = true;
 				csKeyWord = "";
 				searchDataWithCS(csKeyWord, csfindArray);
 			} catch (JSONException e) {
@@ -258,6 +269,11 @@ public class CarsalesFragment extends UIBaseFragment {
 			public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
 				// 錯誤處理.
 				lv_cs.onRefreshComplete();
+				mSVProgressHUD.dismiss();
+				cspageNumber -= 1;
+				if (cspageNumber <= 0) {
+					cspageNumber = 1;
+				}
 			}
 
 			@Override

@@ -84,6 +84,15 @@ public class CarSourceJobsTest extends CarSourceSteps {
 		for (String r : rows) {
 			assertTrue(r, r.contains("宝马3系") && r.contains("328Li"));
 		}
+
+		// the car sales tab of the other home screen loads its first page once
+		MainActivityNew shell = start(MainActivityNew.class);
+		tap(shell, R.id.rb_car_sales);
+		ListView tab = ((PullToRefreshListView) shell.findViewById(R.id.lv_cs)).getRefreshableView();
+		waitRows(tab, 20);
+		Thread.sleep(500);
+		idle();
+		assertEquals(20, rows(tab).size());
 	}
 
 	/** D2: a car source from the list: its details, its photos (pager, all photos) and a call to the seller. */
