@@ -143,8 +143,7 @@ public class ComplaintsActivity extends BaseActivity {
                         File f = new File(Environment.getExternalStorageDirectory(), "file" + i + ".jpg");
                         f.createNewFile();
                         FileOutputStream fOut = new FileOutputStream(f);
-                        imageUri[i] = android.net.Uri.fromFile(new File(all_path[i]));
-                        bitmap[i] = getSmallBitmap(imageUri[i].getPath());
+                        bitmap[i] = getSmallBitmap(all_path[i]);
                         bitmap[i].compress(Bitmap.CompressFormat.JPEG, 100, fOut);
                         file[i].setImageBitmap(bitmap[i]);
                         imgPath[i] = f.getAbsolutePath();

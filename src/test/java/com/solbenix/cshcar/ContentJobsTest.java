@@ -22,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -163,6 +164,11 @@ public class ContentJobsTest extends AppTestBase {
 				new Intent().putExtra("all_path", new String[] { taken }));
 		tap(complaint, R.id.file1);
 		tap(complaint, "删除");
+		// a new shot for the slot leaves the picked original as it was
+		tap(complaint, R.id.file1);
+		tap(complaint, "拍照");
+		camera(complaint, Color.RED);
+		assertBlue(ImageIO.read(new File(taken)));
 		tap(complaint, "提交");
 		waitHud(complaint);
 		JSONObject filed = server.received("feedback").getJSONObject(0);
