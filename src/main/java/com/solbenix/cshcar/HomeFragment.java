@@ -74,6 +74,7 @@ public class HomeFragment extends UIBaseFragment
 	private ConvenientBanner convenientBanner;
 	List<String> networkImages = new ArrayList<String>();
 	String[] banderURL, banderTitle;
+	Timer tranTimer;
 
 	@Override
 	public int getMainLyaoutId()
@@ -90,6 +91,12 @@ public class HomeFragment extends UIBaseFragment
 	@Override
 	public void onDestroy()
 	{
+		if (tranTimer != null)
+		{
+			tranTimer.cancel();
+			tranTimer = null;
+		}
+		handler.removeMessages(1);
 		super.onDestroy();
 	}
 
@@ -332,7 +339,7 @@ public class HomeFragment extends UIBaseFragment
 					// Only lower-case matching is done here; the original-case URL is what gets
 					// passed on to WebActivity.
 					String url = banderURL[position].toLowerCase();
-					if (url.startsWith("http://"))
+					if (url.startsWith("http://") || url.startsWith("https://"))
 					{
 						Intent it = new Intent(self, WebActivity.class);
 						it.putExtra("TITLE", banderTitle[position]);
@@ -720,11 +727,11 @@ public class HomeFragment extends UIBaseFragment
 						}
 
 						// Ticks every 5 s after a 5 s delay, off the main thread, so the timer
-						// only posts message 1 to the handler, which touches the views. Nothing in
-						// this class cancels the timer, and each successful load starts another
+						// only posts message 1 to the handler, which touches the views. The timer
+						// is cancelled in onDestroy, and each successful load starts another
 						// one.
-						Timer timer = new Timer();
-						timer.schedule(new TimerTask()
+						tranTimer = new Timer();
+						tranTimer.schedule(new TimerTask()
 						{
 							@Override
 							public void run()
