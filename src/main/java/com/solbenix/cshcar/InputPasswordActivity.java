@@ -202,7 +202,7 @@ public class InputPasswordActivity extends BaseActivity{
 
                     }
                 } catch (Exception e) {
-
+                    mSVProgressHUD.showErrorWithStatus("请求失败", SVProgressHUD.SVProgressHUDMaskType.Clear);
                 }
             }
 
