@@ -312,6 +312,9 @@ public class InputPhoneActivity extends BaseActivity {
 						btnReget.setBackgroundResource(R.drawable.splash_button_bg);
 					}
 				} catch (Exception e) {
+					mSVProgressHUD.showErrorWithStatus("服务器忙，请稍后再试");
+					isVrfCodeGetting = false;
+					btnReget.setBackgroundResource(R.drawable.splash_button_bg);
 				}
 			}
 
