@@ -88,6 +88,7 @@ public class LogisticsListActivity extends BaseActivity {
                 // the new ones.
                 pageNumber = 1;
                 dataList.clear();
+                Adapter.notifyDataSetChanged();
                 try {
                     logisticsList();
                 } catch (Exception e) {
@@ -202,6 +203,7 @@ public class LogisticsListActivity extends BaseActivity {
                             Adapter.notifyDataSetChanged();
                         }
                     } else {
+                        if (pageNumber > 1) pageNumber -= 1;
                         mSVProgressHUD.showErrorWithStatus(obj.getString("d"));
                     }
 
@@ -212,6 +214,7 @@ public class LogisticsListActivity extends BaseActivity {
             }
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if (pageNumber > 1) pageNumber -= 1;
                 mSVProgressHUD.dismiss();
                 lv.onRefreshComplete();
             }
