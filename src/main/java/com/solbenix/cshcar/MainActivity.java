@@ -183,6 +183,7 @@ public class MainActivity extends BaseActivity {
      */
     int line = 1;
     FlipLayout flip_layout;
+    Timer tranTimer;
     List<JSONObject> ssList = new ArrayList<JSONObject>();
     ConvenientBanner convenientBanner;
     int pageNumber = 1;
@@ -409,6 +410,8 @@ public class MainActivity extends BaseActivity {
         // Pairs with registerMessageReceiver in onCreate. Unregistering twice, or without a prior
         // register, throws.
         unregisterReceiver(mMessageReceiver);
+        if (tranTimer != null)
+            tranTimer.cancel();
         is_Refresh = true;
         SpConfig.getInstance().putBool("cs_is_refresh", false);
         SpConfig.getInstance().putBool("fc_is_refresh", false);
@@ -1717,9 +1720,12 @@ public class MainActivity extends BaseActivity {
                                         }
                                     }
                                 });
-                                // Each successful load schedules its own timer: first tick after 5
-                                // s, then every 5 s.
+                                // Each successful load replaces the previous timer: first tick
+                                // after 5 s, then every 5 s.
+                                if (tranTimer != null)
+                                    tranTimer.cancel();
                                 Timer timer = new Timer();
+                                tranTimer = timer;
                                 timer.schedule(new TimerTask() {
                                     @Override
                                     public void run() {
@@ -1946,7 +1952,7 @@ public class MainActivity extends BaseActivity {
 
     /**
      * Fetches a ticker item and routes on the returned "dataTypes" with the 0..4 mapping. The HUD
-     * shown here is dismissed on success or on a parse error, but not in onFailure.
+     * shown here is dismissed on success, on a parse error, or in onFailure.
      */
     public void getIndexNewsdetails(String userID, String version,
                                     final String id, final String type, String cid, String mcode) {
@@ -2017,6 +2023,7 @@ public class MainActivity extends BaseActivity {
                     @Override
                     public void onFailure(int statusCode, Header[] headers,
                                           byte[] errorResponse, Throwable e) {
+                        mSVProgressHUD.dismiss();
                     }
                 });
     }
