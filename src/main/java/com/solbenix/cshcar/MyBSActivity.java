@@ -83,6 +83,7 @@ public class MyBSActivity extends BaseActivity {
                     // rows are not kept alongside new ones.
                     fspageNumber = 1;
                     fsList.clear();
+                    fsAdapter.notifyDataSetChanged();
                     fsfindArray = null;
                     fsKeyWord = "";
                     searchDataWithFS();
