@@ -78,6 +78,7 @@ public class MyBSBuyActivity extends BaseActivity {
                 try {
                     fspageNumber = 1;
                     fsList.clear();
+                    fsAdapter.notifyDataSetChanged();
                     fsfindArray = null;
                     fsKeyWord = "";
                     searchDataWithFS();
@@ -191,11 +192,11 @@ public class MyBSBuyActivity extends BaseActivity {
                             mSVProgressHUD.showInfoWithStatus("没有数据了");
                         } else {
                             // The adapter is told about new data only when rows were added. A
-                            // pull-down reload that returns nothing leaves fsList cleared but
-                            // never calls notifyDataSetChanged.
+                            // pull-down reload notifies the adapter itself when it clears fsList.
                             fsAdapter.notifyDataSetChanged();
                         }
                     } else {
+                        fspageNumber = Math.max(1, fspageNumber - 1);
                         String d = json.get("d").toString();
                         mSVProgressHUD.showErrorWithStatus(d, SVProgressHUD.SVProgressHUDMaskType.Clear);
                     }
@@ -207,6 +208,7 @@ public class MyBSBuyActivity extends BaseActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                fspageNumber = Math.max(1, fspageNumber - 1);
                 mSVProgressHUD.dismiss();
                 lv_fs.onRefreshComplete();
             }
