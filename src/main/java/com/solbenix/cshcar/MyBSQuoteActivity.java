@@ -79,6 +79,7 @@ public class MyBSQuoteActivity extends BaseActivity {
 					// was shown instead of being appended to it.
 					fspageNumber = 1;
 					fsList.clear();
+					fsAdapter.notifyDataSetChanged();
 					fsfindArray = null;
 					fsKeyWord = "";
 					searchDataWithFS();
@@ -90,8 +91,8 @@ public class MyBSQuoteActivity extends BaseActivity {
 			@Override
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
-				// Page is advanced before the request; the success handler steps it back if the
-				// page comes back empty.
+				// Page is advanced before the request; the handlers step it back if the page
+				// comes back empty or the load fails.
 				fspageNumber++;
 				try {
 					searchDataWithFS();
@@ -207,6 +208,7 @@ public class MyBSQuoteActivity extends BaseActivity {
 							} else {
 								// When c is not "1", d holds the message shown to the user.
 								String d = jObj.get("d").toString();
+								if (fspageNumber > 1) { fspageNumber--; }
 								mSVProgressHUD
 										.showErrorWithStatus(
 												d,
@@ -221,6 +223,7 @@ public class MyBSQuoteActivity extends BaseActivity {
 					@Override
 					public void onFailure(int statusCode, Header[] headers, byte[] errorResponse,
 							Throwable error) {
+						if (fspageNumber > 1) { fspageNumber--; }
 						mSVProgressHUD.dismiss();
 						lv_fs.onRefreshComplete();
 					}
