@@ -78,6 +78,7 @@ public class MyBSSellActivity extends BaseActivity {
 					// appended.
 					fspageNumber = 1;
 					fsList.clear();
+					fsAdapter.notifyDataSetChanged();
 					fsfindArray = null;
 					fsKeyWord = "";
 					searchDataWithFS();
@@ -89,8 +90,8 @@ public class MyBSSellActivity extends BaseActivity {
 			@Override
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
-				// Incremented before the call; the success handler undoes it if the page turns out
-				// empty.
+				// Incremented before the call; the handlers undo it if the page turns out empty or
+				// the load fails.
 				fspageNumber++;
 				try {
 					searchDataWithFS();
@@ -151,10 +152,8 @@ public class MyBSSellActivity extends BaseActivity {
 			params.put("userName", g_user.getString("userName"));
 			params.put("userID", g_user.getString("id"));
 			params.put("token", g_user.getString("token"));
+			params.put("quoteUserId", g_user.getString("id"));
 		}
-		// Runs outside the null check above, so a null g_user throws here before the request
-		// starts.
-		params.put("quoteUserId", g_user.getString("id"));
 		params.put("dataType", "1");
 		params.put("isOrder", "");
 
@@ -205,6 +204,10 @@ public class MyBSSellActivity extends BaseActivity {
 								fsAdapter.notifyDataSetChanged();
 							} else {
 								// Any c other than "1" carries an error text in d, shown as is.
+								fspageNumber--;
+								if (fspageNumber <= 0) {
+									fspageNumber = 1;
+								}
 								String d = jObj.get("d").toString();
 								mSVProgressHUD
 										.showErrorWithStatus(
@@ -222,6 +225,10 @@ public class MyBSSellActivity extends BaseActivity {
 							Throwable error) {
 						mSVProgressHUD.dismiss();
 						lv_fs.onRefreshComplete();
+						fspageNumber--;
+						if (fspageNumber <= 0) {
+							fspageNumber = 1;
+						}
 					}
 
 					@Override
