@@ -94,6 +94,7 @@ public class MyCSActivity extends BaseActivity {
 				try {                     
 					fspageNumber = 1;                     // 因为是下拉所以高从开始显示（最新数据）
 					fsList.clear();                         // 刷新之前先清空列表
+					fsAdapter.notifyDataSetChanged();
 					fsfindArray = null;
 					fsKeyWord = "";
 					searchDataWithFS();
@@ -230,6 +231,7 @@ public class MyCSActivity extends BaseActivity {
 			try {                     
 				fspageNumber = 1;                     // 因为是下拉所以高从开始显示（最新数据）
 				fsList.clear();                         // 刷新之前先清空列表
+				fsAdapter.notifyDataSetChanged();
 				fsfindArray = null;
 				fsKeyWord = "";
 				searchDataWithFS();
@@ -317,10 +319,16 @@ public class MyCSActivity extends BaseActivity {
 								fspageNumber = 1;
 							}
                         	mSVProgressHUD.showInfoWithStatus("没有数据了");
+                        	fsAdapter.notifyDataSetChanged();
                         } else {
                             fsAdapter.notifyDataSetChanged();
                         }
                     } else {
+                    	fspageNumber--;
+                    	if (fspageNumber <= 0) {
+                    		fspageNumber = 1;
+                    	}
+                    	fsAdapter.notifyDataSetChanged();
                     	String d = html.get("d").toString();
                 		// On 401 the saved user file and global user are dropped and all
                 		// activities closed, so the user lands on the login screen.
@@ -345,6 +353,11 @@ public class MyCSActivity extends BaseActivity {
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
             	mSVProgressHUD.dismiss();
             	lv_fs.onRefreshComplete();
+            	fspageNumber--;
+            	if (fspageNumber <= 0) {
+            		fspageNumber = 1;
+            	}
+            	fsAdapter.notifyDataSetChanged();
             }
 
             @Override
@@ -415,6 +428,7 @@ public class MyCSActivity extends BaseActivity {
 											try {                     
 												fspageNumber = 1;                     // 因为是下拉所以高从开始显示（最新数据）
 												fsList.clear();                         // 刷新之前先清空列表
+												fsAdapter.notifyDataSetChanged();
 												fsfindArray = null;
 												fsKeyWord = "";
 												searchDataWithFS();
