@@ -92,6 +92,7 @@ public class MyCSCollectActivity extends BaseActivity {
 						csList.clear();                         // 刷新之前先清空列表
 						// idList must be cleared along with csList to keep the two index-aligned.
 						idList.clear();
+						csAdapter.notifyDataSetChanged();
 						searchDataWithCS();
 					} catch (Exception e) {
 						e.printStackTrace();
