@@ -274,6 +274,8 @@ public class MyCSQuoteActivity extends BaseActivity {
 					if (bun.isSelected()) {
 						try {
 							fsList.clear();
+							fsAdapter.clearDatas();
+							fsAdapter.notifyDataSetChanged();
 							searchDataWithFS("https://if.quoteservice.example:7777/csi/personal/getMyPricelist3.shtml", "1");
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -291,6 +293,8 @@ public class MyCSQuoteActivity extends BaseActivity {
 					if (bun.isSelected()) {
 						try {
 							fsList.clear();
+							fsAdapter.clearDatas();
+							fsAdapter.notifyDataSetChanged();
 							searchDataWithFS("https://if.quoteservice.example:7777/csi/personal/getMyPricelist3.shtml", "2");
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -309,6 +313,8 @@ public class MyCSQuoteActivity extends BaseActivity {
 					if (bun2.isSelected()) {
 						try {
 							fsList.clear();
+							fsAdapter.clearDatas();
+							fsAdapter.notifyDataSetChanged();
 							searchDataWithFS("https://if.quoteservice.example:7777/csi/personal/getMyPricelist2.shtml", "1");
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -326,6 +332,8 @@ public class MyCSQuoteActivity extends BaseActivity {
 					if (bun.isSelected()) {
 						try {
 							fsList.clear();
+							fsAdapter.clearDatas();
+							fsAdapter.notifyDataSetChanged();
 							searchDataWithFS("https://if.quoteservice.example:7777/csi/personal/getMyPricelist3.shtml", "3");
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -333,6 +341,8 @@ public class MyCSQuoteActivity extends BaseActivity {
 					} else {
 						try {
 							fsList.clear();
+							fsAdapter.clearDatas();
+							fsAdapter.notifyDataSetChanged();
 							searchDataWithFS("https://if.quoteservice.example:7777/csi/personal/getMyPricelist2.shtml", "2");
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -349,6 +359,8 @@ public class MyCSQuoteActivity extends BaseActivity {
 					if (bun.isSelected()) {
 						try {
 							fsList.clear();
+							fsAdapter.clearDatas();
+							fsAdapter.notifyDataSetChanged();
 							searchDataWithFS("https://if.quoteservice.example:7777/csi/personal/getMyPricelist3.shtml", "4");
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -356,6 +368,8 @@ public class MyCSQuoteActivity extends BaseActivity {
 					} else {
 						try {
 							fsList.clear();
+							fsAdapter.clearDatas();
+							fsAdapter.notifyDataSetChanged();
 							searchDataWithFS("https://if.quoteservice.example:7777/csi/personal/getMyPricelist2.shtml", "3");
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -496,7 +510,11 @@ public class MyCSQuoteActivity extends BaseActivity {
 	public void searchDataWithFS(String serverUrl, String status)
 			throws JSONException {
 		String version = AppUtils.getVersionName(self);
-		// This reads g_user before any null check, so a logged-out user makes this line throw.
+		if (g_user == null) {
+			lv_fs.onRefreshComplete();
+			return;
+		}
+		// This reads g_user, which the check above guarantees is set.
 		String values = "userid=" + g_user.getString("userID") + "&"
 				+ "token=" + g_user.getString("token");
 		// mcode is the MD5 of "userid=<id>&token=<token>", with this exact key order and
