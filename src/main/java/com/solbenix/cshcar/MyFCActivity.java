@@ -171,6 +171,7 @@ public class MyFCActivity extends BaseActivity {
                 try {
                     fspageNumber = 1;
                     fsList.clear();
+                    fsAdapter.notifyDataSetChanged();
                     // fsfindArray and fsKeyWord are reset alongside the page number on every full
                     // reload, though searchDataWithFS itself does not send them.
                     fsfindArray = null;
@@ -382,6 +383,7 @@ public class MyFCActivity extends BaseActivity {
                 //清除
                 fspageNumber = 1;
                 fsList.clear();
+                fsAdapter.notifyDataSetChanged();
                 fsfindArray = null;
                 fsKeyWord = "";
 
@@ -587,6 +589,7 @@ public class MyFCActivity extends BaseActivity {
                                         //清除
                                         fspageNumber = 1;
                                         fsList.clear();
+                                        fsAdapter.notifyDataSetChanged();
                                         fsfindArray = null;
                                         fsKeyWord = "";
 
