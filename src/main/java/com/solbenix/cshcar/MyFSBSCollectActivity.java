@@ -91,6 +91,7 @@ public class MyFSBSCollectActivity extends BaseActivity   {
 					fspageNumber=1;
 					fsList.clear();
 					idList.clear();
+					fsAdapter.notifyDataSetChanged();
 					searchDataWithFS();
 					
 					
@@ -198,7 +199,7 @@ public class MyFSBSCollectActivity extends BaseActivity   {
 	 
 
 			 
-			 AsyncHttpClient client = new AsyncHttpClient(true, 80, 443); 
+			 AsyncHttpClient client = new AsyncHttpClient(false, 80, 443); 
 			 RequestParams params = new RequestParams();
 			params.add("id", CollectID);	 
 			params.add("userID", g_user.getString("userID"));	
@@ -288,7 +289,7 @@ public class MyFSBSCollectActivity extends BaseActivity   {
 	 
 
 			 
-			 AsyncHttpClient client = new AsyncHttpClient(true, 80, 443); 
+			 AsyncHttpClient client = new AsyncHttpClient(false, 80, 443); 
 			 RequestParams params = new RequestParams();
 			 
 			if(  g_user !=null){
@@ -387,6 +388,9 @@ public class MyFSBSCollectActivity extends BaseActivity   {
 				    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				    	mSVProgressHUD.dismiss();
 				    	lv_fs.onRefreshComplete();
+				    	if (fspageNumber > 1) {
+				    		fspageNumber--;
+				    	}
 
 				    }
 				});
