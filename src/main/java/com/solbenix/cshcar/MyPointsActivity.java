@@ -116,7 +116,7 @@ public class MyPointsActivity extends BaseActivity  {
 		public void CheckInAndList() throws Exception
 		{
 			
-			 AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+			 AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
 			// 设置请求参数
 			RequestParams params = new RequestParams();
 			 // Only the first page of 50 is ever requested; older entries beyond that are not
