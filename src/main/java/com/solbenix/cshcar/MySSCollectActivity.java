@@ -94,6 +94,7 @@ public class MySSCollectActivity extends BaseActivity {
 					fspageNumber = 1;
 					fsList.clear();
 					idList.clear();
+					fsAdapter.notifyDataSetChanged();
 					searchDataWithFS();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -103,8 +104,8 @@ public class MySSCollectActivity extends BaseActivity {
 			// 列表上拉加载更多
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				// The page is advanced before the request; if the response is empty,
-				// searchDataWithFS steps it back.
+				// The page is advanced before the request; if the response is empty or the request
+				// fails, searchDataWithFS steps it back.
 				fspageNumber++;
 				try {
 					searchDataWithFS();
@@ -314,6 +315,7 @@ public class MySSCollectActivity extends BaseActivity {
 							if (fspageNumber <= 0) {
 								fspageNumber = 1;
 							}
+							fsAdapter.notifyDataSetChanged();
 						} else {
 							fsAdapter.notifyDataSetChanged();
 						}
@@ -341,6 +343,9 @@ public class MySSCollectActivity extends BaseActivity {
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				mSVProgressHUD.dismiss();
 				lv_fs.onRefreshComplete();
+				if (fspageNumber > 1) {
+					fspageNumber--;
+				}
 			}
 
 			@Override
