@@ -51,6 +51,7 @@ public class MySSOrderActivity extends BaseActivity {
             rb_invoice, rb_ticket_collector, rb_assess, rb_cancel, rb_freeze;
     private RelativeLayout ll_data;
     int fspageNumber = 1;
+    private int requestSeq = 0;
     List<JSONObject> fsList = new ArrayList<JSONObject>();
     String orderStatus = "";
     private String tv_status = "0";
@@ -113,6 +114,7 @@ public class MySSOrderActivity extends BaseActivity {
             // Every return to this screen reloads the current tab from scratch, from page 1.
             fspageNumber = 1;
             fsList.clear();
+            fsAdapter.notifyDataSetChanged();
             Orderlist();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -391,10 +393,11 @@ public class MySSOrderActivity extends BaseActivity {
             public void onPullDownToRefresh(
                     PullToRefreshBase<ListView> refreshView) {
                 try {
-                    // Pull-down starts over at page 1 with an empty list. The adapter is not
-                    // cleared here, so the old rows stay on screen until the response arrives.
+                    // Pull-down starts over at page 1 with an empty list, and the adapter is
+                    // told so that the list view stays in step with it.
                     fspageNumber = 1;
                     fsList.clear();
+                    fsAdapter.notifyDataSetChanged();
                     // The status is set again from the selected tab, so a refresh always matches
                     // the visible filter. The order of the checks does not matter because only one
                     // tab is selected.
@@ -521,10 +524,13 @@ public class MySSOrderActivity extends BaseActivity {
         final String version = AppUtils.getVersionName(self);
         // The signature input is built like a query string, e.g. "userid=42&token=abc", and its
         // MD5 is sent as mcode next to the plain userID.
-        String u = "userid=" + g_user.getString("userID") + "&"
-                + "token=" + g_user.getString("token");
+        String u = "userid=" + (g_user != null ? g_user.getString("userID") : "") + "&"
+                + "token=" + (g_user != null ? g_user.getString("token") : "");
 
         final String mcode = MD5.getMD5(u);
+
+        // Only the reply to the latest request is applied.
+        final int seq = ++requestSeq;
 
         mSVProgressHUD.showWithStatus("加载中");
         // A fresh client is built for every request, with 80 and 443 as its HTTP and HTTPS ports.
@@ -562,6 +568,9 @@ public class MySSOrderActivity extends BaseActivity {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers,
                                           byte[] responseBody) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         // Both the HUD and the pull-to-refresh spinner are stopped before parsing,
                         // so a bad response cannot leave the list locked in its refreshing state.
                         mSVProgressHUD.dismiss();
@@ -635,11 +644,16 @@ public class MySSOrderActivity extends BaseActivity {
                     @Override
                     public void onFailure(int statusCode, Header[] headers,
                                           byte[] responseBody, Throwable e) {
-                        // A network failure only stops the spinners. The list and page index stay
-                        // as they were, so a pull-up that failed has still moved the page index
-                        // forward.
+                        if (seq != requestSeq) {
+                            return;
+                        }
+                        // A network failure stops the spinners and steps back the page index that
+                        // a failed pull-up had moved forward.
                         mSVProgressHUD.dismiss();
                         lv.onRefreshComplete();
+                        if (fspageNumber > 1) {
+                            fspageNumber--;
+                        }
                     }
                 });
     }
