@@ -93,6 +93,7 @@ public class MySellerCollectActivity extends BaseActivity {
 					fspageNumber = 1;
 					fsList.clear();
 					idList.clear();
+					fsAdapter.notifyDataSetChanged();
 					searchDataWithFS();
 				} catch (Exception e) {
 					e.printStackTrace();
