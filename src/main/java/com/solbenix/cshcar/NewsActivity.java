@@ -86,6 +86,7 @@ public class NewsActivity extends BaseActivity {
 				// The list is cleared before the request goes out, so rows from the old pages
 				// vanish at once and page 1 is appended to an empty list.
 				dataList.clear();
+				Adapter.notifyDataSetChanged();
 				try {
 					getNews();
 				} catch (Exception e) {
@@ -143,8 +144,8 @@ public class NewsActivity extends BaseActivity {
 		params.add("userID", g_user.getString("userID"));
 		params.put("version", c_version);
 		params.add("mcode", mcode);
-		// The response is handled on the main thread. onFailure does nothing, so on a network
-		// error the refresh spinner is not stopped here.
+		// The response is handled on the main thread. On a network error onFailure stops the
+		// refresh spinner and steps the page number back.
 		client.post("https://api.autotrade.example:7777/csi/personal/getMyMessage.shtml", params, new AsyncHttpResponseHandler(){
 			
 			@Override
@@ -224,6 +225,12 @@ public class NewsActivity extends BaseActivity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] errorResponse,
 					Throwable e) {
+				lv_news.onRefreshComplete();
+				pageNumber = pageNumber - 1;
+				if(pageNumber<=0){
+					pageNumber=1;
+				}
+				mSVProgressHUD.showErrorWithStatus("网络连接失败",SVProgressHUD.SVProgressHUDMaskType.Clear);
 			}}
 		);
 	}
