@@ -69,6 +69,10 @@ public class PMyOrderActivity extends BaseActivity {
 	 * screen.
 	 */
 	private String cartype="0";
+	/**
+	 * requestSeq counts list requests. Only the reply to the latest one is applied.
+	 */
+	private int requestSeq = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -129,6 +133,7 @@ public class PMyOrderActivity extends BaseActivity {
 		// The list is cleared and paging starts again so the reply does not append to stale rows.
 		fspageNumber = 1;
 		fsList.clear();
+		fsAdapter.notifyDataSetChanged();
 		try {
 			if(rb_buy_car.isSelected()){
 				Orderlist("https://api.example:7777/csi/order/GetPurchaseorderList.shtml", "2");
@@ -573,11 +578,13 @@ public class PMyOrderActivity extends BaseActivity {
 		lv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				// Pull-down clears fsList and resets the page but leaves the adapter as it is. The
-				// old rows stay visible until the reply replaces them.
+				// Pull-down clears fsList and the adapter and resets the page. The list stays empty
+				// until the reply fills it.
 				try {
 					fspageNumber = 1;
 					fsList.clear();
+					fsAdapter.clearDatas();
+					fsAdapter.notifyDataSetChanged();
 
 					if (rb_buy_car.isSelected()) {
 						// The status code is rebuilt from whichever filter button is selected, so
@@ -655,8 +662,8 @@ public class PMyOrderActivity extends BaseActivity {
 			@Override
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
-				// The page is advanced before the request. If the reply is empty, onSuccess steps
-				// it back.
+				// The page is advanced before the request. If the reply is empty or the load
+				// fails, it is stepped back.
 				fspageNumber++;
 				try {
 
@@ -790,6 +797,7 @@ public class PMyOrderActivity extends BaseActivity {
 		params.put("pagepernum", "20");
 		params.put("version", version);
 		params.add("mcode", returnBigMastMD5);
+		final int seq = ++requestSeq;
 		client.post(url, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {
@@ -797,6 +805,8 @@ public class PMyOrderActivity extends BaseActivity {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] resend) {
+				// A reply to a request that a newer one replaced is dropped.
+				if (seq != requestSeq) return;
 				// The HUD and the refresh spinner are stopped before parsing starts. A malformed
 				// body that throws below still leaves the list usable.
 				mSVProgressHUD.dismiss();
@@ -847,6 +857,7 @@ public class PMyOrderActivity extends BaseActivity {
 							fsAdapter.notifyDataSetChanged();
 						}
 					} else {
+						if (fspageNumber > 1) fspageNumber--;
 						String d=object.get("d").toString();
 						// A "401" code logs the user out. The stored User.Config file is deleted,
 						// g_user is cleared, all tracked activities are popped, and the login
@@ -863,6 +874,7 @@ public class PMyOrderActivity extends BaseActivity {
 						}
 					}
 				} catch (Exception e) {
+					if (fspageNumber > 1) fspageNumber--;
 					e.printStackTrace();
 				}
 			}
@@ -870,6 +882,8 @@ public class PMyOrderActivity extends BaseActivity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] resend,
 								  Throwable t) {
+				if (seq != requestSeq) return;
+				if (fspageNumber > 1) fspageNumber--;
 				mSVProgressHUD.dismiss();
 				lv.onRefreshComplete();
 			}
