@@ -557,6 +557,8 @@ public class PMySellOrderActivity extends BaseActivity {
 				try {
 					fspageNumber = 1;
 					fsList.clear();
+					fsAdapter.clearDatas();
+					fsAdapter.notifyDataSetChanged();
 
 					if (rb_buy_car.isSelected()) {
 						if (rb_all.isSelected()) {
