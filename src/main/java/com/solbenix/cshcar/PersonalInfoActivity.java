@@ -125,9 +125,9 @@ public class PersonalInfoActivity extends BaseActivity {
 			// string, so the key order and separators must stay as written.
 			String token = "userid=" + g_user.getString("userID") + "&token=" + g_user.getString("token");
 			String mcode = MD5.getMD5(token);
-			// true makes the client skip SSL certificate checks; 80 and 443 are the ports used for
+			// false keeps SSL certificate checks on; 80 and 443 are the ports used for
 			// http and https.
-			AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+			AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
 			RequestParams params = new RequestParams();
 			// This null check comes too late to help: g_user has already been dereferenced above,
 			// so a null g_user throws before this point and the caller only logs it.
