@@ -293,7 +293,9 @@ public class SettingActivity extends BaseActivity {
 						}
 					}
 				} catch (Exception e) {
-
+					mSVProgressHUD.dismiss();
+					mSVProgressHUD
+					.showErrorWithStatus("服务器忙，请稍后再试");
 				}
 			}
 
