@@ -146,6 +146,7 @@ public class ShowUserInfoActivity extends BaseActivity {
                     // replaces rather than appends.
                     cspageNumber = 1;
                     csList.clear();
+                    csAdapter.notifyDataSetChanged();
                     searchDataWithCS();
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -154,8 +155,8 @@ public class ShowUserInfoActivity extends BaseActivity {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // Pull-up asks for the next page; if that page comes back empty, the success
-                // handler steps the counter back.
+                // Pull-up asks for the next page; if that page comes back empty or the request
+                // fails, the counter is stepped back.
                 cspageNumber++;
                 try {
                     searchDataWithCS();
@@ -187,6 +188,7 @@ public class ShowUserInfoActivity extends BaseActivity {
                 try {
                     fspageNumber = 1;
                     fsList.clear();
+                    fsAdapter.notifyDataSetChanged();
                     searchDataWithFS();
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -333,8 +335,8 @@ public class ShowUserInfoActivity extends BaseActivity {
 
 
 
-        // The 4S icon is hidden when businessNature contains "4S".
-        if (Seller.getString("businessNature").contains("4S"))
+        // The 4S icon is hidden unless businessNature contains "4S".
+        if (!Seller.getString("businessNature").contains("4S"))
         {icon_4s.setVisibility(View.GONE);
         }
 
@@ -357,17 +359,18 @@ public class ShowUserInfoActivity extends BaseActivity {
     }
 
     /**
-     * Requires g_user to be non-null; unlike the list queries it sends user fields
-     * unconditionally.
+     * User fields are sent only when logged in, as in the list queries.
      */
     public void getSellerInfo() throws Exception {
         AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
         RequestParams params = new RequestParams();
 
         params.add("sellerID", SellerID);
-        params.add("id", g_user.getString("id"));
-        params.add("userID", g_user.getString("userID"));
-        params.add("token", g_user.getString("token"));
+        if (g_user != null) {
+            params.add("id", g_user.getString("id"));
+            params.add("userID", g_user.getString("userID"));
+            params.add("token", g_user.getString("token"));
+        }
 
         client.post("https://i.vendor.example/index.php?api=json&c=users&a=getSellerInfo", params, new AsyncHttpResponseHandler() {
             @Override
@@ -456,11 +459,16 @@ public class ShowUserInfoActivity extends BaseActivity {
                             if (cspageNumber <= 0) {
                                 cspageNumber = 1;
                             }
+                            csAdapter.notifyDataSetChanged();
                             mSVProgressHUD.showInfoWithStatus("没有数据了");
                             return;
                         }
                         csAdapter.notifyDataSetChanged();
                     } else {
+                        cspageNumber--;
+                        if (cspageNumber <= 0) {
+                            cspageNumber = 1;
+                        }
                         String d = json.get("d").toString();
                         mSVProgressHUD.showErrorWithStatus(d, SVProgressHUD.SVProgressHUDMaskType.Clear);
                     }
@@ -472,6 +480,10 @@ public class ShowUserInfoActivity extends BaseActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable throwable) {
                 lv_cs.onRefreshComplete();
+                cspageNumber--;
+                if (cspageNumber <= 0) {
+                    cspageNumber = 1;
+                }
             }
 
             @Override
@@ -527,11 +539,16 @@ public class ShowUserInfoActivity extends BaseActivity {
                             if (fspageNumber <= 0) {
                                 fspageNumber = 1;
                             }
+                            fsAdapter.notifyDataSetChanged();
                             mSVProgressHUD.showInfoWithStatus("没有数据了");
                             return;
                         }
                         fsAdapter.notifyDataSetChanged();
                     } else {
+                        fspageNumber--;
+                        if (fspageNumber <= 0) {
+                            fspageNumber = 1;
+                        }
                         String d = json.get("d").toString();
                         mSVProgressHUD.showErrorWithStatus(d, SVProgressHUD.SVProgressHUDMaskType.Clear);
                     }
@@ -543,6 +560,10 @@ public class ShowUserInfoActivity extends BaseActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable throwable) {
                 lv_fs.onRefreshComplete();
+                fspageNumber--;
+                if (fspageNumber <= 0) {
+                    fspageNumber = 1;
+                }
             }
 
             @Override
