@@ -180,10 +180,11 @@ public class ShowUserInfoActivityNew extends BaseActivity {
 					PullToRefreshBase<ListView> refreshView) {
 				try {
 					// Going back to page 1 and clearing the list before the request means the new
-					// results are not appended to stale rows. The adapter is only notified when a
-					// non-empty page comes back.
+					// results are not appended to stale rows. The adapter is notified right after
+					// the clear, so the emptied list is shown even if no page comes back.
 					cspageNumber = 1;
 					csList.clear();
+					csAdapter.notifyDataSetChanged();
 					searchDataWithCS();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -230,6 +231,7 @@ public class ShowUserInfoActivityNew extends BaseActivity {
 				try {
 					fspageNumber = 1;
 					fsList.clear();
+					fsAdapter.notifyDataSetChanged();
 					searchDataWithFS();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -613,6 +615,10 @@ public class ShowUserInfoActivityNew extends BaseActivity {
 									}
 
 								} else {
+									cspageNumber--;
+									if (cspageNumber <= 0) {
+										cspageNumber = 1;
+									}
 									String obj = jo.get("d").toString();
 									if (ret.equals("401")) {
 										mSVProgressHUD.showErrorWithStatus(
@@ -648,6 +654,10 @@ public class ShowUserInfoActivityNew extends BaseActivity {
 						public void onFailure(int statusCode, Header[] headers,
 								byte[] responseBody, Throwable error) {
 							lv_cs.onRefreshComplete();
+							cspageNumber--;
+							if (cspageNumber <= 0) {
+								cspageNumber = 1;
+							}
 						}
 					});
 		}
@@ -703,6 +713,10 @@ public class ShowUserInfoActivityNew extends BaseActivity {
 									}
 
 								} else {
+									fspageNumber--;
+									if (fspageNumber <= 0) {
+										fspageNumber = 1;
+									}
 									String obj = jo.get("d").toString();
 									if (ret.equals("401")) {
 										mSVProgressHUD.showErrorWithStatus(
@@ -739,6 +753,10 @@ public class ShowUserInfoActivityNew extends BaseActivity {
 						public void onFailure(int statusCode, Header[] headers,
 								byte[] responseBody, Throwable error) {
 							lv_fs.onRefreshComplete();
+							fspageNumber--;
+							if (fspageNumber <= 0) {
+								fspageNumber = 1;
+							}
 						}
 					});
 		}
