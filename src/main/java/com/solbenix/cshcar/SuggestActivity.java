@@ -177,7 +177,9 @@ public class SuggestActivity extends BaseActivity {
 				Bitmap bitmap;
 				try {
 					bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri[btnIndex]));
-					file[btnIndex].setImageBitmap(bitmap);
+					if (file[btnIndex] != null) {
+						file[btnIndex].setImageBitmap(bitmap);
+					}
 					imgPath[btnIndex] = imageUri[btnIndex].getPath();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
