@@ -175,9 +175,9 @@ public class UserInfoActivity extends BaseActivity {
                 // all selected give "A,B,C", and a single selected entry gets no separator.
                 for (int i = 0; i < selectGoodsInfo.size(); i++) {
                     if (selectGoodsInfo.get(i).isSelected()) {
-                        sb.append(selectGoodsInfo.get(i).getBardName());
-                        if (i < selectGoodsInfo.size() - 1 && selectGoodsInfo.size() != 1)//实现项目间加“，”的方法
+                        if (sb.length() > 0)//实现项目间加“，”的方法
                             sb.append(",");
+                        sb.append(selectGoodsInfo.get(i).getBardName());
                     }
 
                 }
@@ -211,7 +211,7 @@ public class UserInfoActivity extends BaseActivity {
         }
 
         // 拍照
-        if (requestCode == 1) {
+        if (requestCode == 1 && resultCode == RESULT_OK) {
 
             // The camera wrote its photo to imageUri. It is cropped to 600x600 into the same file,
             // and the crop result comes back as request code 2.
@@ -220,7 +220,7 @@ public class UserInfoActivity extends BaseActivity {
         }
 
         // 裁剪后的头像
-        if (requestCode == 2) {
+        if (requestCode == 2 && resultCode == RESULT_OK) {
             Bitmap bitmap;
             try {
                 bitmap = BitmapFactory
@@ -658,9 +658,9 @@ public class UserInfoActivity extends BaseActivity {
 
             // province, city and area are read with getString and throw if absent. The catch then
             // skips the rest, so urlImg keeps its old value.
-            province = user_info.getString("province");
-            city = user_info.getString("city");
-            areas = user_info.getString("area");
+            province = JSONObject.NULL.equals(user_info.get("province")) ? "" : user_info.getString("province");
+            city = JSONObject.NULL.equals(user_info.get("city")) ? "" : user_info.getString("city");
+            areas = JSONObject.NULL.equals(user_info.get("area")) ? "" : user_info.getString("area");
 
             tvarea.setText(province + " " + city + " " + areas);
 
