@@ -64,6 +64,11 @@ public class VerifiedAdapter extends SimpleAdapter {
 			feedback = "无";
 		}
 		
+		for(int i=0;i<icon.length;i++){
+			ImageLoader.getInstance().cancelDisplayTask(icon[i]);
+			icon[i].setImageDrawable(null);
+		}
+		
 		// imageList holds newline-separated relative paths, with any carriage returns stripped;
 		// more than eight entries overruns the icon array.
 		if(!"".equals(imageList)){
