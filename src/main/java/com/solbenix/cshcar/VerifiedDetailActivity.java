@@ -144,8 +144,7 @@ public class VerifiedDetailActivity extends BaseActivity {
 						f.createNewFile();
 						FileOutputStream fOut = new FileOutputStream(f);
 
-						imageUri[i] = Uri.fromFile(new File(all_path[i]));
-						bitmap[i] = getSmallBitmap(imageUri[i].getPath());
+						bitmap[i] = getSmallBitmap(all_path[i]);
 						bitmap[i].compress(Bitmap.CompressFormat.JPEG, 100, fOut);	
 						file[i].setImageBitmap(bitmap[i]);
 						imgPath[i] = f.getAbsolutePath();
