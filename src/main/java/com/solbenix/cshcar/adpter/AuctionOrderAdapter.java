@@ -197,11 +197,12 @@ public class AuctionOrderAdapter extends BaseAdapter {
 			holder.tvcarCategory
 					.setText(_carCategory + " (" + outColor + " | " + innerColor + " )");
 			
-			// With no deposit the old text is left in place, so a recycled row can show another
-			// order's deposit.
+			// With no deposit the text is cleared.
 			if (!map.isNull("earnestMoney")) {
 				String earnestMoney = map.getString("earnestMoney");
 				holder.tv_deposit_guarantee.setText(String.format("担保定金: %s元", earnestMoney));
+			} else {
+				holder.tv_deposit_guarantee.setText("");
 			}
 			
 			
