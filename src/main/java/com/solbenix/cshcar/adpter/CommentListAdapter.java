@@ -98,9 +98,11 @@ public class CommentListAdapter extends BaseAdapter {
 			holder.room_ratingbar.setRating(Float.parseFloat(String.valueOf(rate)) / 2);
 			holder.room_ratingbar.setStepSize((float) 0.5);
 			
-			// With no comment or createDate the recycled row keeps its earlier text.
+			// With no comment or createDate the field is cleared, so a recycled row shows no earlier text.
 			if (!map.isNull("comment")) {
 				holder.tv_comment.setText(map.getString("comment"));
+			} else {
+				holder.tv_comment.setText("");
 			}
 		
 			String carBrand = "";
@@ -128,6 +130,8 @@ public class CommentListAdapter extends BaseAdapter {
 			
 			if (!map.isNull("createDate")) {
 				holder.tv_time.setText(map.getString("createDate"));
+			} else {
+				holder.tv_time.setText("");
 			}
 			
 		} catch (Exception e) {
