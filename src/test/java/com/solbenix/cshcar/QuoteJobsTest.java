@@ -184,6 +184,9 @@ public class QuoteJobsTest extends AppTestBase {
 		tap(add, R.id.btn1);
 		expectHud(add, "请先同意惠驰协议");
 		tap(add, R.id.cbPool);
+		tap(add, R.id.btnEdit);
+		answer(add, "");
+		expectHud(add, "保证金不得低于2000元");
 		tap(add, R.id.btn1);
 		expectHud(add, "请先填写金额");
 		tap(add, R.id.etfavorableMoney);
@@ -260,6 +263,18 @@ public class QuoteJobsTest extends AppTestBase {
 		assertEquals("0.00", wallet(c).getString("freeze"));
 		assertEquals("0", call("personal/getMyPricelist3", "userID", c, "quoteStatus", "", "pageindex", "1")
 				.getJSONArray("list").getJSONObject(0).getString("frozenAmount"));
+
+		// the buyer pays offline; the winning bidder confirms the payment on its bid
+		ok(call("order/postOrderConfirm", "userID", b, "id", orders.getJSONObject(0).getString("orderID"), "type", "2",
+				"confirm", "1"));
+		login(A, "abc123");
+		BSQuotedAddActivity won = start(BSQuotedAddActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				BSQuotedAddActivity.class).putExtra("isEdit", true).putExtra("q", call("personal/getMyPricelist3",
+						"userID", a, "quoteStatus", "1", "pageindex", "1").getJSONArray("list").getJSONObject(0).toString()));
+		expectText(won, R.id.btn1, "确认收款");
+		tap(won, R.id.btn1);
+		tap(won, "确定");
+		expectHud(won, "已确认收款");
 	}
 
 	@Test

@@ -403,7 +403,8 @@ public class BSQuotedAddActivity extends BaseActivity {
                     public void onItemClick(Object o, int position) {
                         closekb(etText);
                         if (position == 0) {
-                            if(Double.valueOf(etText.getText().toString())<2000) {
+                            String input = etText.getText().toString();
+                            if("".equals(input) || Double.valueOf(input)<2000) {
                                 mSVProgressHUD.showErrorWithStatus("保证金不得低于2000元");
                             }else{
                                 earnestMoney = etText.getText().toString();
@@ -879,6 +880,7 @@ public class BSQuotedAddActivity extends BaseActivity {
 				tvTitle.setText("竞价管理");
 				
 				if(compareDate(getDate(), formatExpiredTime)==1) {
+					btn1.setEnabled(false);
 					btn1.setText("已过期");
 					btn1.setBackgroundColor(Hex2RGB("333333"));
 				}
@@ -914,7 +916,7 @@ public class BSQuotedAddActivity extends BaseActivity {
 					}
 					if("1".equals(isOrder)) {
 						btn1.setEnabled(true);
-						btn1.setText("发货");
+						btn1.setText("确认收款");
 						btn1.setBackgroundColor(Hex2RGB("ff9c00"));
 						EditMode();
 					}
@@ -972,7 +974,7 @@ public class BSQuotedAddActivity extends BaseActivity {
 						btn1.setBackgroundColor(Hex2RGB("ff9c00"));
 						EditMode();
 					}
-					if("-1".equals(isOrder)) {//竞价
+					if("-1".equals(isOrder) && compareDate(getDate(), formatExpiredTime)!=1) {//竞价
 						btn1.setEnabled(true);
 						btn1.setText("确认中标");
 						btn1.setBackgroundColor(Hex2RGB("ff9c00"));
