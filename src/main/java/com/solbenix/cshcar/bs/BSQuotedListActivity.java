@@ -93,8 +93,8 @@ public class BSQuotedListActivity extends BaseActivity {
 			}
 		});
 
-		// Only pull-down is enabled here, so onPullUpToRefresh is not reached in this mode.
-		lv.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+		// Both pull-down and pull-up are enabled here, so onPullUpToRefresh loads further pages.
+		lv.setMode(PullToRefreshBase.Mode.BOTH);
 
 		// 设置事件侦听器
 		lv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
