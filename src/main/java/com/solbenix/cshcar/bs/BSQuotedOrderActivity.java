@@ -341,7 +341,7 @@ public class BSQuotedOrderActivity extends BaseActivity {
                         @Override
                         public void onOptionsSelect(int options1, int option2, int options3) {
                             //返回的分别是各级别的选中位置
-                            String str = AreaManager.getProvince().get(options1) + " " + AreaManager.getCity().get(options1).get(option2);
+                            String str = AreaDataUnit.options1Items.get(options1) + " " + AreaDataUnit.options2Items.get(options1).get(option2);
                             tvdestination.setText(str);
                         }
                     });
@@ -451,7 +451,7 @@ public class BSQuotedOrderActivity extends BaseActivity {
                     public void onItemClick(Object o, int position) {
                         closekb(etText);
                         if (position == 0) {
-                            if (Double.valueOf(etText.getText().toString()) < 2000) {
+                            if ("".equals(etText.getText().toString()) || Double.valueOf(etText.getText().toString()) < 2000) {
                                 mSVProgressHUD.showErrorWithStatus("保证金不得低于2000元");
                             } else {
                                 earnestMoney = etText.getText().toString();
