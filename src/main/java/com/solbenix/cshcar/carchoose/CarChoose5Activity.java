@@ -86,7 +86,13 @@ public class CarChoose5Activity extends BaseActivity {
                     mSVProgressHUD.showErrorWithStatus("请输车辆价格");
                 } else {
                     // price is entered in units of ten thousand
-                    Double Amount = Double.valueOf(etAmount.getText().toString().trim());
+                    Double Amount;
+                    try {
+                        Amount = Double.valueOf(etAmount.getText().toString().trim());
+                    } catch (NumberFormatException e) {
+                        mSVProgressHUD.showErrorWithStatus("请输车辆价格");
+                        return;
+                    }
                     // For example, an input of 12.5 becomes 125000.0, which is stored as the
                     // string "125000.0".
                     Amount = Amount * 10000;
