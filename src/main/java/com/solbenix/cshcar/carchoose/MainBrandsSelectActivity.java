@@ -115,7 +115,10 @@ public class MainBrandsSelectActivity extends BaseActivity {
                     infolist.clear();
                 }
                 // adapter is only assigned once the loader thread posts message 1, so a tap before
-                // the list appears reaches a null adapter.
+                // the list appears is ignored.
+                if (adapter == null) {
+                    return;
+                }
                 ArrayList<CarSelectBean> goodsInfos = (ArrayList<CarSelectBean>) adapter.getAllDatas();
 
 
