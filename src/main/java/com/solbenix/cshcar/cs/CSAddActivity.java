@@ -503,8 +503,8 @@ public class CSAddActivity extends BaseActivity {
 			public void onClick(View arg0) {
 			  try {
 			  // Submit checks authorization, then auth status, then a double-tap guard, then the
-			  // form fields, in that order. Any exception thrown by these checks is swallowed by
-			  // the outer catch.
+			  // form fields, in that order. Any exception thrown by these checks is caught by
+			  // the outer catch, which shows an error message.
 			  if(checkAuthorize(self)){
 				if(checkAuthStatus(self) && !Utils.isFastDoubleClick()) {
 					// An empty sale area defaults to 全国 before posting.
@@ -615,6 +615,8 @@ public class CSAddActivity extends BaseActivity {
 				}
 			  }
 			  }catch (Exception e) {
+				  e.printStackTrace();
+				  mSVProgressHUD.showErrorWithStatus("发布失败");
 			  }
 			}
 		});
