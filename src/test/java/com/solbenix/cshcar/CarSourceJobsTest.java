@@ -418,8 +418,8 @@ public class CarSourceJobsTest extends CarSourceSteps {
 		CSDetailActivity detail = openDetail(mine);
 		assertEquals(View.GONE, detail.findViewById(R.id.nBottom).getVisibility());
 		tap(detail, "更多");
-		// the general menu lies over the owner's one
-		tap(detail, "取消");
+		// the owner's menu alone
+		assertFalse(texts(detail.getWindow().getDecorView()).contains("收藏车辆"));
 		tap(detail, "下架");
 		assertEquals("下架成功", message(detail, ""));
 		assertTrue(detail.isFinishing());

@@ -262,10 +262,11 @@ public class CSDetailActivity extends BaseActivity {
                                 }
                             }
                         }).show();
+                        return;
                     }
 
-                    // This general menu is built whenever the user lookup succeeds, whether or not
-                    // the viewer is the owner.
+                    // This general menu is built when the user lookup succeeds and the viewer is
+                    // not the owner.
                     new AlertView("请选择", null, "取消", null,
                             new String[]{"收藏车辆", "收藏商家", "客服核实", "举报"},
                             self, AlertView.Style.ActionSheet, new OnItemClickListener() {
@@ -508,14 +509,14 @@ public class CSDetailActivity extends BaseActivity {
                 icon_vip.setVisibility(View.GONE);
             }
 
-            String credibility = "";
+            String credibility = "0";
             if (!car.isNull("userCredibility")) {// 0-10分
                 credibility = car.getString("userCredibility");
             }
             // The credibility score runs 0-10 and the bar has five half-star steps, so the score
             // is halved. For example, 7 becomes 3.5 stars and 10 becomes 5.
             room_ratingbar.setNumStars(5);
-            // A null credibility leaves the string empty.
+            // A null credibility leaves the score at 0.
             room_ratingbar.setRating(Float.parseFloat(credibility) / 2);
             room_ratingbar.setStepSize(0.5f);
 
