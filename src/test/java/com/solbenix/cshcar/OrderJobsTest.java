@@ -71,6 +71,10 @@ public class OrderJobsTest extends CarSourceSteps {
 		buyer("13822220004", null);
 		CSOrderActivity order = start(CSOrderActivity.class, i);
 		fillOrder(order, R.id.tv_car_address, "0");
+		// an emptied count is not taken
+		tap(order, R.id.et1);
+		answer(order, "");
+		assertEquals("0", text(order, R.id.et1));
 		tap(order, R.id.btn1);
 		expectHud(order, "订购数量不能小于1");
 	}

@@ -284,7 +284,7 @@ public class CSOrderActivity extends BaseActivity {
 							@Override
 							public void onItemClick(Object o, int position) {
 								
-								if(position == 0) {
+								if(position == 0 && !"".equals(etText.getText().toString())) {
 									etCarCount.setText(etText.getText());
 									etEarnestMoney.setText((earnestMoney*Integer.parseInt(etText.getText().toString()))+"元");
 								}
