@@ -321,6 +321,9 @@ public class RequestJobsTest extends AppTestBase {
 		expectShown(edit, "待竞价");
 		tap(edit, R.id.tvremark);
 		answer(edit, "急");
+		tap(edit, R.id.rb_fy2);
+		tap(edit, R.id.etfavorableMoney);
+		answer(edit, "2");
 		tap(edit, R.id.btnRight);
 		expectHud(edit, "请先接受协议");
 		tap(edit, R.id.cbPool);
@@ -329,6 +332,11 @@ public class RequestJobsTest extends AppTestBase {
 		JSONObject f = call("find/getFindinfobydatatype3", "id", bs, "userID", "", "version", "1.0.0")
 				.getJSONObject("data");
 		assertEquals("急", f.getString("remark"));
+		// saved, the request opens again as 优惠 by points
+		edit = start(BSDetailEditActivity.class, edit.getIntent());
+		expectShown(edit, "优惠点数：2");
+		assertEquals("优惠 true true", text(edit, R.id.tvfavorableIsDown) + " "
+				+ edit.findViewById(R.id.rb_fa2).isSelected() + " " + edit.findViewById(R.id.rb_fy2).isSelected());
 	}
 
 	/** The button that the popup window shown last holds (tap it). */

@@ -760,7 +760,12 @@ public class BSDetailEditActivity extends BaseActivity {
 								if (position == 0) {
 									// The deposit must be at least 2000. A lower value is rejected
 									// and the previous deposit is kept.
-									Double douMoney = Double.valueOf(etText.getText().toString());
+									Double douMoney;
+									try {
+										douMoney = Double.valueOf(etText.getText().toString());
+									} catch (NumberFormatException e) {
+										douMoney = 0d;
+									}
 									if (douMoney<2000) {
 										mSVProgressHUD.showErrorWithStatus("保证金不得低于2000元");
 									}
@@ -956,7 +961,7 @@ public class BSDetailEditActivity extends BaseActivity {
 				if (!car.isNull("quoteUserNumbers"))
 					quoteUserNumbers = car.getInt("quoteUserNumbers");
 
-				if ("2".equals(salesStatus)) 
+				if (salesStatus == 2) 
 				{
 					btn2.setVisibility(View.GONE);
 					btn1.setVisibility(View.GONE);
@@ -973,7 +978,7 @@ public class BSDetailEditActivity extends BaseActivity {
 				}
 				else
 				{
-					if ("1".equals(isQuoted)) 
+					if (isQuoted == 1) 
 					{
 						btn6.setVisibility(View.VISIBLE);
 						btn3.setVisibility(View.VISIBLE);
@@ -1191,13 +1196,11 @@ public class BSDetailEditActivity extends BaseActivity {
 				{
 					tvfavorableIsDown.setText("优惠");
 					tvfavorableType.setText("优惠点数");
-					tvfavorableIsDown.setText("加价");
-					tvfavorableType.setText("加价点数");
-					rb_fa1.setSelected(true);
+					rb_fa1.setSelected(false);
 					rb_fy1.setSelected(false);
-					rb_fa2.setSelected(false);
+					rb_fa2.setSelected(true);
 					rb_fy2.setSelected(true);
-					etfavorableMoney.setText("加价点数：" + favorableDot );
+					etfavorableMoney.setText("优惠点数：" + favorableDot );
 				}
 			}
 
