@@ -80,6 +80,11 @@ public class RequestJobsTest extends AppTestBase {
 		tap(shell, R.id.rb_car_search);
 		ListView found = list(shell, R.id.lv_fs);
 		waitRows(found, 2);
+		tapRow(found, "奥迪A4L");
+		FCDetailActivity fc = start(FCDetailActivity.class, next(shell));
+		tap(fc, R.id.btnRight);
+		tap(fc, "客服核实");
+		assertEquals("tel:4000000000", next(fc).getDataString());
 		Thread.sleep(500);
 		waitRows(found, 2);
 		tap(shell, R.id.btnleft3);

@@ -215,9 +215,9 @@ public class FCDetailActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				try {
-					String userID=g_user.getString("userID");
+					String userID = g_user != null ? g_user.getString("userID") : null;
 					
-					if(userID.equals(c_userID))
+					if(userID != null && userID.equals(c_userID))
 					{
 						String temp="";
 						
