@@ -111,6 +111,7 @@ public class FCQuotedListActivity extends BaseActivity {
 					// response arrives.
 					pageNumber = 1;
 					list.clear();
+					adapter.notifyDataSetChanged();
 					FCQuotedList();
 
 				} catch (Exception e) {
@@ -240,6 +241,7 @@ public class FCQuotedListActivity extends BaseActivity {
 								// pull asks for the same page again. For example, page 3 that
 								// comes back empty returns to 2.
 								if (array.length() == 0) {
+									adapter.notifyDataSetChanged();
 									pageNumber--;
 									if (pageNumber <= 0) {
 										pageNumber = 1;
@@ -249,6 +251,9 @@ public class FCQuotedListActivity extends BaseActivity {
 								}
 
 							} else {
+								if (pageNumber > 1) {
+									pageNumber--;
+								}
 								String d = object.get("d").toString();
 								// Code 401 means the session is invalid. It opens the login
 								// screen, deletes the saved user file, clears g_user and pops all
@@ -280,6 +285,9 @@ public class FCQuotedListActivity extends BaseActivity {
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
 						lv.onRefreshComplete();//恢复
+						if (pageNumber > 1) {
+							pageNumber--;
+						}
 					}
 
 					@Override
