@@ -18,6 +18,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 import java.util.List;
+import java.util.Locale;
 
 /** Issue 11, jobs K1-K2: advances (垫款) asked for with an order, and the list of them. */
 public class AdvanceJobsTest extends AppTestBase {
@@ -64,7 +65,14 @@ public class AdvanceJobsTest extends AppTestBase {
 		tap(advance, R.id.btn_submit);
 		expectHud(advance, "请输入垫款金额");
 		type(advance, R.id.ed_content, "224000");
-		tap(advance, R.id.btn_submit);
+		// a locale that writes decimals with a comma
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			tap(advance, R.id.btn_submit);
+		} finally {
+			Locale.setDefault(locale);
+		}
 		expectHud(advance, "申请垫款金额不能大于最高申请垫款金额");
 		type(advance, R.id.ed_content, "223920");
 		tap(advance, R.id.btn_submit);

@@ -18,6 +18,8 @@ import com.solbenix.cshcar.WebActivity;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  *金融服务-库存赊货-我要垫款
@@ -90,7 +92,7 @@ public class AdvancesActivity extends BaseActivity {
 				if("".equals(ed_content.getText().toString())){
 					mSVProgressHUD.showErrorWithStatus("请输入垫款金额");
 				}else{
-					DecimalFormat df = new DecimalFormat("#.00");
+					DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
 					// The key listener allows digits only, so the text parses, though a very long
 					// entry loses precision as a double.
 					double Rounding = Double.parseDouble(ed_content.getText().toString()); 
