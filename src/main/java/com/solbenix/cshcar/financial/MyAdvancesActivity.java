@@ -98,6 +98,7 @@ public class MyAdvancesActivity extends BaseActivity {
 				// The list is emptied before the request returns, so page 1 replaces the old rows
 				// instead of being appended after them.
 				dataList.clear();
+				Adapter.notifyDataSetChanged();
 				try {
 					logisticsList();
 				} catch (Exception e) {
@@ -252,9 +253,11 @@ public class MyAdvancesActivity extends BaseActivity {
 											SVProgressHUD.SVProgressHUDMaskType.Clear);
 							}
 						} catch (Exception e) {
-							// Any parse error only hides the HUD; the list is left as it was and
-							// no message is shown.
+							// Any parse error hides the HUD and steps the page back; the list is
+							// left as it was and no message is shown.
 							mSVProgressHUD.dismiss();
+							if (pageNumber > 1)
+								pageNumber--;
 						}
 					}
 
@@ -276,6 +279,8 @@ public class MyAdvancesActivity extends BaseActivity {
 						// Without this, the pull-to-refresh header would stay in its loading state
 						// after a network failure.
 						lv.onRefreshComplete();
+						if (pageNumber > 1)
+							pageNumber--;
 					}
 
 				});
