@@ -68,8 +68,8 @@ public class LogisticsAdapter extends BaseAdapter {
 
     @SuppressLint("ViewHolder")
     public View getView(int position, View convertView, ViewGroup parent) {
-        // Rows are recycled, so a field whose JSON key is null keeps the text of the row it last
-        // showed.
+        // Rows are recycled, so the time field keeps the text of the row it last showed when
+        // createDate is null.
         ViewHolder holder = null;
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.list_logistics_item, null);
@@ -92,8 +92,12 @@ public class LogisticsAdapter extends BaseAdapter {
 
             if (!map.isNull("from"))
                 holder.tv_form_city.setText(map.getString("from"));
+            else
+                holder.tv_form_city.setText("");
             if (!map.isNull("to"))
                 holder.tv_to_city.setText(map.getString("to"));
+            else
+                holder.tv_to_city.setText("");
 
 
             // A missing status is treated as 0 ("not accepted"). Any value other than -1, 0 or 1
@@ -146,6 +150,8 @@ public class LogisticsAdapter extends BaseAdapter {
                    fee="全额保费";
                }
                 holder.tv_final_price.setText("总费用: "+map.getInt("fee")+"("+fee+")");
+            } else {
+                holder.tv_final_price.setText("");
             }
 
 
