@@ -61,6 +61,8 @@ public class LogisticsJobsTest extends AppTestBase {
 		// 北京市 to 深圳市: route fee 3000, basic insurance
 		assertEquals("3000", text(add, R.id.tv_money));
 
+		enter(add, R.id.tv_car_quantity, "");
+		assertEquals("", text(add, R.id.tv_car_quantity));
 		enter(add, R.id.tv_car_quantity, "2");
 		assertEquals("64.58（万元）", text(add, R.id.tv_car_total_price));
 		tap(add, R.id.tv_start_time);

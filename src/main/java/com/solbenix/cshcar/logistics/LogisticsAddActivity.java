@@ -223,7 +223,7 @@ public class LogisticsAddActivity extends BaseActivity
 					{
 						//position 0 代表提交
 						
-						if (position == 0)
+						if (position == 0 && etText.getText().length() > 0)
 						{
 							tv_car_quantity.setText(etText.getText() );
 							int price=Integer.parseInt(officialPrice);//指导价
