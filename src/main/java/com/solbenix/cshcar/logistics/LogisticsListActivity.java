@@ -116,6 +116,7 @@ public class LogisticsListActivity extends BaseActivity {
 				// Reloading starts from page 1 and drops the old rows before the request returns.
 				pageNumber = 1;
 				dataList.clear();
+				Adapter.notifyDataSetChanged();
 				try {
 					logisticsList();
 				} catch (Exception e) {
@@ -125,7 +126,7 @@ public class LogisticsListActivity extends BaseActivity {
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				// Moves ahead before the request; an empty reply moves it back.
+				// Moves ahead before the request; an empty or failed reply moves it back.
 				pageNumber++;
 				try {
 					logisticsList();
@@ -223,6 +224,7 @@ public class LogisticsListActivity extends BaseActivity {
 						}
 						Adapter.notifyDataSetChanged();
 					} else {
+						if (pageNumber > 1) pageNumber--;
 						String d = json.get("d").toString();
 						// 401 clears the session and closes all activities, as on the detail
 						// screen.
@@ -245,6 +247,7 @@ public class LogisticsListActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(int statuCode, Header[] headers, byte[] responseBody, Throwable error) {
+				if (pageNumber > 1) pageNumber--;
 				mSVProgressHUD.dismiss();
 		        lv.onRefreshComplete();
 			}
