@@ -26,9 +26,9 @@ public class HttpResponseHandler extends AsyncHttpResponseHandler {
 	public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 			Throwable error) {
 
-			// The body is parsed as JSON; if it is not JSON or lacks an integer "c", the exception
-			// is printed and ri is never called.
-			String strres = new String(responseBody);
+			// The body is parsed as JSON; if it is missing, not JSON or lacks an integer "c", the
+			// exception is printed and ri.onFailure is called without a parsed body.
+			String strres = responseBody == null ? "" : new String(responseBody);
 			try{
 				JSONObject res = new JSONObject(strres);
 				int code = res.getInt("c");
@@ -41,17 +41,18 @@ public class HttpResponseHandler extends AsyncHttpResponseHandler {
 				}
 			}catch (JSONException e){
 				e.printStackTrace();
+				ri.onFailure(statusCode, headers, null, error);
 			}
 	}
 
 	@Override
 	public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-		String strres = new String(responseBody);
+		String strres = responseBody == null ? "" : new String(responseBody);
 		try{
 			JSONObject res = new JSONObject(strres);
 			int code = res.getInt("c");
-			// Same 401 check as onFailure; any parse error below is swallowed silently and
-			// ri.onSuccess is not called.
+			// Same 401 check as onFailure; any parse error below is reported through
+			// ri.onFailure instead of ri.onSuccess.
 			if(code == 401){
 				Toast toast =Toast.makeText(context, "您的会话过期,请重新登录！", Toast.LENGTH_LONG);
 				toast.show();
@@ -59,7 +60,7 @@ public class HttpResponseHandler extends AsyncHttpResponseHandler {
 				ri.onSuccess(statusCode, headers, res);
 			}
 		}catch(Exception e){
-			;
+			ri.onFailure(statusCode, headers, null, e);
 		}
 	}
 	

@@ -4,7 +4,8 @@ import org.apache.http.Header;
 import org.json.JSONObject;
 
 /**
- * Callbacks receive the body already parsed as JSON, never a raw string.
+ * Callbacks receive the body already parsed as JSON, never a raw string; onFailure gets null
+ * when the body is missing or not JSON.
  */
 public interface ResponseInterface {
 	void onSuccess(int statusCode, Header[] headers, JSONObject response);
