@@ -103,10 +103,11 @@ public class SSAdapter extends BaseAdapter {
 			holder.tv2.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 			holder.tv1.setText(BaseActivity.ToWan(map
 					.getString("specialPrice")) + "万");
-			// Address shows only when both parts are present; otherwise the recycled view keeps
-			// its previous text.
+			// Address shows only when both parts are present; otherwise the text is cleared.
 			if(!map.isNull("addressSupply") && !map.isNull("sellAddress")){
 				holder.tv_address.setText(map.getString("addressSupply")+"/"+map.getString("sellAddress"));
+			} else {
+				holder.tv_address.setText("");
 			}
 
 			if (!map.isNull("carCount")) {
@@ -122,9 +123,11 @@ public class SSAdapter extends BaseAdapter {
 				} else {
 					holder.carCount.setVisibility(View.GONE);
 				}
+			} else {
+				holder.carCount.setVisibility(View.GONE);
 			}
 
-			// When favorableinfo is null, visibility is left as the recycled view had it.
+			// When favorableinfo is null, the button is hidden.
 			if (!map.isNull("favorableinfo")) {
 				if (map.getString("favorableinfo").equals("")) {
 					holder.favorableinfo.setVisibility(View.GONE);
@@ -133,6 +136,8 @@ public class SSAdapter extends BaseAdapter {
 					holder.favorableinfo
 							.setText(map.getString("favorableinfo"));
 				}
+			} else {
+				holder.favorableinfo.setVisibility(View.GONE);
 			}
 			// The listener captures this row's map, so it is reset on every bind to avoid firing
 			// for a stale item.
