@@ -98,6 +98,7 @@ public class SSCarActivity extends BaseActivity {
 				// not duplicated.
 				pageNumber = 1;
 				dataList.clear();
+				Adapter.notifyDataSetChanged();
 				try {
 					getList();
 				} catch (Exception e) {
@@ -225,12 +226,14 @@ public class SSCarActivity extends BaseActivity {
 									if (pageNumber <= 0)
 										pageNumber = 1;
 								} else {
-									// The list is refreshed only when items arrive, so a reload
-									// that returns nothing leaves the cleared list undrawn.
+									// The list is refreshed when items arrive; a reload redraws
+									// the cleared list before its request.
 									Adapter.notifyDataSetChanged();
 								}
 
 							} else {
+								if (pageNumber > 1)
+									pageNumber--;
 								mSVProgressHUD.showErrorWithStatus(res
 										.getString("d"));
 							}
@@ -250,8 +253,10 @@ public class SSCarActivity extends BaseActivity {
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
 
-						// Network failure only stops the indicators; pageNumber stays advanced
+						// Network failure stops the indicators and steps pageNumber back
 						// after a failed pull-up.
+						if (pageNumber > 1)
+							pageNumber--;
 						mSVProgressHUD.dismiss();
 						lv.onRefreshComplete();
 					}
