@@ -246,7 +246,7 @@ public class SSCarDetailActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (checkAuthorize(self)) {
-					if (checkAuthStatus(self)) {
+					if (ordercar != null && checkAuthStatus(self)) {
 						Intent intent=new Intent(self, SSCarOrderActivity.class);
 						intent.putExtra("car", ordercar.toString());
 						startActivity(intent);
@@ -316,8 +316,7 @@ public class SSCarDetailActivity extends BaseActivity {
 						JSONObject o = new JSONObject(retObj.getString("data"));
 						// Kept as a separate object from o and passed as a string to
 						// SSCarOrderActivity by btn1; it stays null until a successful response,
-						// so btn1 pressed before the load finishes passes authorization checks and
-						// then fails on ordercar.toString().
+						// so btn1 pressed before the load finishes shows no order page.
 						ordercar = new JSONObject(retObj.getString("data"));
 						JSONArray s = o.getJSONArray("imagesList");
 						
