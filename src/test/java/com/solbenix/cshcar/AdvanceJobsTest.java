@@ -35,6 +35,13 @@ public class AdvanceJobsTest extends AppTestBase {
 
 		tap(order, R.id.tb_apply);
 		assertEquals("易达物流", text(order, R.id.btn_get_car));
+		// an emptied count opens no advance
+		tap(order, R.id.et1);
+		answer(order, "");
+		tap(order, R.id.rl_money);
+		expectHud(order, "请输入订购数量");
+		tap(order, R.id.et1);
+		answer(order, "1");
 		tap(order, R.id.rl_money);
 		Intent asked = shadowOf(order).peekNextStartedActivityForResult().intent;
 		AdvancesActivity advance = follow(order, AdvancesActivity.class);

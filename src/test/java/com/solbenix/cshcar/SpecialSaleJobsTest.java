@@ -111,6 +111,7 @@ public class SpecialSaleJobsTest extends AppTestBase {
 				call("tmh/getTmhinfo", "id", "9003", "userID", "").getJSONObject("data").toString());
 		SSCarOrderActivity order = start(SSCarOrderActivity.class, i);
 		expectShown(order, "¥17.58 万");
+		expectHud(start(SSCarOrderActivity.class, new Intent().putExtra("car", "{\"id\":\"0\"}")), "该订单不存在");
 
 		tap(order, R.id.btn1);
 		expectHud(order, "请先同意易达协议");

@@ -245,8 +245,12 @@ public class SSCarOrderActivity extends BaseActivity {
 
 		                    		// The deposit shown is earnestMoney times the entered count.
 		                    		// For example, 5000 × 3 displays "15000元". An empty entry
-		                    		// makes parseInt throw, which is not caught here.
-		                    		et2.setText(earnestMoney*Integer.parseInt(etText.getText().toString())+"元");
+		                    		// makes parseInt throw, which is caught here and leaves et2 as it was.
+		                    		try {
+		                    			et2.setText(earnestMoney*Integer.parseInt(etText.getText().toString())+"元");
+		                    		} catch (NumberFormatException e) {
+		                    			e.printStackTrace();
+		                    		}
 		                    	}
 		                    	closekb(etText);
 		                    }
@@ -299,10 +303,15 @@ public class SSCarOrderActivity extends BaseActivity {
 			public void onClick(View v) {
         		Intent intent = new Intent(self, AdvancesActivity.class);
         		String cc = et1.getText().toString();
-        		int tt= Integer.parseInt(cc);
+        		int tt;
+        		try {
+        			tt = Integer.parseInt(cc);
+        		} catch (NumberFormatException e) {
+        			mSVProgressHUD.showErrorWithStatus("请输入订购数量");
+        			return;
+        		}
         		// The advance base is 80% of the special price times the ordered count. For
         		// example, a specialPrice of 200000 with a count of 2 gives 320000.0.
-        		// Integer.parseInt throws if the quantity field is empty or not numeric.
         		double m = specialPrice*tt*0.8;
         		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         		intent.putExtra("Model", String.valueOf(m));
@@ -626,8 +635,8 @@ public class SSCarOrderActivity extends BaseActivity {
 	}
 	/**
 	 * This method fetches order info for car's "id" and, when c is "1", stores the data object in
-	 * Order and calls showInfo. The HUD is dismissed only on that success path, on a parse error,
-	 * on failure or on retry.
+	 * Order and calls showInfo. Any other code shows the server text d. The HUD is also dismissed
+	 * on a parse error, on failure or on retry.
 	 */
 	public void getCarInfo() throws Exception{
 
@@ -668,6 +677,8 @@ public class SSCarOrderActivity extends BaseActivity {
 						Order=o;
 						
 						showInfo();
+					}else{
+						mSVProgressHUD.showErrorWithStatus(json.optString("d"));
 					}
 				}catch (Exception e) {
 					mSVProgressHUD.dismiss();
