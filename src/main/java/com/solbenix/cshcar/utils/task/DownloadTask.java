@@ -52,6 +52,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
 				}
 			}
 		});
+		cyDialog.show(mFragmentManager, "dialog1");
 
 	}
 
@@ -65,7 +66,6 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
 			int MaxLength = conn.getContentLength();
 			InputStream is = conn.getInputStream();
 
-			cyDialog.show(mFragmentManager, "dialog1");
 			cyDialog.setMax(MaxLength);
 
 			// 生成目录
