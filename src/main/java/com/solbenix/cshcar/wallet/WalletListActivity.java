@@ -109,6 +109,7 @@ public class WalletListActivity extends BaseActivity {
                 // from the old pages are gone even if the request then fails.
                 pageNumber = 1;
                 dataList.clear();
+                Adapter.notifyDataSetChanged();
                 try {
                     WalletList();
                 } catch (Exception e) {
