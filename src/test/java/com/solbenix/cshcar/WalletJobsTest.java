@@ -191,6 +191,10 @@ public class WalletJobsTest extends AppTestBase {
 		tap(upload, "提交");
 		expectHud(upload, "请输入金额");
 		hudGone(upload);
+		type(upload, R.id.etComments, "1999.5");
+		tap(upload, "提交");
+		expectHud(upload, "请上传凭证");
+		hudGone(upload);
 		type(upload, R.id.etComments, "2000");
 		tap(upload, "提交");
 		expectHud(upload, "请上传凭证");

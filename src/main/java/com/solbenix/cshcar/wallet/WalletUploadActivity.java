@@ -270,7 +270,7 @@ public class WalletUploadActivity extends BaseActivity {
 			public void onClick(View v) {
 				if("".equals(etComments.getText().toString().trim())){
 					mSVProgressHUD.showErrorWithStatus("请输入金额");	
-				}else if(Integer.parseInt(etComments.getText().toString().trim())>100000000){
+				}else if(Double.parseDouble(etComments.getText().toString().trim())>100000000){
 					mSVProgressHUD.showErrorWithStatus("输入金额过大");	
 				}else if(mDatas.size()<1){
 					mSVProgressHUD.showErrorWithStatus("请上传凭证");	
