@@ -136,10 +136,13 @@ public class ImageCompress {
 
     /**
      * 压缩图片：最长边不超过1280，JPEG质量80，写到destPath（目录不存在时创建）
+     * On failure destPath is deleted, so the upload reports the missing file instead of sending
+     * a stale or partial one.
      */
     public void compressImage(String srcPath, String destPath) {
         Bitmap bitmap = decodeFile(srcPath, COMPRESS_SIZE);
         if (bitmap == null) {
+            new File(destPath).delete();
             return;
         }
         FileOutputStream out = null;
@@ -150,10 +153,13 @@ public class ImageCompress {
                 dir.mkdirs();
             }
             out = new FileOutputStream(dest);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, COMPRESS_QUALITY, out);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, COMPRESS_QUALITY, out)) {
+                throw new IOException("图片压缩失败: " + destPath);
+            }
             out.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            new File(destPath).delete();
         } finally {
             if (out != null) {
                 try {
