@@ -376,6 +376,9 @@ public class CarSourceJobsTest extends CarSourceSteps {
 		CSDetailActivity detail = openDetail(main);
 		tap(detail, "联系卖家");
 		assertEquals(LoginActivity.class.getName(), next(detail).getComponent().getClassName());
+		tap(detail, "更多");
+		tap(detail, "收藏车辆");
+		assertEquals(LoginActivity.class.getName(), next(detail).getComponent().getClassName());
 
 		// a user not yet verified is offered the verification
 		user("13900000014", false);

@@ -198,8 +198,8 @@ public class CSDetailActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    String userID = g_user.getString("userID");
-                    if (userID.equals(c_userID)) {
+                    String userID = g_user != null ? g_user.getString("userID") : null;
+                    if (userID != null && userID.equals(c_userID)) {
                         String flagText = "";
                         try {
                             if (!car.isNull("flag")) {
