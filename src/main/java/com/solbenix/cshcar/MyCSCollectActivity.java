@@ -329,6 +329,9 @@ public class MyCSCollectActivity extends BaseActivity {
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
             	mSVProgressHUD.dismiss();
                 lv_cs.onRefreshComplete();
+                if (cspageNumber > 1) {
+                    cspageNumber--;
+                }
             }
 
             @Override
