@@ -342,6 +342,9 @@ public class MySellerCollectActivity extends BaseActivity {
 							byte[] responseBody, Throwable error) {
 						mSVProgressHUD.dismiss();
 						lv_fs.onRefreshComplete();
+						if (fspageNumber > 1) {
+							fspageNumber--;
+						}
 					}
 
 					@Override
