@@ -75,6 +75,12 @@ public class RequestJobsTest extends AppTestBase {
 		Intent detail = next(main);
 		assertEquals(BSDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(bs, new JSONObject(detail.getStringExtra("car")).getString("id"));
+		// a guest gets the visitor menu of a request
+		BSDetailActivity det = start(BSDetailActivity.class, detail);
+		tap(det, R.id.btnRight);
+		tap(det, "客服核实");
+		assertEquals("tel:4000000000", next(det).getDataString());
+
 		// the search tab of the other home screen loads page 1 once and keeps the filter handed back
 		MainActivityNew shell = launch(MainActivityNew.class).get();
 		tap(shell, R.id.rb_car_search);

@@ -216,13 +216,11 @@ public class BSDetailActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    // If g_user is null, this throws and the outer catch swallows the click, so a
-                    // logged-out user gets no menu at all.
-                    String userID   = g_user.getString("userID");
+                    String userID   = g_user != null ? g_user.getString("userID") : null;
                     // The owner menu opens only when the logged-in user matches the userID of the
-                    // last loaded record. Every other user, and every case before a load
-                    // completes, falls through to the collect, verify and report menu.
-                    if(userID.equals(c_userID)){
+                    // last loaded record. Every other user, a logged-out one too, and every case
+                    // before a load completes, falls through to the collect, verify and report menu.
+                    if(userID != null && userID.equals(c_userID)){
                         //判断字符,用于上下架操作
                         String v1 = "";
                         try {
@@ -308,9 +306,7 @@ public class BSDetailActivity extends BaseActivity {
                             public void onItemClick(Object o, int position) {
                                 if(position == 0){
                                     try {
-                                        // Only collecting the car is gated by checkAuthorize.
-                                        // Collecting the dealer uses the record's userID with no
-                                        // such check.
+                                        // Collecting the car or the dealer needs a login.
                                         if(!checkAuthorize(self)){
                                             return;
                                         }
@@ -321,6 +317,9 @@ public class BSDetailActivity extends BaseActivity {
                                 }
                                 if(position == 1){
                                     try {
+                                        if(!checkAuthorize(self)){
+                                            return;
+                                        }
                                         addCollect(self,"4",car.getString("userID"));
                                     } catch (JSONException e) {
                                         e.printStackTrace();
