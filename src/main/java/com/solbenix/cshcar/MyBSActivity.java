@@ -205,6 +205,7 @@ public class MyBSActivity extends BaseActivity {
                             fsAdapter.notifyDataSetChanged();
                         }
                     } else {
+                        fspageNumber = Math.max(1, fspageNumber - 1);
                         // Any code other than "1" shows the "d" value as the error text.
                         String d = json.get("d").toString();
                         mSVProgressHUD.showErrorWithStatus(d, SVProgressHUD.SVProgressHUDMaskType.Clear);
@@ -217,6 +218,7 @@ public class MyBSActivity extends BaseActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                fspageNumber = Math.max(1, fspageNumber - 1);
                 mSVProgressHUD.dismiss();
                 lv_fs.onRefreshComplete();
             }
