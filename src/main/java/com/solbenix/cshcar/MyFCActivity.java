@@ -517,6 +517,7 @@ public class MyFCActivity extends BaseActivity {
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 mSVProgressHUD.dismiss();
                 lv_fs.onRefreshComplete();
+                fspageNumber = Math.max(1, fspageNumber - 1);
             }
 
             @Override
