@@ -105,6 +105,7 @@ public class BSQuotedListActivity extends BaseActivity {
 					// page 1 replace the old rows.
 					pageNumber = 1;
 					list.clear();
+					Adapter.notifyDataSetChanged();
 					FCQuotedList();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -207,6 +208,9 @@ public class BSQuotedListActivity extends BaseActivity {
 							Adapter.notifyDataSetChanged();
 						}
 					} else {
+						if (pageNumber > 1) {
+							pageNumber--;
+						}
 						String d = json.get("d").toString();
 						if (c.equals("401")) {
 							// Code 401 is a session failure: the saved user file is deleted,
@@ -230,6 +234,9 @@ public class BSQuotedListActivity extends BaseActivity {
 			public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
 				
 				lv.onRefreshComplete();
+				if (pageNumber > 1) {
+					pageNumber--;
+				}
 			}
 		});
 	}
