@@ -153,10 +153,8 @@ public class MyBSQuoteActivity extends BaseActivity {
 			params.put("userName", g_user.getString("userName"));
 			params.put("userID", g_user.getString("id"));
 			params.put("token", g_user.getString("token"));
+			params.put("searchCarUserId", g_user.getString("id"));
 		}
-		// Unlike the block above, this runs even when g_user is null, so a null g_user throws here
-		// before any request is sent.
-		params.put("searchCarUserId", g_user.getString("id"));
 
 		params.put("dataType", "1");
 
