@@ -405,6 +405,7 @@ public class MyCSQuoteActivity extends BaseActivity {
 					// list type and status tab.
 					fspageNumber = 1;
 					fsList.clear();
+					fsAdapter.notifyDataSetChanged();
 					fsfindArray = null;
 					fsKeyWord = "";
 					if (bun.isSelected()) {// 二手车
