@@ -48,6 +48,7 @@ public class PMySellOrderActivity extends BaseActivity {
 	// 采购单列表
 	OrderdAdapter fsAdapter;
 	int fspageNumber = 1;
+	private int requestSeq = 0;
 	List<JSONObject> fsList = new ArrayList<JSONObject>();
 
 	RadioGroup rg_head;
@@ -635,8 +636,8 @@ public class PMySellOrderActivity extends BaseActivity {
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
 
-				// The page is advanced before the request; if the request fails it is not stepped
-				// back, while an empty result steps it back in onSuccess.
+				// The page is advanced before the request; an empty result, an error reply or a
+				// failed request steps it back.
 				fspageNumber++;
 				try {
 
@@ -758,6 +759,8 @@ public class PMySellOrderActivity extends BaseActivity {
 		params.put("pagepernum", "20");
 		params.put("version", version);
 		params.add("mcode", md5Code);
+		// Only the reply to the latest request is applied.
+		final int seq = ++requestSeq;
 
 		client.post(url, params, new AsyncHttpResponseHandler() {
 			@Override
@@ -766,6 +769,9 @@ public class PMySellOrderActivity extends BaseActivity {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+				if (seq != requestSeq) {
+					return;
+				}
 				// The progress HUD and the pull-to-refresh spinner are closed first on both
 				// success and failure, so a parse error further down cannot leave them running.
 				mSVProgressHUD.dismiss();
@@ -780,8 +786,7 @@ public class PMySellOrderActivity extends BaseActivity {
 						for (int i = 0; i < arr.length(); i++) {
 							JSONObject o = arr.getJSONObject(i);
 							// Each row is tagged with the tab that is selected when the response
-							// arrives, not when the request was sent, so switching tabs while a
-							// request is in flight tags rows with the new tab's type.
+							// arrives; a reply to a request sent before a tab switch is dropped.
 							if (rb_buy_car.isSelected()) {
 								o.put("cartype", "0");
 							}else{
@@ -820,6 +825,9 @@ public class PMySellOrderActivity extends BaseActivity {
 							fsAdapter.notifyDataSetChanged();
 						}
 					} else {
+						if (fspageNumber > 1) {
+							fspageNumber--;
+						}
 						String d = jso.get("d").toString();
 						// A "401" code signs the user out: the stored User.Config file and g_user
 						// are dropped and every activity on the ActivityManager stack is closed,
@@ -847,15 +855,24 @@ public class PMySellOrderActivity extends BaseActivity {
 						}
 					}
 				} catch (Exception e) {
+					if (fspageNumber > 1) {
+						fspageNumber--;
+					}
 					e.printStackTrace();
 				}
 			}
 
-			// A network failure leaves fsList, the page number and the empty view as they were;
-			// after a failed pull-up, fspageNumber stays one ahead of the last page that loaded.
+			// A network failure leaves fsList and the empty view as they were and steps back the
+			// page number that a failed pull-up had moved forward.
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] errorResponse,
 					Throwable error) {
+				if (seq != requestSeq) {
+					return;
+				}
+				if (fspageNumber > 1) {
+					fspageNumber--;
+				}
 				mSVProgressHUD.dismiss();
 				lv.onRefreshComplete();
 			}
