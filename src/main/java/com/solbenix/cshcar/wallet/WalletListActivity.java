@@ -118,8 +118,8 @@ public class WalletListActivity extends BaseActivity {
             }
 
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // pageNumber is advanced before the request; onSuccess steps it back if the page
-                // comes back empty. A failed request does not step it back.
+                // pageNumber is advanced before the request; it is stepped back if the page comes
+                // back empty or the request fails.
                 pageNumber++;
                 try {
                     WalletList();
@@ -260,6 +260,7 @@ public class WalletListActivity extends BaseActivity {
                             Adapter.notifyDataSetChanged();
                         }
                     } else {
+                        if (pageNumber > 1) pageNumber--;
                         String d = jo.get("d").toString();
                         // A "401" code clears the saved login, drops g_user and pops all
                         // activities after starting the login screen; other codes only show the
@@ -281,6 +282,7 @@ public class WalletListActivity extends BaseActivity {
             }
 
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+                if (pageNumber > 1) pageNumber--;
                 mSVProgressHUD.dismiss();
                 lv.onRefreshComplete();
             }
