@@ -970,6 +970,7 @@ public class MainActivity extends BaseActivity {
                                                // restarts from page 1.
                                                cspageNumber = 1;
                                                csList.clear();
+                                               csAdapter.notifyDataSetChanged();
                                                csfindArray = null;
                                                csKeyWord = "";
                                                searchDataWithCS(csKeyWord, csfindArray);
@@ -982,7 +983,8 @@ public class MainActivity extends BaseActivity {
                                        @Override
                                        public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                                            // The page is advanced before the request.
-                                           // searchDataWithCS steps it back if that page is empty.
+                                           // searchDataWithCS steps it back if that page is empty
+                                           // or the request fails.
                                            cspageNumber++;
                                            try {
                                                searchDataWithCS(csKeyWord,
@@ -1112,6 +1114,7 @@ public class MainActivity extends BaseActivity {
                                            try {
                                                fspageNumber = 1;
                                                fsList.clear();
+                                               fsAdapter.notifyDataSetChanged();
                                                fsfindArray = null;
                                                fsKeyWord = "";
                                                searchDataWithFS(fsKeyWord, fsfindArray);
@@ -1222,14 +1225,17 @@ public class MainActivity extends BaseActivity {
                 // A pull-down reloads the ticker, the grid and both lists from page 1.
                 pageNumber = 1;
                 ssList.clear();
+                gvAdapter.notifyDataSetChanged();
                 try {
                     loadTran();
                     loadSSCar();
                     cspageNumber = 1;
                     csList.clear();
+                    csAdapter.notifyDataSetChanged();
                     searchDataWithCS("", null);
                     fspageNumber = 1;
                     fsList.clear();
+                    fsAdapter.notifyDataSetChanged();
                     searchDataWithFS("", null);
                 } catch (Exception e) {//错误处理
                     try {
@@ -1485,6 +1491,7 @@ public class MainActivity extends BaseActivity {
                                     csAdapter.notifyDataSetChanged();
                                 }
                             } else {
+                                if (cspageNumber > 1) cspageNumber--;
                                 String d = json.get("d").toString();
                                 mSVProgressHUD.showErrorWithStatus(d,
                                         SVProgressHUDMaskType.Clear);
@@ -1498,6 +1505,7 @@ public class MainActivity extends BaseActivity {
                     @Override
                     public void onFailure(int statusCode, Header[] headers,
                                           byte[] errorResponse, Throwable e) {
+                        if (cspageNumber > 1) cspageNumber--;
                         lv_cs.onRefreshComplete();
 
                     }
@@ -1588,6 +1596,7 @@ public class MainActivity extends BaseActivity {
                                 }
 
                             } else {
+                                if (fspageNumber > 1) fspageNumber--;
                                 String d = json.get("d").toString();
                                 mSVProgressHUD.showErrorWithStatus(d,
                                         SVProgressHUDMaskType.Clear);
@@ -1601,6 +1610,7 @@ public class MainActivity extends BaseActivity {
                     @Override
                     public void onFailure(int statusCode, Header[] headers,
                                           byte[] errorResponse, Throwable e) {
+                        if (fspageNumber > 1) fspageNumber--;
                         lv_fs.onRefreshComplete();
 
                     }
