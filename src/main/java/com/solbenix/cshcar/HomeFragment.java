@@ -493,6 +493,10 @@ public class HomeFragment extends UIBaseFragment
 			{
 				// called when response HTTP status is "4XX"
 				// (eg. 401, 403, 404)
+				if (pageNumber > 1)
+				{
+					pageNumber--;
+				}
 				mSVProgressHUD.dismiss();
 				mainSV.onRefreshComplete();
 			}
