@@ -554,9 +554,9 @@ public class VerifiedActivityNew extends BaseActivity{
 		// server can match the request to the session token.
 		String mcode = MD5.getMD5("userid=" + g_user.getString("userID") + "&token=" + g_user.getString("token"));
 		
-		// The flag and the 80/443 ports configure loopj's AsyncHttpClient to skip SSL certificate
-		// checks. The same setup is used in addVerified.
-		AsyncHttpClient client = new AsyncHttpClient(true,80,443);
+		// false keeps loopj's AsyncHttpClient SSL certificate checks on; 80 and 443 are the http
+		// and https ports. The same setup is used in addVerified.
+		AsyncHttpClient client = new AsyncHttpClient(false,80,443);
 		RequestParams params = new RequestParams();
 		params.put("userID", g_user.getString("userID"));
 		params.put("version", version);
@@ -725,7 +725,7 @@ public class VerifiedActivityNew extends BaseActivity{
 		String version = AppUtils.getVersionName(self);
 		
 		String mcode = MD5.getMD5("userid=" + g_user.getString("userID") + "&token=" + g_user.getString("token"));
-		AsyncHttpClient client = new AsyncHttpClient(true,80,443);
+		AsyncHttpClient client = new AsyncHttpClient(false,80,443);
 		RequestParams params = new RequestParams();
 		params.put("identityCard", et_id_card.getText().toString());
 		params.put("userID", g_user.getString("userID"));
