@@ -2301,8 +2301,8 @@ public class MainActivity extends BaseActivity {
             if (!user_info.isNull("businessNature")) {
                 saleCarBusinessNature = user_info.getString("businessNature");
             }
-            // The 4S icon is hidden when the business nature contains "4S".
-            if (saleCarBusinessNature.toString().contains("4S")) {
+            // The 4S icon is hidden unless the business nature contains "4S".
+            if (!saleCarBusinessNature.toString().contains("4S")) {
                 icon_4s.setVisibility(View.GONE);
             }
 

@@ -54,6 +54,7 @@ public class ProfileJobsTest extends AppTestBase {
 		screen.pause().resume();
 		expectText(main, R.id.tv_unread_num, "(已认证)");
 		assertEquals(View.VISIBLE, main.findViewById(R.id.icon_check).getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.icon_4s).getVisibility());
 		tap(main, R.id.rl_my_user);
 		info = follow(main, PersonalInfoActivity.class);
 		assertEquals("(已认证)", text(info, R.id.verified_status));
