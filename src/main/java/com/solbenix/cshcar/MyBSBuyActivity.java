@@ -150,10 +150,8 @@ public class MyBSBuyActivity extends BaseActivity {
             params.put("userName", g_user.getString("userName"));
             params.put("userID", g_user.getString("id"));
             params.put("token", g_user.getString("token"));
+            params.put("searchCarUserId", g_user.getString("id"));
         }
-        // Unlike the credential block above, this line reads g_user with no null check, so this
-        // screen needs a logged-in user.
-        params.put("searchCarUserId", g_user.getString("id"));
         params.put("dataType", "1");
         params.put("isOrder", "1");
         // pageNumber is 1-based and is moved forward or reset by the pull listeners before each
