@@ -100,6 +100,7 @@ public class CommentListActivity extends BaseActivity {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				fsList.clear();
+				fsAdapter.notifyDataSetChanged();
 				fspageNumber = 1;
 				try {
 					getCommentlistbyuserID();
@@ -184,6 +185,10 @@ public class CommentListActivity extends BaseActivity {
 						}
 					} else {
 
+						fspageNumber--;
+						if (fspageNumber <= 0) {
+							fspageNumber = 1;
+						}
 						String ms = json.get("d").toString();
 						if (c.equals("401")) {
 							mSVProgressHUD.showErrorWithStatus(ms + ",请重新登录！",
@@ -213,6 +218,10 @@ public class CommentListActivity extends BaseActivity {
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				mSVProgressHUD.dismiss();
 				lv.onRefreshComplete();
+				fspageNumber--;
+				if (fspageNumber <= 0) {
+					fspageNumber = 1;
+				}
 			}
 
 			@Override
