@@ -85,12 +85,12 @@ public class ImgBucketChooseActivity extends BaseActionBtnActivity{
 	@Override
 	protected void onActivityResult(final int requestCode,
 			final int resultCode, final Intent data) {
-		// Request 200 is the camera capture started in takePhoto; -1 is RESULT_OK. The photo path
+		// TAKE_PICTURE is the camera capture started in takePhoto. The photo path
 		// comes from mPath, which takePhoto set before launching.
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 200:
-			if (resultCode == -1) {
+		case TAKE_PICTURE:
+			if (resultCode == RESULT_OK) {
 				Intent intent = new Intent(ImgBucketChooseActivity.this,
 						ImgOneZoomActivity.class);
 				intent.putExtra("code", code);
@@ -457,7 +457,7 @@ public class ImgBucketChooseActivity extends BaseActionBtnActivity{
 	private void takePhoto() {
 		// The SD-card check only applies below API 11.
 		if (Build.VERSION.SDK_INT < 11 && !FileUtil.isSdCard()) {
-			Toast.makeText(ImgBucketChooseActivity.this, "SD卡不存在,无法使用该功能", 0).show();
+			Toast.makeText(ImgBucketChooseActivity.this, "SD卡不存在,无法使用该功能", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		// 跳至系统相机
@@ -482,7 +482,6 @@ public class ImgBucketChooseActivity extends BaseActionBtnActivity{
 		// 传递路径
 		Uri cameraUri = Uri.fromFile(vFile);
 		openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
-		// 200 must match TAKE_PICTURE and the case in onActivityResult.
-		startActivityForResult(openCameraIntent, 200);
+		startActivityForResult(openCameraIntent, TAKE_PICTURE);
 	}
 }
