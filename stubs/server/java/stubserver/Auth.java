@@ -174,8 +174,7 @@ class Auth {
 		if (r.get("deviceToken").length() > 0) {
 			Store.put(u, "deviceToken", r.get("deviceToken"));
 		}
-		JSONObject d = Http.obj("c", "1", "d", "登录成功", "data", session(s, u));
-		return d;
+		return Http.obj("c", "1", "d", "登录成功", "data", session(s, u));
 	}
 
 	/** The user object the app keeps as g_user. */

@@ -119,14 +119,14 @@ public class CarSearchFragment extends UIBaseFragment {
 	@Override
 	public void initView() {
 		super.initView();
-		btnleft3 = (Button) getViewById(R.id.btnleft3);
-		tvTitle3 = (TextView) getViewById(R.id.tvTitle3);
-		btnRight4 = (Button) getViewById(R.id.btnRight4);
-		lv_fs = (PullToRefreshListView) getViewById(R.id.lv_fs);
-		lrPop = (RelativeLayout) getViewById(R.id.lrPop);
+		btnleft3 = getViewById(R.id.btnleft3);
+		tvTitle3 = getViewById(R.id.tvTitle3);
+		btnRight4 = getViewById(R.id.btnRight4);
+		lv_fs = getViewById(R.id.lv_fs);
+		lrPop = getViewById(R.id.lrPop);
 		viewbg = getViewById(R.id.viewbg);
-		btnFC = (Button) getViewById(R.id.btnFC);
-		btnBS = (Button) getViewById(R.id.btnBS);
+		btnFC = getViewById(R.id.btnFC);
+		btnBS = getViewById(R.id.btnBS);
 	}
 
 	@Override

@@ -102,10 +102,10 @@ public class CarsalesFragment extends UIBaseFragment {
 	@Override
 	public void initView() {
 		super.initView();
-		btnleft2 = (Button) getViewById(R.id.btnleft2);
-		tvTitle2 = (TextView) getViewById(R.id.tvTitle2);
-		btnRight3 = (Button) getViewById(R.id.btnRight3);
-		lv_cs = (PullToRefreshListView) getViewById(R.id.lv_cs);
+		btnleft2 = getViewById(R.id.btnleft2);
+		tvTitle2 = getViewById(R.id.tvTitle2);
+		btnRight3 = getViewById(R.id.btnRight3);
+		lv_cs = getViewById(R.id.lv_cs);
 
 		lv_cs.setMode(PullToRefreshBase.Mode.BOTH);
 		lv_cs.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {

@@ -140,39 +140,39 @@ public class HomeFragment extends UIBaseFragment
 	{
 		super.initView();
 
-		mainSV = (PullToRefreshScrollView)this.getViewById(R.id.mainSV);
+		mainSV = this.getViewById(R.id.mainSV);
 
-		convenientBanner = (ConvenientBanner)this.getViewById(R.id.convenientBanner);
+		convenientBanner = this.getViewById(R.id.convenientBanner);
 
-		rlall = (RelativeLayout)this.getViewById(R.id.rlall);
-		btn1 = (Button)this.getViewById(R.id.btn1);
-		btn2 = (Button)this.getViewById(R.id.btn2);
-		btn3 = (Button)this.getViewById(R.id.btn3);
-		btn4 = (Button)this.getViewById(R.id.btn4);
-		btn5 = (Button)this.getViewById(R.id.btn5);
-		btn6 = (Button)this.getViewById(R.id.btn6);
+		rlall = this.getViewById(R.id.rlall);
+		btn1 = this.getViewById(R.id.btn1);
+		btn2 = this.getViewById(R.id.btn2);
+		btn3 = this.getViewById(R.id.btn3);
+		btn4 = this.getViewById(R.id.btn4);
+		btn5 = this.getViewById(R.id.btn5);
+		btn6 = this.getViewById(R.id.btn6);
 
 		// 社区快讯begin
-		rlxk = (RelativeLayout)this.getViewById(R.id.rlxk);
-		imgkx = (ImageView)this.getViewById(R.id.imgkx);
+		rlxk = this.getViewById(R.id.rlxk);
+		imgkx = this.getViewById(R.id.imgkx);
 
-		tranShowContent = (RelativeLayout)this.getViewById(R.id.tranShowContent);
-		tranShow = (RelativeLayout)this.getViewById(R.id.tranShow);
+		tranShowContent = this.getViewById(R.id.tranShowContent);
+		tranShow = this.getViewById(R.id.tranShow);
 
 		// 社区快讯end
 
 		// 宿舍车begin
-		rlss = (RelativeLayout)this.getViewById(R.id.rlss);
-		btnss = (Button)this.getViewById(R.id.btnss);
-		ssgrid = (GridView)this.getViewById(R.id.ssgrid);
+		rlss = this.getViewById(R.id.rlss);
+		btnss = this.getViewById(R.id.btnss);
+		ssgrid = this.getViewById(R.id.ssgrid);
 		// 宿舍车end
 
-		btn[1] = (Button)this.getViewById(R.id.btn1);
-		btn[2] = (Button)this.getViewById(R.id.btn2);
-		btn[3] = (Button)this.getViewById(R.id.btn3);
-		btn[4] = (Button)this.getViewById(R.id.btn4);
-		btn[5] = (Button)this.getViewById(R.id.btn5);
-		btn[6] = (Button)this.getViewById(R.id.btn6);
+		btn[1] = this.getViewById(R.id.btn1);
+		btn[2] = this.getViewById(R.id.btn2);
+		btn[3] = this.getViewById(R.id.btn3);
+		btn[4] = this.getViewById(R.id.btn4);
+		btn[5] = this.getViewById(R.id.btn5);
+		btn[6] = this.getViewById(R.id.btn6);
 
 		Point outSize = new Point();
 		this.getActivity().getWindowManager().getDefaultDisplay().getSize(outSize);

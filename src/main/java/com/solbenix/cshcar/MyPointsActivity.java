@@ -151,7 +151,7 @@ public class MyPointsActivity extends BaseActivity  {
 						
 						String c = json.getString("c");
 						if ("1".equals(c)) {
-							JSONArray Array = (JSONArray) json.getJSONArray("d");
+							JSONArray Array = json.getJSONArray("d");
 							// The s field holds the points total shown above the list.
 							String s = json.getString("s");
   

@@ -145,10 +145,8 @@ public class OrderdAdapter extends BaseAdapter {
 				viewHolder.tvcarBrand.setText(_carBrand + " " +_carSeries);
 			}
 			Object carCategory=map.get("carCategory");//车类型(例：2011款 1.4T CC试钜版)
-			Object BoutColr=map.get("outColor");
-			String outColor=BoutColr.toString();
-			Object BinnerColor=map.get("innerColor");
-			String innerColor=BinnerColor.toString();
+			String outColor=map.get("outColor").toString();
+			String innerColor=map.get("innerColor").toString();
 			viewHolder.tvcarCategory.setText(carCategory.toString() + " (" + outColor + " | " + innerColor + " )");
 			String depositGuarantee=map.getString("earnestMoney");
 			viewHolder.tv_deposit_guarantee.setText(String.format("担保定金: %s元", depositGuarantee));

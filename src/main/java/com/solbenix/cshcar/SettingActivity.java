@@ -56,7 +56,7 @@ public class SettingActivity extends BaseActivity {
 		btnRight = (Button) findViewById(R.id.btnRight);
 		n1 = (RelativeLayout) findViewById(R.id.n1);
 		line41 = (TextView) findViewById(R.id.line41);
-		line42 = (View) findViewById(R.id.line42);
+		line42 = findViewById(R.id.line42);
 		rlitem1 = (RelativeLayout) findViewById(R.id.rlitem1);
 		rlitem2 = (RelativeLayout) findViewById(R.id.rlitem2);
 		rl_password_set = (RelativeLayout) findViewById(R.id.rl_password_set);

@@ -94,11 +94,11 @@ public class SuggestActivity extends BaseActivity {
 
 		n1 = (RelativeLayout) findViewById(R.id.n1);
 		line41 = (TextView) findViewById(R.id.line41);
-		line42 = (View) findViewById(R.id.line42);
+		line42 = findViewById(R.id.line42);
 
 		line43 = (TextView) findViewById(R.id.line43);
 		etComments = (EditText) findViewById(R.id.etComments);
-		line44 = (View) findViewById(R.id.line44);
+		line44 = findViewById(R.id.line44);
 		line45 = (TextView) findViewById(R.id.line45);
 		gvGoodsImg = (MyGridView) findViewById(R.id.gvGoodsImg);
 		// mDatas is the list the adapter and this activity share, so every add or delete in either

@@ -897,8 +897,7 @@ public class VerifiedActivityNew extends BaseActivity{
          String uuid = UUID.randomUUID().toString();   
          // This gives a 32-character lowercase hex id with the dashes removed. It is used as the
          // upload id that pairs each compressed file with its slot.
-         String str=uuid.toLowerCase().replaceAll("-", "");  
-         return str;  
+         return uuid.toLowerCase().replaceAll("-", "");  
     }
 	
 }

@@ -50,7 +50,7 @@ public class VerifiedAdapter extends SimpleAdapter {
 		TextView title2View = (TextView)view.findViewById(R.id.tv_title2); 
 		TextView tv_feedback = (TextView)view.findViewById(R.id.tv_feedback); 
 		ImageView iv1 = (ImageView)view.findViewById(R.id.iv1);
-		View line1 = (View)view.findViewById(R.id.line1);
+		View line1 = view.findViewById(R.id.line1);
 		
 		// Keys imageList, status, feedback and createDate must all be present and non-null, or
 		// toString throws.

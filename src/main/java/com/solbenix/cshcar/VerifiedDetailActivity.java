@@ -88,10 +88,10 @@ public class VerifiedDetailActivity extends BaseActivity {
 		btnRight = (Button)findViewById( R.id.btnRight);
 		n1 = (RelativeLayout)findViewById( R.id. n1);
 		line41 = (TextView)findViewById( R.id.line41);
-		line42 = (View)findViewById( R.id.line42);
+		line42 = findViewById( R.id.line42);
 		line43 = (TextView)findViewById( R.id.line43);
 		etComments = (EditText)findViewById( R.id.etComments);
-		line44 = (View)findViewById( R.id.line44);
+		line44 = findViewById( R.id.line44);
 		line45 = (TextView)findViewById( R.id.line45);
 		
 		file[0] = (ImageButton)findViewById( R.id.file1);
@@ -104,7 +104,7 @@ public class VerifiedDetailActivity extends BaseActivity {
 		file[7] = (ImageButton)findViewById( R.id.file8);
 		
 		line46 = (TextView)findViewById( R.id.line46);
-		line47 = (View)findViewById( R.id.line47);
+		line47 = findViewById( R.id.line47);
 		line48 = (TextView)findViewById( R.id.line48);
 		etremake = (EditText)findViewById( R.id.etremake);
 		

@@ -43,7 +43,6 @@ import com.solbenix.cshcar.utils.common.AppUtils;
 import com.solbenix.cshcar.utils.common.MD5;
 import com.solbenix.cshcar.wallet.WalletInActivity;
 
-import java.util.ArrayList;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -302,7 +301,7 @@ public class BSQuotedAddActivity extends BaseActivity {
                             // the picker shows the built-in area lists here, so read the selection from them
                             String area = new StringBuilder()
                                     .append(AreaDataUnit.options1Items.get(options1))
-                                    .append(" ").append(((ArrayList) AreaDataUnit.options2Items.get(options1)).get(option2))
+                                    .append(" ").append(AreaDataUnit.options2Items.get(options1).get(option2))
                                     .toString();
                             tvdestination.setText(area);
 

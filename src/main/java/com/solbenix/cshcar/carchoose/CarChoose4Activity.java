@@ -47,9 +47,9 @@ public class CarChoose4Activity extends BaseActivity {
 
         n1 = (RelativeLayout) findViewById(R.id.n1);
         line41 = (TextView) findViewById(R.id.line41);
-        line42 = (View) findViewById(R.id.line42);
+        line42 = findViewById(R.id.line42);
         etComments = (EditText) findViewById(R.id.etComments);
-        line44 = (View) findViewById(R.id.line44);
+        line44 = findViewById(R.id.line44);
 
         Init();
     }

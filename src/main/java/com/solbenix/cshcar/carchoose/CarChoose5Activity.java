@@ -47,10 +47,10 @@ public class CarChoose5Activity extends BaseActivity {
 
         n1 = (RelativeLayout) findViewById(R.id.n1);
         line41 = (TextView) findViewById(R.id.line41);
-        line42 = (View) findViewById(R.id.line42);
+        line42 = findViewById(R.id.line42);
         etComments = (EditText) findViewById(R.id.etComments);
         etAmount = (EditText) findViewById(R.id.etAmount);
-        line44 = (View) findViewById(R.id.line44);
+        line44 = findViewById(R.id.line44);
 
         Init();
     }

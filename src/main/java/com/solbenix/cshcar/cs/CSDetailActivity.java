@@ -105,8 +105,8 @@ public class CSDetailActivity extends BaseActivity {
 
         n1 = (RelativeLayout) findViewById(R.id.n1);
         nUser = (RelativeLayout) findViewById(R.id.nUser);//头像栏
-        line41 = (View) findViewById(R.id.line41);
-        line42 = (View) findViewById(R.id.line42);
+        line41 = findViewById(R.id.line41);
+        line42 = findViewById(R.id.line42);
         userHead = (RectangleView) findViewById(R.id.userHead);
         userName = (TextView) findViewById(R.id.userName);
         userAddress = (TextView) findViewById(R.id.userAddress);

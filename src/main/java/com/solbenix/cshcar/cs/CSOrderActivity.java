@@ -194,9 +194,9 @@ public class CSOrderActivity extends BaseActivity {
 		
 	 	nbottom = (LinearLayout)findViewById(R.id.nbottom);
 		btn1 = (Button)findViewById(R.id.btn1);
-		view_line = (View)findViewById(R.id.view_line);
+		view_line = findViewById(R.id.view_line);
 		btn3 = (Button)findViewById(R.id.btn3);
-		view_line2 = (View)findViewById(R.id.view_line2);
+		view_line2 = findViewById(R.id.view_line2);
 		btn4 = (Button)findViewById(R.id.btn4);
 		tvNo = (TextView) findViewById(R.id.tvNo);
 		n111 = (RelativeLayout)findViewById(R.id.n111);

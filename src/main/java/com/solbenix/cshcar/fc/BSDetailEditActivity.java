@@ -44,7 +44,6 @@ import com.solbenix.cshcar.wallet.WalletInActivity;
 import com.zcw.togglebutton.ToggleButton;
 
 import java.net.URLEncoder;
-import java.util.ArrayList;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
@@ -334,10 +333,10 @@ public class BSDetailEditActivity extends BaseActivity {
 				pvOptions.setOnoptionsSelectListener(new OnOptionsSelectListener() {
 							@Override
 							public void onOptionsSelect(int arg0, int arg1, int arg2) {
-								String province = (String) AreaManager.getProvince().get(arg0);
+								String province = AreaManager.getProvince().get(arg0);
 								// The city lists run parallel to the province list, so arg1
 								// indexes the cities of province arg0.
-								String city = (String) ((ArrayList) AreaManager.getCity().get(arg0)).get(arg1);
+								String city = AreaManager.getCity().get(arg0).get(arg1);
 								String areaName = province + " " + city;
 								tvsellAddress.setText(areaName);
 							}
@@ -358,8 +357,8 @@ public class BSDetailEditActivity extends BaseActivity {
 				pvOptions.setOnoptionsSelectListener(new OnOptionsSelectListener() {
 							@Override
 							public void onOptionsSelect(int arg0, int arg1, int arg2) {
-								String province = (String) AreaManager.getProvince().get(arg0);
-								String city = (String) ((ArrayList) AreaManager.getCity().get(arg0)).get(arg1);
+								String province = AreaManager.getProvince().get(arg0);
+								String city = AreaManager.getCity().get(arg0).get(arg1);
 								String areaName = province + " " + city;
 								tvdestination.setText(areaName);
 							}

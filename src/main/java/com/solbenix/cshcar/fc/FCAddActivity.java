@@ -35,7 +35,6 @@ import com.solbenix.cshcar.utils.common.MD5;
 import com.zcw.togglebutton.ToggleButton;
 
 import java.net.URLEncoder;
-import java.util.ArrayList;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
@@ -286,7 +285,7 @@ public class FCAddActivity extends BaseActivity {
 					public void onOptionsSelect(int options1, int option2, int options3) {
 						// The city list is nested per province, so the province index selects the
 						// sublist and the second index selects the city within it.
-						String area = AreaManager.getProvince().get(options1) + " " + ((ArrayList) AreaManager.getCity().get(options1)).get(option2);
+						String area = AreaManager.getProvince().get(options1) + " " + AreaManager.getCity().get(options1).get(option2);
 						tvsellAddress.setText(area);
 					}
 				});

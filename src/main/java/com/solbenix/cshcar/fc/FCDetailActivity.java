@@ -114,8 +114,8 @@ public class FCDetailActivity extends BaseActivity {
 		
 		n1 = (RelativeLayout) findViewById(R.id.n1);
 		nUser = (RelativeLayout) findViewById(R.id.nUser);
-		line41 = (View) this.findViewById(R.id.line41);
-		line42 = (View) this.findViewById(R.id.line42);
+		line41 = this.findViewById(R.id.line41);
+		line42 = this.findViewById(R.id.line42);
 		userHead = (RectangleView) findViewById(R.id.userHead);
 		userName = (TextView) findViewById(R.id.userName);
 		userAddress = (TextView) findViewById(R.id.userAddress);

@@ -196,12 +196,10 @@ public class FSAdapter extends BaseAdapter
             ImageLoader.getInstance().displayImage(uri, holder.iv1, ImageLoderLogic.remote_options);
 
             //brand
-            String fistr = carBrand;
-            String twostr = carSeries;
             // If the brand and series share any substring of length 1 or more (ignoring case),
             // only the series is shown. This avoids repeats such as brand "Audi" with series "Audi
             // A4".
-            if (isHave(fistr, twostr))
+            if (isHave(carBrand, carSeries))
             {
                 holder.tv1.setText(carSeries);
             }

@@ -70,10 +70,10 @@ public class FSQuotedAdapter extends BaseAdapter {
 		JSONObject map = null;
 		// A fresh row is inflated on every call and convertView is never reused, so the
 		// per-position styling below cannot leak from one recycled row into another.
-		rowview = (View) inflater.inflate(R.layout.listview_fc_quoted_item,
+		rowview = inflater.inflate(R.layout.listview_fc_quoted_item,
 				null);
 		RelativeLayout line1 = (RelativeLayout)rowview.findViewById(R.id.line1);
-		View view_line2 =  (View) rowview.findViewById(R.id.view_line2);
+		View view_line2 =  rowview.findViewById(R.id.view_line2);
 		TextView tv_head =(TextView)rowview.findViewById(R.id.tv_head);
 		RelativeLayout rl1 =(RelativeLayout)rowview.findViewById(R.id.rl1);
 		
@@ -81,7 +81,7 @@ public class FSQuotedAdapter extends BaseAdapter {
 				.findViewById(R.id.tvcreateDate);
 		TextView tvformatExpiredTime = (TextView) rowview
 				.findViewById(R.id.tvformatExpiredTime);
-		View v4 = (View) rowview.findViewById(R.id.line42);
+		View v4 = rowview.findViewById(R.id.line42);
 		RectangleView userHead = (RectangleView) rowview
 				.findViewById(R.id.userHead);
 		TextView userName = (TextView) rowview.findViewById(R.id.userName);

@@ -50,7 +50,7 @@ public class WalletCardAlipayActivity extends BaseActivity {
 
 		n1 = (RelativeLayout) findViewById(R.id.n1);
 		line41 = (TextView) findViewById(R.id.line41);
-		line42 = (View) findViewById(R.id.line42);
+		line42 = findViewById(R.id.line42);
 		et1 = (EditText) findViewById(R.id.et1);
 		et2 = (EditText) findViewById(R.id.et2);
 

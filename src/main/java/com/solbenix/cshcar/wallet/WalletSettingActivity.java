@@ -63,7 +63,7 @@ public class WalletSettingActivity extends BaseActivity {
 		btnleft = (TextView) findViewById(R.id.btn_left);
 		tvTitle = (TextView) findViewById(R.id.tvTitle);
 		btnRight = (Button) findViewById(R.id.btnRight);
-		line42 = (View) findViewById(R.id.line42);
+		line42 = findViewById(R.id.line42);
 
 		rlitem1 = (RelativeLayout) findViewById(R.id.rlitem1);
 		item1 = (Button) findViewById(R.id.item1);

@@ -92,12 +92,12 @@ public class WalletUploadActivity extends BaseActivity {
         btnRight = (Button) findViewById(R.id.btnRight);
         n1=(RelativeLayout) findViewById(R.id.n1);
         line41=(TextView)findViewById(R.id.line41);
-        line42=(View)findViewById(R.id.line42);
+        line42=findViewById(R.id.line42);
         line43=(TextView)findViewById(R.id.line43);
         etComments=(EditText)findViewById(R.id.etComments);
-        line44=(View)findViewById(R.id.line44);
+        line44=findViewById(R.id.line44);
         line45=(TextView)findViewById(R.id.line45);
-        line46=(View)findViewById(R.id.line46);
+        line46=findViewById(R.id.line46);
         line47=(TextView)findViewById(R.id.line47);
         etremark=(EditText)findViewById(R.id.etremark);
         gvGoodsImg=(MyGridView)findViewById(R.id.gvGoodsImg);
