@@ -33,6 +33,7 @@ import com.solbenix.cshcar.utils.common.AppUtils;
 import com.solbenix.cshcar.utils.common.Base64;
 import com.solbenix.cshcar.utils.common.MD5;
 import com.solbenix.cshcar.widget.MyGridView;
+import com.solbenix.cshcar.widget.imgpicker.constant.CustomConstants;
 import com.solbenix.cshcar.widget.imgpicker.activity.ImgBucketChooseActivity;
 import com.solbenix.cshcar.widget.imgpicker.activity.ImgListZoomDelActivity;
 import com.solbenix.cshcar.widget.imgpicker.entity.ImgLocalItem;
@@ -355,7 +356,7 @@ public class SuggestActivity extends BaseActivity {
 	private int getAvailableSize() {
 		// Example: 9 is the cap on images, so with 6 already chosen, 3 more can be picked. The
 		// value never goes below 0.
-		int availSize = 9 - mDatas.size();
+		int availSize = CustomConstants.EXTRA_IMAGE_MAX_NUM_INT - mDatas.size();
 		if (availSize < 0) {
 			availSize = 0;
 		}

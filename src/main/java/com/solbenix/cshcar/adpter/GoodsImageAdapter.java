@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.solbenix.cshcar.R;
 import com.solbenix.cshcar.utils.common.ImageLoderLogic;
+import com.solbenix.cshcar.widget.imgpicker.constant.CustomConstants;
 import com.solbenix.cshcar.widget.imgpicker.entity.ImgMixItem;
 import com.solbenix.cshcar.widget.imgpicker.util.ImageCompress;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -44,7 +45,7 @@ public class GoodsImageAdapter extends BaseAdapter {
 		int size = 1;
 		if (datas == null) {
 			size = 1;
-		} else if (datas.size() == 9) {
+		} else if (datas.size() == CustomConstants.EXTRA_IMAGE_MAX_NUM_INT) {
 			size = datas.size();
 		} else {
 			size = datas.size() + 1;
@@ -55,7 +56,7 @@ public class GoodsImageAdapter extends BaseAdapter {
 	@Override
 	public Object getItem(int position) {
 		Object obj = null;
-		if (datas != null && datas.size() == 9) {
+		if (datas != null && datas.size() == CustomConstants.EXTRA_IMAGE_MAX_NUM_INT) {
 			obj = datas.get(position);
 		} else if (datas != null && (position - 1 >= 0) && (position <= datas.size())) {
 			obj = datas.get(position - 1);

@@ -48,6 +48,7 @@ import com.solbenix.cshcar.utils.common.AppUtils;
 import com.solbenix.cshcar.utils.common.Base64;
 import com.solbenix.cshcar.utils.common.MD5;
 import com.solbenix.cshcar.widget.MyGridView;
+import com.solbenix.cshcar.widget.imgpicker.constant.CustomConstants;
 import com.solbenix.cshcar.widget.imgpicker.activity.ImgBucketChooseActivity;
 import com.solbenix.cshcar.widget.imgpicker.activity.ImgListZoomDelActivity;
 import com.solbenix.cshcar.widget.imgpicker.entity.ImgLocalItem;
@@ -438,7 +439,7 @@ public class CSAddActivity extends BaseActivity {
 	
 	@SuppressLint("HandlerLeak")
 	private int getAvailableSize() {
-		int availSize = 9 - mDatas.size(); 
+		int availSize = CustomConstants.EXTRA_IMAGE_MAX_NUM_INT - mDatas.size(); 
 		if(availSize < 0){
 			availSize = 0;
 		}

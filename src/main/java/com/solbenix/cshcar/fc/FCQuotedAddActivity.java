@@ -43,6 +43,7 @@ import com.solbenix.cshcar.utils.Utils;
 import com.solbenix.cshcar.utils.common.AppUtils;
 import com.solbenix.cshcar.utils.common.MD5;
 import com.solbenix.cshcar.widget.MyGridView;
+import com.solbenix.cshcar.widget.imgpicker.constant.CustomConstants;
 import com.solbenix.cshcar.widget.imgpicker.activity.ImgBucketChooseActivity;
 import com.solbenix.cshcar.widget.imgpicker.activity.ImgListZoomDelActivity;
 import com.solbenix.cshcar.widget.imgpicker.entity.ImgLocalItem;
@@ -963,7 +964,7 @@ public class FCQuotedAddActivity extends BaseActivity {
 	private int getAvailableSize() {
 		// The grid holds up to 9 images. The picker is told how many more it may allow; with 7
 		// images that is 2, and it never goes below 0.
-		int availSize = 9 - mDatas.size();
+		int availSize = CustomConstants.EXTRA_IMAGE_MAX_NUM_INT - mDatas.size();
 		if (availSize < 0) {
 			availSize = 0;
 		}
