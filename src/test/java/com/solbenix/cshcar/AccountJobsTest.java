@@ -20,13 +20,13 @@ import org.junit.Test;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
-/** Jobs B1-B5: log in, register, recover and change the password, log out. */
+/** Log in, register, recover and change the password, log out. */
 public class AccountJobsTest extends AppTestBase {
 
 	private static final String PHONE = "13800000001";
 
 	/**
-	 * B1: a guest's tap on "我的" leads to the login screen; a wrong password shows the server's
+	 * A guest's tap on "我的" leads to the login screen; a wrong password shows the server's
 	 * message; the right one keeps the user, which the next start of the app reads back.
 	 */
 	@Test
@@ -60,7 +60,7 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	/**
-	 * B1 rules: a guest's gated action opens the login screen; a session the server ended ("401")
+	 * Login rules: a guest's gated action opens the login screen; a session the server ended ("401")
 	 * sends the user to it too and forgets the kept user.
 	 */
 	@Test
@@ -84,7 +84,7 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	/**
-	 * B2: register from the login screen: phone, SMS code and agreement, then the password; the
+	 * Register from the login screen: phone, SMS code and agreement, then the password; the
 	 * success dialog's "立即登录" leads to the login and on to completing the profile.
 	 */
 	@Test
@@ -107,7 +107,7 @@ public class AccountJobsTest extends AppTestBase {
 		assertNotNull(BaseActivity.g_user);
 	}
 
-	/** B2 rules: a bad phone number gets no code; two different passwords are not sent. */
+	/** Register rules: a bad phone number gets no code; two different passwords are not sent. */
 	@Test
 	public void registerRefusesBadPhoneAndMismatchedPasswords() throws Exception {
 		InputPhoneActivity phone = start(InputPhoneActivity.class,
@@ -126,7 +126,7 @@ public class AccountJobsTest extends AppTestBase {
 				call("auth/postLogin", "phone", PHONE, "userPass", "pass1234").getString("d"));
 	}
 
-	/** B3: "忘记密码": a code to the registered phone, a new password, then the login with it. */
+	/** "忘记密码": a code to the registered phone, a new password, then the login with it. */
 	@Test
 	public void recoverForgottenPasswordThenLogInWithTheNewOne() throws Exception {
 		registerOnServer(PHONE, "abc123");
@@ -154,7 +154,7 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	/**
-	 * B4: 设置 → 修改登录密码: the change ends the session and leads to the login, where only the
+	 * 设置 → 修改登录密码: the change ends the session and leads to the login, where only the
 	 * new password works. A wrong old password or a mismatched confirmation changes nothing.
 	 */
 	@Test
@@ -188,7 +188,7 @@ public class AccountJobsTest extends AppTestBase {
 		login(PHONE, "xyz789");
 	}
 
-	/** B5: 设置 → 退出登录: the kept user is gone, the server ends the session, gates ask to log in. */
+	/** 设置 → 退出登录: the kept user is gone, the server ends the session, gates ask to log in. */
 	@Test
 	public void logoutForgetsTheUser() throws Exception {
 		MainActivity main = myPage(PHONE, false).get();

@@ -20,10 +20,10 @@ import org.junit.Test;
 import java.util.List;
 import java.util.Locale;
 
-/** Issue 11, jobs K1-K2: advances (垫款) asked for with an order, and the list of them. */
+/** Advances (垫款) asked for with an order, and the list of them. */
 public class AdvanceJobsTest extends AppTestBase {
 
-	/** K1: the order screen asks for an advance; the amount comes back and goes with the order. */
+	/** The order screen asks for an advance; the amount comes back and goes with the order. */
 	@Test
 	public void applyForAdvanceOnOrder() throws Exception {
 		MainActivity main = buyer("13833330001", "10000");
@@ -64,7 +64,7 @@ public class AdvanceJobsTest extends AppTestBase {
 		assertEquals(o.getString("orderID") + " 100000", a.getString("orderid") + " " + a.getString("advances"));
 	}
 
-	/** K1's checks: an amount, at most the maximum (the maximum itself is allowed), the agreement. */
+	/** The advance form's checks: an amount, at most the maximum (the maximum itself is allowed), the agreement. */
 	@Test
 	public void advanceAmountChecks() throws Exception {
 		home("13833330002", true);
@@ -90,7 +90,7 @@ public class AdvanceJobsTest extends AppTestBase {
 		assertEquals("223920", shadowOf(advance).getResultIntent().getStringExtra("result"));
 	}
 
-	/** K2: the advances of the user's orders from the home screen, each opening its detail. */
+	/** The advances of the user's orders from the home screen, each opening its detail. */
 	@Test
 	public void seeMyAdvances() throws Exception {
 		String seller = dealer("13833330003");

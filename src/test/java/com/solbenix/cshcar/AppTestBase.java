@@ -77,7 +77,7 @@ import javax.imageio.ImageIO;
 import stubserver.StubServer;
 
 /**
- * Shared steps of the job tests: the server stand-in, opening screens, waiting for answers, lists,
+ * Shared steps of the tests: the server stand-in, opening screens, waiting for answers, lists,
  * pickers, the phone's pictures, the user and the other dealers on their own phones.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,10 +26,10 @@ import org.junit.Test;
 import java.awt.Color;
 import java.util.List;
 
-/** Jobs D1-D5: car sources, from the app's screens against the server stand-in. */
+/** Car sources, from the app's screens against the server stand-in. */
 public class CarSourceJobsTest extends CarSourceSteps {
 
-	/** D1: tab 2 pages through the list, searches by keyword, and filters by brand, area and status. */
+	/** Tab 2 pages through the list, searches by keyword, and filters by brand, area and status. */
 	@Test
 	public void browseAndSearchCarSources() throws Exception {
 		String d = dealer("13900000001");
@@ -95,7 +95,7 @@ public class CarSourceJobsTest extends CarSourceSteps {
 		assertEquals(20, rows(tab).size());
 	}
 
-	/** D2: a car source from the list: its details, its photos (pager, all photos) and a call to the seller. */
+	/** A car source from the list: its details, its photos (pager, all photos) and a call to the seller. */
 	@Test
 	public void viewCarSource() throws Exception {
 		String d = dealer("13900000004");
@@ -134,7 +134,7 @@ public class CarSourceJobsTest extends CarSourceSteps {
 		assertEquals("tel:13900000004", call.getDataString());
 	}
 
-	/** D3: a verified dealer publishes a car with the pickers and two photos; it shows in tab 2 and in My car sources. */
+	/** A verified dealer publishes a car with the pickers and two photos; it shows in tab 2 and in My car sources. */
 	@Test
 	public void publishCarSource() throws Exception {
 		user("13900000002", true);
@@ -198,7 +198,7 @@ public class CarSourceJobsTest extends CarSourceSteps {
 		assertTrue(waitRows(list(myCarSources(main)), 1).get(0).contains("帕萨特"));
 	}
 
-	/** D4: My car sources: take down, put up, refresh, edit and delete, each seen in the lists. */
+	/** My car sources: take down, put up, refresh, edit and delete, each seen in the lists. */
 	@Test
 	public void manageMyCarSources() throws Exception {
 		user("13900000006", true);
@@ -253,7 +253,7 @@ public class CarSourceJobsTest extends CarSourceSteps {
 		assertTrue(rows(cs.getRefreshableView()).get(0).contains("帕萨特"));
 	}
 
-	/** D5 and N4: from the detail menu the buyer keeps the car and its seller in My favourites, and reports the car. */
+	/** From the detail menu the buyer keeps the car and its seller in My favourites, and reports the car. */
 	@Test
 	public void favouriteAndReportCarSource() throws Exception {
 		String d = dealer("13900000007");
@@ -299,7 +299,7 @@ public class CarSourceJobsTest extends CarSourceSteps {
 		assertTrue(waitRows(sellerList, 1).get(0).contains("13900000007"));
 	}
 
-	/** D1: a keyword that matches nothing shows the empty view; a pull-down brings back the whole list. */
+	/** A keyword that matches nothing shows the empty view; a pull-down brings back the whole list. */
 	@Test
 	public void noMatchShowsEmptyViewUntilPulledDown() throws Exception {
 		String d = dealer("13900000011");
@@ -322,7 +322,7 @@ public class CarSourceJobsTest extends CarSourceSteps {
 		assertEquals(View.GONE, main.findViewById(R.id.llContainer).getVisibility());
 	}
 
-	/** D3: the publish form's checks, in the order the form makes them. */
+	/** The publish form's checks, in the order the form makes them. */
 	@Test
 	public void publishChecks() throws Exception {
 		user("13900000012", true);
@@ -360,7 +360,7 @@ public class CarSourceJobsTest extends CarSourceSteps {
 				.getJSONArray("list").length());
 	}
 
-	/** D2/D3/D5: calling a seller, publishing and favourites need a logged-in, verified user. */
+	/** Calling a seller, publishing and favourites need a logged-in, verified user. */
 	@Test
 	public void sellerContactPublishAndFavouritesNeedVerifiedUser() throws Exception {
 		String d = dealer("13900000013");
@@ -408,7 +408,7 @@ public class CarSourceJobsTest extends CarSourceSteps {
 				"pageindex", "1", "pagepernum", "20").getJSONArray("list").length());
 	}
 
-	/** D4: the owner's own detail: no buy bar; its menu takes the car down; an edit may not discount over half the price. */
+	/** The owner's own detail: no buy bar; its menu takes the car down; an edit may not discount over half the price. */
 	@Test
 	public void ownerDetailAndEditChecks() throws Exception {
 		user("13900000015", true);

@@ -27,7 +27,7 @@ import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
-/** N1-N8: messages, play guides, feedback, reports, complaints, calls, settings, web pages. */
+/** Messages, play guides, feedback, reports, complaints, calls, settings, web pages. */
 public class ContentJobsTest extends AppTestBase {
 
 	@Test

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 
-/** L1: my favourites by kind, opened and deleted. */
+/** My favourites by kind, opened and deleted. */
 public class FavouriteJobsTest extends AppTestBase {
 
 	@Test

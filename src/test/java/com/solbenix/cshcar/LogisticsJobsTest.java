@@ -17,10 +17,10 @@ import com.solbenix.cshcar.logistics.VehicleSelectActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Issue 13, logistics: jobs J1-J3 from the app's home screen against the server stand-in. */
+/** Logistics from the app's home screen against the server stand-in. */
 public class LogisticsJobsTest extends AppTestBase {
 
-	/** J1: a price quote for a car between two cities (picked, then swapped), with full insurance. */
+	/** A price quote for a car between two cities (picked, then swapped), with full insurance. */
 	@Test
 	public void logisticsPriceQuote() throws Exception {
 		LogisticsQueryActivity query = queryScreen("13800002001");
@@ -52,7 +52,7 @@ public class LogisticsJobsTest extends AppTestBase {
 		assertEquals("32.3（万元）", text(add, R.id.tv_car_total_price));
 	}
 
-	/** J2: an order from the quote: quantity (the total follows), start date, addresses, contacts, inspection place, agreement. */
+	/** An order from the quote: quantity (the total follows), start date, addresses, contacts, inspection place, agreement. */
 	@Test
 	public void placeLogisticsOrder() throws Exception {
 		LogisticsQueryActivity query = queryScreen("13800002002");
@@ -101,7 +101,7 @@ public class LogisticsJobsTest extends AppTestBase {
 						+ o.getString("parts") + " " + o.getString("remark"));
 	}
 
-	/** J2 rules: a route without a freight price ("暂无": the total is the cars' price) and an empty pickup address. */
+	/** Order rules: a route without a freight price ("暂无": the total is the cars' price) and an empty pickup address. */
 	@Test
 	public void logisticsOrderWithoutRoutePriceNeedsPickupAddress() throws Exception {
 		MainActivity main = home("13800002003");
@@ -132,7 +132,7 @@ public class LogisticsJobsTest extends AppTestBase {
 		assertEquals("599400 0 3", o.getString("totalPrice") + " " + o.getInt("fee") + " " + o.getInt("num"));
 	}
 
-	/** J3: the order list, an order's detail, and a change request (the carrier cancels the order not yet accepted). */
+	/** The order list, an order's detail, and a change request (the carrier cancels the order not yet accepted). */
 	@Test
 	public void trackLogisticsOrderAndAskForChange() throws Exception {
 		MainActivity main = home("13800002004");

@@ -24,10 +24,10 @@ import java.awt.Color;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Issue 11, jobs H1-H5: buying car sources and the orders of both parties, through the app's screens. */
+/** Buying car sources and the orders of both parties, through the app's screens. */
 public class OrderJobsTest extends CarSourceSteps {
 
-	/** H1: a buyer orders another dealer's car source from its detail; the deposit is frozen. */
+	/** A buyer orders another dealer's car source from its detail; the deposit is frozen. */
 	@Test
 	public void buyCarSourceWithWalletPassword() throws Exception {
 		String seller = dealer("13822220001");
@@ -57,7 +57,7 @@ public class OrderJobsTest extends CarSourceSteps {
 				+ o.getString("totalAmount"));
 	}
 
-	/** H1's checks: one's own car source cannot be bought; the count must be at least 1. */
+	/** Ordering checks: one's own car source cannot be bought; the count must be at least 1. */
 	@Test
 	public void carOrderChecks() throws Exception {
 		String seller = dealer("13822220003");
@@ -79,7 +79,7 @@ public class OrderJobsTest extends CarSourceSteps {
 		expectHud(order, "订购数量不能小于1");
 	}
 
-	/** H2: the three order lists with their status filters, each row opening its order screen. */
+	/** The three order lists with their status filters, each row opening its order screen. */
 	@Test
 	public void seeMyOrders() throws Exception {
 		String seller = dealer("13822220005");
@@ -141,7 +141,7 @@ public class OrderJobsTest extends CarSourceSteps {
 		waitRows(uncover(bidList), R.id.lv, 1);
 	}
 
-	/** H3: buyer and seller move a car-source order through its states, each seeing the other's step. */
+	/** Buyer and seller move a car-source order through its states, each seeing the other's step. */
 	@Test
 	public void moveOrderThroughItsStates() throws Exception {
 		String seller = dealer("13822220007");
@@ -168,7 +168,7 @@ public class OrderJobsTest extends CarSourceSteps {
 		assertEquals("1000.00/0.00", balance(seller));
 	}
 
-	/** H3 on a special-sale order: the platform takes the seller's steps, the buyer's buttons the others. */
+	/** The order states on a special-sale order: the platform takes the seller's steps, the buyer's buttons the others. */
 	@Test
 	public void specialSaleOrderWithThePlatform() throws Exception {
 		MainActivity main = buyer("13822220009", "10000");
@@ -197,7 +197,7 @@ public class OrderJobsTest extends CarSourceSteps {
 		assertEquals("5000.00/0.00", balance(uid()));
 	}
 
-	/** H4: the buyer cancels a paid order (the deposit comes back), then deletes it from the list. */
+	/** The buyer cancels a paid order (the deposit comes back), then deletes it from the list. */
 	@Test
 	public void cancelAndDeleteOrder() throws Exception {
 		String seller = dealer("13822220010");
@@ -220,7 +220,7 @@ public class OrderJobsTest extends CarSourceSteps {
 		passUntil("the empty list", shownCheck(list, R.id.ll_data));
 	}
 
-	/** H3: a frozen order leaves the buyer only the call to customer service. */
+	/** A frozen order leaves the buyer only the call to customer service. */
 	@Test
 	public void frozenOrderOffersCustomerService() throws Exception {
 		String seller = dealer("13822220014");
@@ -237,7 +237,7 @@ public class OrderJobsTest extends CarSourceSteps {
 		assertEquals(Intent.ACTION_DIAL + " tel:4000000000", call.getAction() + " " + call.getData());
 	}
 
-	/** H5: the buyer rates a finished order; the comment shows in the seller's reviews. */
+	/** The buyer rates a finished order; the comment shows in the seller's reviews. */
 	@Test
 	public void rateFinishedOrder() throws Exception {
 		String seller = dealer("13822220012");

@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job O: the pickers (car data, car search, colours, areas, the phone's pictures and the zoom screens). */
+/** The pickers (car data, car search, colours, areas, the phone's pictures and the zoom screens). */
 public class PickerJobsTest extends CarSourceSteps {
 
 	/** The form that uses every picker: the publish screen of a verified dealer, as tab 2's 发布 opens it. */

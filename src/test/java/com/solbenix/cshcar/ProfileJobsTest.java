@@ -29,7 +29,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
-/** Jobs C1-C4: profile state, profile editing, real-name verification, points. */
+/** Profile state, profile editing, real-name verification, points. */
 public class ProfileJobsTest extends AppTestBase {
 
 	private static final String PHONE = "13800000001";
@@ -37,7 +37,7 @@ public class ProfileJobsTest extends AppTestBase {
 	private static final String ID_NUMBER = "11010519491231002X";
 
 	/**
-	 * C1: 个人信息 shows whether the profile is complete and the verification state; the header of
+	 * 个人信息 shows whether the profile is complete and the verification state; the header of
 	 * tab 4 shows the state too, and both follow the platform's approval.
 	 */
 	@Test
@@ -61,7 +61,7 @@ public class ProfileJobsTest extends AppTestBase {
 	}
 
 	/**
-	 * C2: 个人资料 with a head photo from the gallery, the nature, main brands and area pickers:
+	 * 个人资料 with a head photo from the gallery, the nature, main brands and area pickers:
 	 * the photo goes to the stand-in, the form is saved, the app then offers the verification, and
 	 * the saved values come back in the form, the header of tab 4 and 个人信息.
 	 */
@@ -110,7 +110,7 @@ public class ProfileJobsTest extends AppTestBase {
 		expectText(info, R.id.user_status, "(已完善)");
 	}
 
-	/** C2 rules: no head photo, then no name, stop the save before anything is sent. */
+	/** Profile rules: no head photo, then no name, stop the save before anything is sent. */
 	@Test
 	public void profileNeedsHeadPhotoAndName() throws Exception {
 		user(PHONE, false);
@@ -126,7 +126,7 @@ public class ProfileJobsTest extends AppTestBase {
 				.getJSONObject("data").getString("userHeadUrl"));
 	}
 
-	/** C2 rule: a verified user's profile is read-only; the button offers to call the service. */
+	/** Profile rule: a verified user's profile is read-only; the button offers to call the service. */
 	@Test
 	public void verifiedUsersProfileIsReadOnly() throws Exception {
 		user(PHONE, true);
@@ -141,7 +141,7 @@ public class ProfileJobsTest extends AppTestBase {
 	}
 
 	/**
-	 * C3: 实名认证 from 个人信息: three ID photos taken with the camera in the app's picker, the ID
+	 * 实名认证 from 个人信息: three ID photos taken with the camera in the app's picker, the ID
 	 * number, submitted; the photos reach the stand-in and the state shows "待审核" afterwards.
 	 */
 	@Test
@@ -182,7 +182,7 @@ public class ProfileJobsTest extends AppTestBase {
 	}
 
 	/**
-	 * C3 rules: a bad ID number and a missing ID photo are refused on the phone; once the platform
+	 * Verification rules: a bad ID number and a missing ID photo are refused on the phone; once the platform
 	 * approved, the form shows "已认证" and is locked.
 	 */
 	@Test
@@ -216,7 +216,7 @@ public class ProfileJobsTest extends AppTestBase {
 		assertFalse(verify.findViewById(R.id.ll_id_card_front).isClickable());
 	}
 
-	/** C4: 积分 from tab 1: opening it checks in once a day (+5) and lists the history. */
+	/** 积分 from tab 1: opening it checks in once a day (+5) and lists the history. */
 	@Test
 	public void pointsCheckInOncePerDayAndHistory() throws Exception {
 		user(PHONE, false);

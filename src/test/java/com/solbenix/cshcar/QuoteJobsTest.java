@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Jobs F1-F5: quotes on price enquiries, bids on bidding requests, the winning bid, my quotes. */
+/** Quotes on price enquiries, bids on bidding requests, the winning bid, my quotes. */
 public class QuoteJobsTest extends AppTestBase {
 
 	private static final String A = "13800000001";
@@ -70,7 +70,7 @@ public class QuoteJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void f1QuoteOnPriceEnquiry() throws Exception {
+	public void quoteOnPriceEnquiry() throws Exception {
 		String b = dealer(B);
 		String fc = postEnquiry(b, "奥迪A4L", "2017款 40 TFSI 进取型", "0", "1", "");
 		dealer(A);
@@ -107,7 +107,7 @@ public class QuoteJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void f1DestinationAndAdjustmentRule() throws Exception {
+	public void destinationAndAdjustmentRule() throws Exception {
 		String fc = postEnquiry(dealer(B), "奥迪A4L", "2017款 40 TFSI 进取型", "0", "1", "");
 		user(A, true);
 		FCQuotedAddActivity add = start(FCQuotedAddActivity.class, new Intent(RuntimeEnvironment.getApplication(),
@@ -136,7 +136,7 @@ public class QuoteJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void f2BidOnBiddingRequest() throws Exception {
+	public void bidOnBiddingRequest() throws Exception {
 		String b = dealer(B);
 		walletReady(b, "5000");
 		postBidding(b, "奥迪A4L", "2017款 40 TFSI 进取型", "309800");
@@ -169,7 +169,7 @@ public class QuoteJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void f2ChecksAndShortBalance() throws Exception {
+	public void checksAndShortBalance() throws Exception {
 		String b = dealer(B);
 		walletReady(b, "5000");
 		String bs = postBidding(b, "奥迪A4L", "2017款 40 TFSI 进取型", "309800");
@@ -199,7 +199,7 @@ public class QuoteJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void f3RequesterSeesTheBidsAndOpensOne() throws Exception {
+	public void requesterSeesTheBidsAndOpensOne() throws Exception {
 		twoBids();
 		BSDetailActivity det = myBidding();
 		expectShown(det, "已有2人参与竞价");
@@ -215,7 +215,7 @@ public class QuoteJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void f3OnlyTheRequesterOrTheQuoterOpensAQuote() throws Exception {
+	public void onlyTheRequesterOrTheQuoterOpensAQuote() throws Exception {
 		String fc = postEnquiry(dealer(B), "奥迪A4L", "2017款 40 TFSI 进取型", "0", "1", "");
 		quote(dealer(C), fc, "3000");
 		String a = dealer(A);
@@ -238,7 +238,7 @@ public class QuoteJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void f4ChooseTheWinningBid() throws Exception {
+	public void chooseTheWinningBid() throws Exception {
 		String[] ids = twoBids();
 		String b = ids[0], a = ids[1], c = ids[2];
 		BSDetailActivity det = myBidding();
@@ -278,7 +278,7 @@ public class QuoteJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void f5MyQuotesAndBidsByStatus() throws Exception {
+	public void myQuotesAndBidsByStatus() throws Exception {
 		String b = dealer(B);
 		walletReady(b, "10000");
 		String won = postBidding(b, "奥迪A4L", "2017款 40 TFSI 进取型", "309800");

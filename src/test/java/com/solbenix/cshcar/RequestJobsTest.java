@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Jobs E1-E5: purchase requests (price enquiries "FC" and bidding requests "BS"). */
+/** Purchase requests (price enquiries "FC" and bidding requests "BS"). */
 public class RequestJobsTest extends AppTestBase {
 
 	/** A verified dealer who has set the wallet password on another phone, then logs in on this one. */
@@ -62,7 +62,7 @@ public class RequestJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void e1BrowseAndSearchRequests() throws Exception {
+	public void browseAndSearchRequests() throws Exception {
 		String b = dealer("13800000002");
 		walletReady(b, "20000");
 		postEnquiry(b, "奥迪A4L", "2017款 40 TFSI 进取型", "0", "1", "");
@@ -105,7 +105,7 @@ public class RequestJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void e2PostPriceEnquiry() throws Exception {
+	public void postPriceEnquiry() throws Exception {
 		MainActivity main = home("13800000001", true);
 		tap(main, R.id.rgbtn3);
 		tap(main, R.id.btnRight4);
@@ -136,7 +136,7 @@ public class RequestJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void e2ChecksAndGates() throws Exception {
+	public void checksAndGates() throws Exception {
 		MainActivity main = home("13800000001", false);
 		tap(main, R.id.rgbtn3);
 		tap(main, R.id.btnRight4);
@@ -163,7 +163,7 @@ public class RequestJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void e3PostBiddingRequestSettingTheWalletPassword() throws Exception {
+	public void postBiddingRequestSettingTheWalletPassword() throws Exception {
 		MainActivity main = home("13800000001", true);
 		recharge(uid(), "5000");
 		tap(main, R.id.ll_car_find);
@@ -184,7 +184,7 @@ public class RequestJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void e3AgreementAdjustmentWrongPasswordAndShortBalance() throws Exception {
+	public void agreementAdjustmentWrongPasswordAndShortBalance() throws Exception {
 		MainActivity main = homeWithWalletPassword("13800000001");
 		tap(main, R.id.ll_car_find);
 		BSAddActivity add = open(main, BSAddActivity.class).get();
@@ -208,7 +208,7 @@ public class RequestJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void e4ViewPriceEnquiry() throws Exception {
+	public void viewPriceEnquiry() throws Exception {
 		String b = dealer("13800000002");
 		String fc = postEnquiry(b, "奥迪A4L", "2017款 40 TFSI 进取型", "0", "1", "要白色");
 		MainActivity main = home("13800000001", true);
@@ -238,7 +238,7 @@ public class RequestJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void e4CallTheBiddingBuyerOnlyAfterBidding() throws Exception {
+	public void callTheBiddingBuyerOnlyAfterBidding() throws Exception {
 		String b = dealer("13800000002");
 		walletReady(b, "5000");
 		String bs = postBidding(b, "奥迪A4L", "2017款 40 TFSI 进取型", "309800");
@@ -260,7 +260,7 @@ public class RequestJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void e5ManageMyRequests() throws Exception {
+	public void manageMyRequests() throws Exception {
 		MainActivity main = home("13800000001", true);
 		postEnquiry(uid(), "奥迪A4L", "2017款 40 TFSI 进取型", "0", "1", "");
 		String a6 = postEnquiry(uid(), "奥迪A6L", "2017款 TFSI 技术型", "1", "2", "");
@@ -314,7 +314,7 @@ public class RequestJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void e5EditBiddingRequestNeedsTheAgreement() throws Exception {
+	public void editBiddingRequestNeedsTheAgreement() throws Exception {
 		MainActivity main = homeWithWalletPassword("13800000001");
 		recharge(uid(), "5000");
 		String bs = postBidding(uid(), "奥迪A4L", "2017款 40 TFSI 进取型", "309800");

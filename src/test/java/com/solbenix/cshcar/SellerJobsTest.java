@@ -14,7 +14,7 @@ import org.junit.Test;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** M1, M2: a seller's shop and the reviews others gave the seller. */
+/** A seller's shop and the reviews others gave the seller. */
 public class SellerJobsTest extends AppTestBase {
 
 	@Test

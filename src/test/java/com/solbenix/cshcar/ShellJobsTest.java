@@ -44,10 +44,10 @@ import java.util.Arrays;
 
 import java.util.concurrent.Callable;
 
-/** Jobs A1-A5: the first-run guide, the home feed, update check, sharing and message dots. */
+/** The first-run guide, the home feed, update check, sharing and message dots. */
 public class ShellJobsTest extends AppTestBase {
 
-	/** A1: the first start shows the guide, whose last page enters the app; later starts skip it. */
+	/** The first start shows the guide, whose last page enters the app; later starts skip it. */
 	@Test
 	public void firstStartShowsGuideThenLaterStartsGoHome() throws Exception {
 		Activity guide = launcher().get();
@@ -71,7 +71,7 @@ public class ShellJobsTest extends AppTestBase {
 	}
 
 	/**
-	 * A2: tab 1 shows the banners, the market ticker and the special-sale grid from the stand-in;
+	 * Tab 1 shows the banners, the market ticker and the special-sale grid from the stand-in;
 	 * a banner, a grid item and a ticker row open their detail screens; a pull down reloads.
 	 */
 	@Test
@@ -119,7 +119,7 @@ public class ShellJobsTest extends AppTestBase {
 	}
 
 	/**
-	 * A3: a second after the start the app asks the stand-in for the current version; an optional
+	 * A second after the start the app asks the stand-in for the current version; an optional
 	 * update offers "软件更新", and "马上升级" downloads the package from the stand-in's address.
 	 */
 	@Test
@@ -153,7 +153,7 @@ public class ShellJobsTest extends AppTestBase {
 	}
 
 	/**
-	 * A3 in About ("检查更新"): an up-to-date app hears so; a forced update offers only to upgrade
+	 * The update check in About ("检查更新"): an up-to-date app hears so; a forced update offers only to upgrade
 	 * or quit; upgrading without a usable SD card says so.
 	 */
 	@Test
@@ -182,7 +182,7 @@ public class ShellJobsTest extends AppTestBase {
 	}
 
 
-	/** A4: tab 4 shares the app through the share sheet (no share service here) and copies its link. */
+	/** Tab 4 shares the app through the share sheet (no share service here) and copies its link. */
 	@Test
 	public void shareSheetSharesAndCopiesTheLink() throws Exception {
 		MainActivity main = myPage("13800000001", false).get();
@@ -204,7 +204,7 @@ public class ShellJobsTest extends AppTestBase {
 	}
 
 	/**
-	 * A5: a pushed message raises the dots of tab 4; opening the wallet, the messages and the
+	 * A pushed message raises the dots of tab 4; opening the wallet, the messages and the
 	 * logistics screen each clears its own dot when the user comes back.
 	 */
 	@Test

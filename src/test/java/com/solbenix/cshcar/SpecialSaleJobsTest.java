@@ -17,10 +17,10 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** Issue 11, jobs G1-G3: the platform's special-sale cars, from the app's home screen. */
+/** The platform's special-sale cars, from the app's home screen. */
 public class SpecialSaleJobsTest extends AppTestBase {
 
-	/** G1: the home grid and the special-sale list show the platform's cars; a row opens its detail. */
+	/** The home grid and the special-sale list show the platform's cars; a row opens its detail. */
 	@Test
 	public void browseSpecialSaleCars() throws Exception {
 		MainActivity main = start(MainActivity.class);
@@ -44,7 +44,7 @@ public class SpecialSaleJobsTest extends AppTestBase {
 		expectShown(detail, "奥迪A4L");
 	}
 
-	/** G2: the detail of a special-sale car; favouriting it and reporting it from its menu. */
+	/** The detail of a special-sale car; favouriting it and reporting it from its menu. */
 	@Test
 	public void viewFavouriteAndReportSpecialSaleCar() throws Exception {
 		MainActivity main = home("13811110002", true);
@@ -73,7 +73,7 @@ public class SpecialSaleJobsTest extends AppTestBase {
 		assertEquals("0 9001", filed.getString("type") + " " + filed.getString("reportedId"));
 	}
 
-	/** G3: buying a special-sale car; the first purchase sets the wallet password, then pays offline. */
+	/** Buying a special-sale car; the first purchase sets the wallet password, then pays offline. */
 	@Test
 	public void buySpecialSaleCarWithWalletPassword() throws Exception {
 		String phone = "13811110003";
@@ -100,7 +100,7 @@ public class SpecialSaleJobsTest extends AppTestBase {
 	}
 
 	/**
-	 * G3 and the wallet-password flow: the form's checks in order, mismatching new passwords, a short
+	 * Buying a special-sale car and the wallet-password flow: the form's checks in order, mismatching new passwords, a short
 	 * balance that offers a recharge, and a wrong password that asks again.
 	 */
 	@Test

@@ -40,10 +40,10 @@ import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
-/** Issue 12, the wallet: jobs I1-I7 from the app's home screen against the server stand-in. */
+/** The wallet from the app's home screen against the server stand-in. */
 public class WalletJobsTest extends AppTestBase {
 
-	/** I1: the wallet shows the balance and the frozen amount, and loads them again on pull-down and on return. */
+	/** The wallet shows the balance and the frozen amount, and loads them again on pull-down and on return. */
 	@Test
 	public void walletShowsBalanceAndFrozenAmount() throws Exception {
 		String phone = "13800001001";
@@ -71,7 +71,7 @@ public class WalletJobsTest extends AppTestBase {
 		expectText(wallet, R.id.tvBalance, "27500.00元");
 	}
 
-	/** I2: the four record lists (withdrawals, recharges, balance history, frozen amounts), each from its entry. */
+	/** The four record lists (withdrawals, recharges, balance history, frozen amounts), each from its entry. */
 	@Test
 	public void walletRecordsByKind() throws Exception {
 		String phone = "13800001002";
@@ -129,7 +129,7 @@ public class WalletJobsTest extends AppTestBase {
 		assertTrue(r.contains("正在处理"));
 	}
 
-	/** I3: a recharge through the payment service; the balance moves only when the payment is made. */
+	/** A recharge through the payment service; the balance moves only when the payment is made. */
 	@Test
 	public void rechargeWithAlipay() throws Exception {
 		MainActivity main = home("13800001003");
@@ -171,7 +171,7 @@ public class WalletJobsTest extends AppTestBase {
 		assertTrue(shown.toString(), shown.contains("充值完成") && shown.contains("正在处理"));
 	}
 
-	/** I4: a bank transfer: the account is copied, the voucher photo uploaded and the request listed until the platform credits it. */
+	/** A bank transfer: the account is copied, the voucher photo uploaded and the request listed until the platform credits it. */
 	@Test
 	public void rechargeByBankTransferWithVoucher() throws Exception {
 		String phone = "13800001004";
@@ -238,7 +238,7 @@ public class WalletJobsTest extends AppTestBase {
 		expectText(wc.get(), R.id.tvBalance, "2000.00元");
 	}
 
-	/** I5: a withdrawal; the first one asks for a new wallet password twice, then withdraws. */
+	/** A withdrawal; the first one asks for a new wallet password twice, then withdraws. */
 	@Test
 	public void withdrawSettingThePasswordFirst() throws Exception {
 		String phone = "13800001005";
@@ -262,7 +262,7 @@ public class WalletJobsTest extends AppTestBase {
 		expectText(wc.get(), R.id.tvBalance, "3000.00元");
 	}
 
-	/** I5 rules: no amount, more than the balance, under 1000, a wrong wallet password asked again. */
+	/** Withdrawal rules: no amount, more than the balance, under 1000, a wrong wallet password asked again. */
 	@Test
 	public void withdrawRefusals() throws Exception {
 		String phone = "13800001006";
@@ -305,7 +305,7 @@ public class WalletJobsTest extends AppTestBase {
 		assertEquals("4000.00", wallet(uid()).getString("available"));
 	}
 
-	/** I6: a bank card, then an Alipay account, bound and shown on the binding screen; bad numbers are refused. */
+	/** A bank card, then an Alipay account, bound and shown on the binding screen; bad numbers are refused. */
 	@Test
 	public void bindBankCardAndAlipayAccount() throws Exception {
 		String phone = "13800001007";
@@ -356,7 +356,7 @@ public class WalletJobsTest extends AppTestBase {
 		return open(wc.get(), WalletCardActivity.class).get();
 	}
 
-	/** I7: the wallet password set (a mismatched second entry first) and then changed (a wrong old one first). */
+	/** The wallet password set (a mismatched second entry first) and then changed (a wrong old one first). */
 	@Test
 	public void setAndChangeWalletPassword() throws Exception {
 		MainActivity main = home("13800001008");
