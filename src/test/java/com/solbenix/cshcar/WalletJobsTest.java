@@ -53,7 +53,7 @@ public class WalletJobsTest extends AppTestBase {
 		// (4000 yuan for a car of 319,900 yuan) the server freezes
 		walletReady(uid(), null);
 		JSONObject r = call("find/postFind3bympwd", "userID", uid(), "carBrand", "宝马", "carSeries", "宝马3系",
-				"carCategory", "2017款 320Li 时尚型", "officialPrice", "319900", "mpwd", MD5.getMD5("123456"));
+				"carCategory", "2017款 320Li 时尚型", "officialPrice", "319900", "mpwd", MD5.getMD5(PAY));
 		assertEquals(r.toString(), "1", r.getString("c"));
 
 		tap(main, R.id.rel_my_wallet);
@@ -76,7 +76,7 @@ public class WalletJobsTest extends AppTestBase {
 	public void walletRecordsByKind() throws Exception {
 		String phone = "13800001002";
 		MainActivity main = home(phone);
-		String pay = MD5.getMD5("123456");
+		String pay = MD5.getMD5(PAY);
 		// from the user's other phone: a recharge, a bound card, a withdrawal, a bidding request
 		// (4000 frozen) and a special-sale order that runs to its end (its 5000 deposit is spent)
 		recharge(uid(), "30000");
@@ -254,8 +254,8 @@ public class WalletJobsTest extends AppTestBase {
 
 		type(out, R.id.etAmount, "2000");
 		tap(out, "确认提现");
-		password(out, "请输入钱包密码 STEP 1", "123456");
-		password(out, "请再次输入钱包新密码", "123456");
+		password(out, "请输入钱包密码 STEP 1", PAY);
+		password(out, "请再次输入钱包新密码", PAY);
 		expectHud(out, "提现申请已提交");
 		expectFinished(out);
 		uncover(wc.get());
@@ -300,7 +300,7 @@ public class WalletJobsTest extends AppTestBase {
 		password(out, "请输入提现密码", "111111");
 		expectShown(out, "钱包密码错误，请重新输入");
 		assertEquals("5000.00", wallet(uid()).getString("available"));
-		password(out, "钱包密码错误，请重新输入", "123456");
+		password(out, "钱包密码错误，请重新输入", PAY);
 		expectHud(out, "提现申请已提交");
 		assertEquals("4000.00", wallet(uid()).getString("available"));
 	}
@@ -366,13 +366,13 @@ public class WalletJobsTest extends AppTestBase {
 		final WalletSettingActivity setting = open(wallet, WalletSettingActivity.class).get();
 		walletLoaded("0");
 		tap(setting, "设置/修改");
-		password(setting, "请输入新密码", "123456");
+		password(setting, "请输入新密码", PAY);
 		password(setting, "请再次输入新密码", "654321");
 		expectHud(setting, "两次输入的密码不一致，请从新输入");
 		hudGone(setting);
 		tap(setting, "设置/修改");
-		password(setting, "请输入新密码", "123456");
-		password(setting, "请再次输入新密码", "123456");
+		password(setting, "请输入新密码", PAY);
+		password(setting, "请再次输入新密码", PAY);
 		expectHud(setting, "钱包密码设置成功");
 		expectFinished(setting);
 		assertEquals("1", wallet(uid()).getString("hasPwd"));
@@ -388,13 +388,13 @@ public class WalletJobsTest extends AppTestBase {
 		expectHud(change, "原钱包密码错误");
 		hudGone(change);
 		tap(change, "设置/修改");
-		password(change, "请输入原密码", "123456");
+		password(change, "请输入原密码", PAY);
 		password(change, "请输入新密码", "222222");
 		password(change, "请再次输入新密码", "222222");
 		expectHud(change, "钱包密码设置成功");
 		// the server now takes the new password only
 		assertEquals("2", call("personal/PostWithdrawals", "userID", uid(), "money", "1000", "mpwd",
-				MD5.getMD5("123456")).getString("c"));
+				MD5.getMD5(PAY)).getString("c"));
 		assertEquals("请先绑定银行卡或支付宝账号", call("personal/PostWithdrawals", "userID", uid(), "money", "1000",
 				"mpwd", MD5.getMD5("222222")).getString("d"));
 	}
