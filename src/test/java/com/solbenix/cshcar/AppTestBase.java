@@ -492,7 +492,7 @@ public abstract class AppTestBase {
 
 	/** Types into the text field of the input dialog now shown and taps its "提交". */
 	protected static void answer(Activity a, String value) throws Exception {
-		EditText et = (EditText) a.findViewById(R.id.etText);
+		EditText et = a.findViewById(R.id.etText);
 		assertNotNull("no text dialog in " + texts(a.getWindow().getDecorView()), et);
 		et.setText(value);
 		tap(a, "提交");
@@ -518,7 +518,7 @@ public abstract class AppTestBase {
 		View picker = a.findViewById(android.R.id.content).findViewWithTag("OptionsPickerView");
 		assertNotNull("no options picker", picker);
 		for (int c = 0; c < entries.length; c++) {
-			ListView column = (ListView) picker.findViewWithTag("options" + (c + 1));
+			ListView column = picker.findViewWithTag("options" + (c + 1));
 			column.performItemClick(null, indexOf(column, entries[c]), 0);
 			idle();
 		}
@@ -715,7 +715,7 @@ public abstract class AppTestBase {
 		int code = shadowOf(a).getNextStartedActivityForResult().requestCode;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, i.getAction());
 		// the system hands the camera the media store's uri of the file the app named
-		Uri out = (Uri) i.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Uri out = i.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		File f = picture(new File("content".equals(out.getScheme()) ? MediaRows.path(out) : out.getPath()), colour);
 		shadowOf(a).internalCallDispatchActivityResult(null, code, Activity.RESULT_OK, null);
 		idle();

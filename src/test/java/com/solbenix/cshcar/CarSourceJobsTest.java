@@ -42,7 +42,7 @@ public class CarSourceJobsTest extends CarSourceSteps {
 		}
 		MainActivity main = launch(MainActivity.class).get();
 		tap(main, "车商红");
-		PullToRefreshListView lv = (PullToRefreshListView) main.findViewById(R.id.lv_cs);
+		PullToRefreshListView lv = main.findViewById(R.id.lv_cs);
 		ListView list = lv.getRefreshableView();
 		// newest first, 20 a page; a pull-up brings the 21st, a further one finds an empty page
 		List<String> rows = waitRows(list, 20);
@@ -106,7 +106,7 @@ public class CarSourceJobsTest extends CarSourceSteps {
 		tap(main, "车商红");
 		tapRow(list(main, R.id.lv_cs), "帕萨特");
 		CSDetailActivity detail = openDetail(main);
-		GridView grid = (GridView) detail.findViewById(R.id.gvGoodsImg);
+		GridView grid = detail.findViewById(R.id.gvGoodsImg);
 		assertEquals(2, grid.getAdapter().getCount());
 		assertEquals("大众帕萨特 2017款 330TSI DSG尊荣版 外观：白色 内饰：黑色 ¥22.99 万 优惠：¥1万 ¥21.99万 广东省 深圳市",
 				text(detail, R.id.tvCarTitle) + " " + text(detail, R.id.tvCar_type) + " " + text(detail, R.id.tv4) + " "
@@ -171,7 +171,7 @@ public class CarSourceJobsTest extends CarSourceSteps {
 		answer(add, "脚垫");
 		tap(add, R.id.tvremark);
 		answer(add, "手续齐全");
-		GridView photos = (GridView) add.findViewById(R.id.gvGoodsImg);
+		GridView photos = add.findViewById(R.id.gvGoodsImg);
 		tapCell(photos, 0, R.id.ivItem);
 		pickPhotos(add, 1, 2);
 		assertEquals(3, photos.getAdapter().getCount());
@@ -246,7 +246,7 @@ public class CarSourceJobsTest extends CarSourceSteps {
 		mine.finish();
 		uncover(main);
 		tap(main, "车商红");
-		PullToRefreshListView cs = (PullToRefreshListView) main.findViewById(R.id.lv_cs);
+		PullToRefreshListView cs = main.findViewById(R.id.lv_cs);
 		pullDown(cs);
 		waitRefreshed(cs);
 		assertEquals(1, rows(cs.getRefreshableView()).size());
@@ -309,7 +309,7 @@ public class CarSourceJobsTest extends CarSourceSteps {
 		BaseActivity.g_user = null; // the app starts again and reads back the kept user
 		MainActivity main = launch(MainActivity.class).get();
 		tap(main, "车商红");
-		PullToRefreshListView lv = (PullToRefreshListView) main.findViewById(R.id.lv_cs);
+		PullToRefreshListView lv = main.findViewById(R.id.lv_cs);
 		ListView list = lv.getRefreshableView();
 		assertTrue(rows(list).toString(), waitRows(list, 2).get(0).contains("下1万"));
 		EditText bar = (EditText) list.getAdapter().getView(1, null, list);

@@ -117,7 +117,7 @@ public abstract class CarSourceSteps extends AppTestBase {
 
 	/** The picker's grid once it shows the camera cell and every picture of the phone. */
 	protected static GridView pictures(ImgBucketChooseActivity picker) throws Exception {
-		final GridView grid = (GridView) picker.findViewById(R.id.gvImages);
+		final GridView grid = picker.findViewById(R.id.gvImages);
 		waitFor("the pictures", new Callable<Boolean>() {
 			public Boolean call() {
 				return grid.getAdapter() != null && grid.getAdapter().getCount() == MediaRows.rows.size() + 1;

@@ -73,7 +73,7 @@ public class ContentJobsTest extends AppTestBase {
 		MainActivity main = home("13800000001");
 		tap(main, R.id.ll_play_raiders);
 		final RaidersActivity guides = follow(main, RaidersActivity.class);
-		final ListView lv = (ListView) guides.findViewById(R.id.lv);
+		final ListView lv = guides.findViewById(R.id.lv);
 		waitFor("the guides", new Callable<Boolean>() {
 			public Boolean call() {
 				return hud(guides) == null && lv.getAdapter() != null && lv.getAdapter().getCount() == 3;
@@ -96,10 +96,10 @@ public class ContentJobsTest extends AppTestBase {
 		ActivityController<SuggestActivity> screen = Robolectric.buildActivity(SuggestActivity.class, next(main)).setup();
 		SuggestActivity suggest = screen.get();
 		type(suggest, R.id.etComments, "希望增加夜间模式");
-		GridView photos = (GridView) suggest.findViewById(R.id.gvGoodsImg);
+		GridView photos = suggest.findViewById(R.id.gvGoodsImg);
 		photos.getAdapter().getView(0, null, photos).findViewById(R.id.ivItem).performClick();
 		final ImgBucketChooseActivity picker = follow(suggest, ImgBucketChooseActivity.class);
-		final GridView grid = (GridView) picker.findViewById(R.id.gvImages);
+		final GridView grid = picker.findViewById(R.id.gvImages);
 		waitFor("the album", new Callable<Boolean>() {
 			public Boolean call() {
 				return grid.getAdapter() != null && grid.getAdapter().getCount() == 2;

@@ -168,8 +168,8 @@ public class PickerJobsTest extends CarSourceSteps {
 		CSAddActivity add = form();
 		tap(add, R.id.tv_car_city);
 		View picker = add.findViewById(android.R.id.content).findViewWithTag("OptionsPickerView");
-		ListView provinces = (ListView) picker.findViewWithTag("options1");
-		ListView cities = (ListView) picker.findViewWithTag("options2");
+		ListView provinces = picker.findViewWithTag("options1");
+		ListView cities = picker.findViewWithTag("options2");
 		assertEquals(Arrays.asList("北京市", "天津市", "河北省", "山西省", "内蒙古自治区", "辽宁省", "吉林省", "黑龙江省",
 				"上海市", "江苏省", "浙江省", "安徽省", "福建省", "江西省", "山东省", "河南省", "湖北省", "湖南省", "广东省",
 				"广西壮族自治区", "海南省", "重庆市", "四川省", "贵州省", "云南省", "西藏自治区", "陕西省", "甘肃省", "青海省",
@@ -192,7 +192,7 @@ public class PickerJobsTest extends CarSourceSteps {
 		CSAddActivity add = form();
 		String a = photo("a.jpg", Color.RED);
 		String b = photo("b.jpg", Color.BLUE);
-		GridView photos = (GridView) add.findViewById(R.id.gvGoodsImg);
+		GridView photos = add.findViewById(R.id.gvGoodsImg);
 		tapCell(photos, 0, R.id.ivItem);
 		ImgBucketChooseActivity picker = open(add, ImgBucketChooseActivity.class).get();
 		GridView grid = pictures(picker);
@@ -244,7 +244,7 @@ public class PickerJobsTest extends CarSourceSteps {
 	public void cameraAndDelete() throws Exception {
 		CSAddActivity add = form();
 		String a = photo("a.jpg", Color.RED);
-		GridView photos = (GridView) add.findViewById(R.id.gvGoodsImg);
+		GridView photos = add.findViewById(R.id.gvGoodsImg);
 		tapCell(photos, 0, R.id.ivItem);
 		pickPhotos(add, 1);
 		tapCell(photos, 1, R.id.ivItem);

@@ -224,7 +224,7 @@ public class ProfileJobsTest extends AppTestBase {
 		tap(main, R.id.btnRight2);
 		MyPointsActivity points = follow(main, MyPointsActivity.class);
 		expectText(points, R.id.tvScore, "5 积分");
-		ListView history = (ListView) points.findViewById(R.id.listView1);
+		ListView history = points.findViewById(R.id.listView1);
 		assertEquals(1, history.getAdapter().getCount());
 		View row = history.getAdapter().getView(0, null, history);
 		assertEquals("每日签到 +5", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
@@ -255,7 +255,7 @@ public class ProfileJobsTest extends AppTestBase {
 		tap(form, R.id.tvmainBrand);
 		Intent open = next(form);
 		final MainBrandsSelectActivity brands = start(MainBrandsSelectActivity.class, open);
-		final ListView list = (ListView) brands.findViewById(R.id.contact_list);
+		final ListView list = brands.findViewById(R.id.contact_list);
 		waitFor("the brands", new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getAdapter() != null && list.getAdapter().getCount() > 0;
@@ -277,7 +277,7 @@ public class ProfileJobsTest extends AppTestBase {
 		mediaStore();
 		tap(form.get(), slot);
 		final ImgBucketChooseActivity picker = follow(form.get(), ImgBucketChooseActivity.class);
-		final GridView grid = (GridView) picker.findViewById(R.id.gvImages);
+		final GridView grid = picker.findViewById(R.id.gvImages);
 		waitFor("the picker", new Callable<Boolean>() {
 			public Boolean call() {
 				return grid.getAdapter() != null && grid.getAdapter().getCount() > 0;

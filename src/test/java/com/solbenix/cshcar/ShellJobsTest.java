@@ -78,8 +78,8 @@ public class ShellJobsTest extends AppTestBase {
 	public void homeFeedShowsBannerTickerAndSpecialSalesAndReloads() throws Exception {
 		final MainActivity main = enterApp().get();
 		final ViewPager banner = first(main.findViewById(R.id.framelayout), ViewPager.class);
-		final FlipLayout ticker = (FlipLayout) main.findViewById(R.id.flip_layout);
-		final ListView grid = (ListView) main.findViewById(R.id.ssgrid);
+		final FlipLayout ticker = main.findViewById(R.id.flip_layout);
+		final ListView grid = main.findViewById(R.id.ssgrid);
 		waitFor("the home feed", new Callable<Boolean>() {
 			public Boolean call() {
 				return banner.getAdapter() != null && grid.getAdapter().getCount() > 0

@@ -202,10 +202,10 @@ public class WalletJobsTest extends AppTestBase {
 
 		// the voucher: a photo of the device's gallery, picked in the chooser the add cell opens
 		photo("voucher.jpg", Color.BLUE);
-		GridView grid = (GridView) upload.findViewById(R.id.gvGoodsImg);
+		GridView grid = upload.findViewById(R.id.gvGoodsImg);
 		grid.getChildAt(0).findViewById(R.id.ivItem).performClick();
 		ImgBucketChooseActivity chooser = open(upload, ImgBucketChooseActivity.class).get();
-		final GridView photos = (GridView) chooser.findViewById(R.id.gvImages);
+		final GridView photos = chooser.findViewById(R.id.gvImages);
 		passUntil("the gallery's photo", new Callable<Boolean>() {
 			public Boolean call() {
 				return photos.getChildCount() == 2;
