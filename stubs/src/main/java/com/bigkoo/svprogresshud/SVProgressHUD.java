@@ -118,7 +118,7 @@ public class SVProgressHUD {
 		if (parent != null) {
 			parent.removeView(overlay);
 		}
-		ViewGroup content = (ViewGroup) ((Activity) context).findViewById(android.R.id.content);
+		ViewGroup content = ((Activity) context).findViewById(android.R.id.content);
 		content.addView(overlay, new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
