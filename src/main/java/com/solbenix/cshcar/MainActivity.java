@@ -1734,9 +1734,8 @@ public class MainActivity extends BaseActivity {
                                 // after 5 s, then every 5 s.
                                 if (tranTimer != null)
                                     tranTimer.cancel();
-                                Timer timer = new Timer();
-                                tranTimer = timer;
-                                timer.schedule(new TimerTask() {
+                                tranTimer = new Timer();
+                                tranTimer.schedule(new TimerTask() {
                                     @Override
                                     public void run() {
                                         handler.sendMessage(handler.obtainMessage(1));

@@ -319,7 +319,6 @@ public class MyCSActivity extends BaseActivity {
 								fspageNumber = 1;
 							}
                         	mSVProgressHUD.showInfoWithStatus("没有数据了");
-                        	fsAdapter.notifyDataSetChanged();
                         } else {
                             fsAdapter.notifyDataSetChanged();
                         }
@@ -328,7 +327,6 @@ public class MyCSActivity extends BaseActivity {
                     	if (fspageNumber <= 0) {
                     		fspageNumber = 1;
                     	}
-                    	fsAdapter.notifyDataSetChanged();
                     	String d = html.get("d").toString();
                 		// On 401 the saved user file and global user are dropped and all
                 		// activities closed, so the user lands on the login screen.
@@ -357,7 +355,6 @@ public class MyCSActivity extends BaseActivity {
             	if (fspageNumber <= 0) {
             		fspageNumber = 1;
             	}
-            	fsAdapter.notifyDataSetChanged();
             }
 
             @Override

@@ -315,7 +315,6 @@ public class MySSCollectActivity extends BaseActivity {
 							if (fspageNumber <= 0) {
 								fspageNumber = 1;
 							}
-							fsAdapter.notifyDataSetChanged();
 						} else {
 							fsAdapter.notifyDataSetChanged();
 						}

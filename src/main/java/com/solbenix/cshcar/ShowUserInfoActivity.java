@@ -459,7 +459,6 @@ public class ShowUserInfoActivity extends BaseActivity {
                             if (cspageNumber <= 0) {
                                 cspageNumber = 1;
                             }
-                            csAdapter.notifyDataSetChanged();
                             mSVProgressHUD.showInfoWithStatus("没有数据了");
                             return;
                         }
@@ -539,7 +538,6 @@ public class ShowUserInfoActivity extends BaseActivity {
                             if (fspageNumber <= 0) {
                                 fspageNumber = 1;
                             }
-                            fsAdapter.notifyDataSetChanged();
                             mSVProgressHUD.showInfoWithStatus("没有数据了");
                             return;
                         }

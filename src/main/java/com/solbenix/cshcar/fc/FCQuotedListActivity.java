@@ -241,7 +241,6 @@ public class FCQuotedListActivity extends BaseActivity {
 								// pull asks for the same page again. For example, page 3 that
 								// comes back empty returns to 2.
 								if (array.length() == 0) {
-									adapter.notifyDataSetChanged();
 									pageNumber--;
 									if (pageNumber <= 0) {
 										pageNumber = 1;
