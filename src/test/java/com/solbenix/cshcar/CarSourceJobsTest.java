@@ -88,7 +88,7 @@ public class CarSourceJobsTest extends CarSourceSteps {
 		// the car sales tab of the other home screen loads its first page once
 		MainActivityNew shell = start(MainActivityNew.class);
 		tap(shell, R.id.rb_car_sales);
-		ListView tab = ((PullToRefreshListView) shell.findViewById(R.id.lv_cs)).getRefreshableView();
+		ListView tab = list(shell, R.id.lv_cs);
 		waitRows(tab, 20);
 		Thread.sleep(500);
 		idle();
