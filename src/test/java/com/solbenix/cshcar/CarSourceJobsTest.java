@@ -379,6 +379,8 @@ public class CarSourceJobsTest extends CarSourceSteps {
 		tap(detail, "更多");
 		tap(detail, "收藏车辆");
 		assertEquals(LoginActivity.class.getName(), next(detail).getComponent().getClassName());
+		tap(detail, R.id.userAddress);
+		assertEquals(LoginActivity.class.getName(), next(detail).getComponent().getClassName());
 
 		// a user not yet verified is offered the verification
 		user("13900000014", false);

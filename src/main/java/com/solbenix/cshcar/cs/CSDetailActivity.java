@@ -358,7 +358,8 @@ public class CSDetailActivity extends BaseActivity {
             }
         });
         // Opening the seller profile from this row requires login and authorization. The address
-        // label below opens the same profile without those checks.
+        // label below opens the same profile with the login check alone, since the profile's
+        // requests are signed with the user's token.
         item1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -376,6 +377,8 @@ public class CSDetailActivity extends BaseActivity {
         userAddress.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!checkAuthorize(self))
+                    return;
                 try {
                     Intent intent = new Intent(self, ShowUserInfoActivityNew.class);
                     intent.putExtra("SID", car.getString("userID"));
