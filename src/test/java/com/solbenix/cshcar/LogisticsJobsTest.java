@@ -1,6 +1,7 @@
 package com.solbenix.cshcar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -172,6 +173,14 @@ public class LogisticsJobsTest extends AppTestBase {
 		expectFinished(detail);
 		pullDown(list.findViewById(R.id.lv));
 		expectShown(list, "已取消");
+
+		// an order that did not load: asking for the change leaves no spinner behind
+		LogisticsDetailActivity missing = start(LogisticsDetailActivity.class,
+				new Intent(list, LogisticsDetailActivity.class).putExtra("logcID", "0"));
+		waitHud(missing, "加载中");
+		hudGone(missing);
+		tap(missing, "申请修改订单");
+		assertNull(hud(missing));
 	}
 
 	/** Fills one field of the order through its input dialog. */

@@ -130,6 +130,7 @@ public class LogisticsDetailActivity extends BaseActivity {
 				try {
 					getChangeorder();
 				} catch (Exception e) {
+					mSVProgressHUD.dismiss();
 					e.printStackTrace();
 				}
 			}
