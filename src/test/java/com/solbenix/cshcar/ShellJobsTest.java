@@ -160,7 +160,8 @@ public class ShellJobsTest extends AppTestBase {
 	public void aboutCheckAnswersUpToDateOrForcedUpdate() throws Exception {
 		SettingActivity setting = start(SettingActivity.class);
 		tap(setting, R.id.rel_about_us);
-		AboutActivity about = follow(setting, AboutActivity.class);
+		ActivityController<AboutActivity> aboutScreen = open(setting, AboutActivity.class);
+		AboutActivity about = aboutScreen.get();
 		tap(about, R.id.rl_check_for_updates);
 		later(1000);
 		expectHud(about, "当前已是最新版本");
@@ -177,6 +178,18 @@ public class ShellJobsTest extends AppTestBase {
 		});
 		View offer = dialog().getWindow().getDecorView();
 		assertTrue(texts(offer).toString(), texts(offer).containsAll(Arrays.asList("软件有重大更新", "退出程序", "马上升级")));
+		// turned while the offer shows: the offer closes rather than coming back empty, and the next check shows it whole
+		about = aboutScreen.recreate().get();
+		idle();
+		assertNull(dialog());
+		later(1100);
+		tap(about, R.id.rl_check_for_updates);
+		passUntil("the update dialog again", new Callable<Boolean>() {
+			public Boolean call() {
+				return dialog() != null;
+			}
+		});
+		offer = dialog().getWindow().getDecorView();
 		tapIn(offer, "马上升级");
 		assertEquals("SD卡不存在或只读!", ShadowToast.getTextOfLatestToast());
 	}

@@ -270,6 +270,16 @@ public class CYDialog extends DialogFragment implements View.OnClickListener {
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Recreated by the system (rotation, restored process) through the no-argument
+		// constructor: its texts and listeners are gone, so it closes instead of showing empty.
+		if (mShowType == 0) {
+			dismiss();
+		}
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.layout_cy_dialog, container,
@@ -280,7 +290,7 @@ public class CYDialog extends DialogFragment implements View.OnClickListener {
 		// setters run here. mShowType is set by the constructor used: 1 title, progress and one
 		// button; 2 message, icon and two buttons; 3 title, subtitle, message and two buttons; 4
 		// the same with one button; 5 like 3 plus message gravity. With the no-argument
-		// constructor it is 0 and nothing is filled in.
+		// constructor it is 0, nothing is filled in and onCreate has already dismissed it.
 		if (mShowType == 1) { // 一个按钮
 			setTitle(mTitle).setProgressBar().setOneBtnText(mOneBtnText);
 		} else if (mShowType == 2) { // 两个按钮
