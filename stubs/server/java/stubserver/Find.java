@@ -3,8 +3,8 @@
  * requests (type 2 price enquiry "FC", type 3 bidding "BS"), the quotes dealers give on type 2,
  * the bids on type 3 and the requester's choice of the winning bid, which opens an order of
  * type 2. A bidding request freezes the requester's deposit (by guide price, 2000 up to 20000),
- * a bid freezes the bidder's (1000, or 2000 above 500000 yuan); the guide price of a type-2
- * request comes from the car models of data.json.
+ * a bid freezes the bidder's (the earnestMoney it sends, else 1000, or 2000 above 500000 yuan);
+ * the guide price of a type-2 request comes from the car models of data.json.
  */
 package stubserver;
 
@@ -155,7 +155,8 @@ class Find {
 			}
 			if ("3".equals(type)) {
 				Store.checkPay(u, r.get("mpwd"));
-				double deposit = f.optDouble("officialPrice") / 10000 > 50 ? 2000 : 1000;
+				double deposit = r.get("earnestMoney").length() > 0 ? Double.parseDouble(r.get("earnestMoney"))
+						: f.optDouble("officialPrice") / 10000 > 50 ? 2000 : 1000;
 				s.freeze(u, deposit, id, "竞价保证金 " + f.optString("carNumber"));
 				Store.put(q, "deposit", Store.yuan(String.valueOf(deposit)));
 			}

@@ -390,9 +390,7 @@ public class MyCSQuoteActivity extends BaseActivity {
 			}
 		});
 
-		// Only pull-from-start is enabled, so the pull-up handler below fires only if the mode is
-		// changed.
-		lv_fs.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+		lv_fs.setMode(PullToRefreshBase.Mode.BOTH);
 
 		lv_fs.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
@@ -446,25 +444,25 @@ public class MyCSQuoteActivity extends BaseActivity {
 				try {
 					if (bun.isSelected()) {// 二手车
 						if (rb_all.isSelected()) {
-							searchDataWithFS("https://if.quoteservice.example:7777/csi/personal/getMyPricelist3.shtml", "");
+							searchDataWithFS("https://if.quoteservice.example:7777/csi/personal/getMyPricelist3.shtml", "0");
 						} else if (rb_successful.isSelected()) {
 							searchDataWithFS("https://if.quoteservice.example:7777/csi/personal/getMyPricelist3.shtml", "1");
 						} else if (rb_auction.isSelected()) {
-							searchDataWithFS("https://if.quoteservice.example:7777/csi/personal/getMyPricelist3.shtml", "0");
+							searchDataWithFS("https://if.quoteservice.example:7777/csi/personal/getMyPricelist3.shtml", "2");
 						} else if (rb_cance.isSelected()) {
-							searchDataWithFS("https://if.quoteservice.example:7777/csi/personal/getMyPricelist3.shtml", "5");
+							searchDataWithFS("https://if.quoteservice.example:7777/csi/personal/getMyPricelist3.shtml", "3");
 						} else if (rb_over.isSelected()) {
 							searchDataWithFS("https://if.quoteservice.example:7777/csi/personal/getMyPricelist3.shtml", "4");
 						}
 					} else {
 						if (rb_all.isSelected()) {
-							searchDataWithFS("https://if.quoteservice.example:7777/csi/personal/getMyPricelist2.shtml", "");
-						} else if (rb_quote.isSelected()) {
 							searchDataWithFS("https://if.quoteservice.example:7777/csi/personal/getMyPricelist2.shtml", "0");
+						} else if (rb_quote.isSelected()) {
+							searchDataWithFS("https://if.quoteservice.example:7777/csi/personal/getMyPricelist2.shtml", "1");
 						} else if (rb_cance.isSelected()) {
-							searchDataWithFS("https://if.quoteservice.example:7777/csi/personal/getMyPricelist2.shtml", "5");
+							searchDataWithFS("https://if.quoteservice.example:7777/csi/personal/getMyPricelist2.shtml", "2");
 						} else if (rb_over.isSelected()) {
-							searchDataWithFS("https://if.quoteservice.example:7777/csi/personal/getMyPricelist2.shtml", "4");
+							searchDataWithFS("https://if.quoteservice.example:7777/csi/personal/getMyPricelist2.shtml", "3");
 						}
 					}
 				} catch (Exception e) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solbenix.cshcar.bs.BSDetailActivity;
 import com.solbenix.cshcar.bs.BSQuotedAddActivity;
 import com.solbenix.cshcar.bs.BSQuotedListActivity;
@@ -15,6 +16,7 @@ import com.solbenix.cshcar.fc.FCDetailActivity;
 import com.solbenix.cshcar.fc.FCQuotedAddActivity;
 import com.solbenix.cshcar.fc.FCQuotedDetailActivity;
 import com.solbenix.cshcar.fc.FCQuotedListActivity;
+import com.solbenix.cshcar.fc.FSQuotedAdapter;
 import com.solbenix.cshcar.wallet.WalletInActivity;
 
 import org.json.JSONArray;
@@ -22,6 +24,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.List;
 
 /** Quotes on price enquiries, bids on bidding requests, the winning bid, my quotes. */
@@ -154,11 +157,13 @@ public class QuoteJobsTest extends AppTestBase {
 		tap(add, R.id.etfavorableMoney);
 		answer(add, "5000");
 		tap(add, R.id.cbPool);
+		tap(add, R.id.btnEdit);
+		answer(add, "2500");
 		tap(add, R.id.btn1);
 		password(add, "请输入钱包支付密码", PAY);
 		expectHud(add, "竞价成功");
 		expectFinished(add);
-		assertEquals("2000.00/1000.00", balance(a));
+		assertEquals("500.00/2500.00", balance(a));
 
 		uncover(det);
 		expectShown(det, "已有1人参与竞价");
@@ -226,6 +231,13 @@ public class QuoteJobsTest extends AppTestBase {
 						request("2", fc).toString()));
 		String row = waitRows(list(quotes, R.id.lv), 2).get(0);
 		assertTrue(row, row.matches(".*倒计时：(1天)?\\d+小时.*"));
+		// a quote without a credibility score still shows its price
+		JSONObject unscored = new JSONArray(call("find/getPricelist2", "userID", a, "id", fc, "pageindex", "1",
+				"pagepernum", "20", "version", "1.0.0").getString("list")).getJSONObject(0);
+		unscored.remove("userCredibility");
+		ListView one = new ListView(quotes);
+		one.setAdapter(new FSQuotedAdapter(quotes, Arrays.asList(unscored)));
+		assertTrue(rows(one).get(0), rows(one).get(0).contains("下8000元"));
 		tapRow(list(quotes, R.id.lv), C);
 		assertNull(shadowOf(quotes).getNextStartedActivity());
 		assertEquals("只有买卖双方可以查看报价", call("find/getPriceinfo2", "userID", a, "id",
@@ -321,5 +333,16 @@ public class QuoteJobsTest extends AppTestBase {
 		tapRow(rows, "奥迪Q7");
 		FCQuotedDetailActivity q = open(my, FCQuotedDetailActivity.class).get();
 		expectShown(q, "891800");
+
+		// more than a page of open quotes, and a newer one cancelled: pulling up adds the rest of the tab
+		for (int n = 0; n < 21; n++) {
+			quote(a, postEnquiry(b, "奥迪A3", "2017款 Sportback 35 TFSI 进取型", "0", "1", ""), "1000");
+		}
+		ok(call("find/postFind2byupdate", "userID", b, "carid", newest(b, "2"), "type", "1", "version", "1.0.0"));
+		uncover(my);
+		tap(my, R.id.rb_quote);
+		waitRows(rows, 20);
+		CarSourceSteps.pullUp((PullToRefreshListView) my.findViewById(R.id.lv));
+		assertTrue(waitRows(rows, 21).get(20), row(rows, "奥迪Q7") == 20);
 	}
 }

@@ -1231,6 +1231,7 @@ public class BSQuotedAddActivity extends BaseActivity {
 		params.put("sendBillsTime", cb[7].isChecked()?"1":"0");
 		params.put("remark", cb[8].isChecked()?"1":"0");
             
+		params.put("earnestMoney", earnestMoney);
 		params.put("mpwd", mpwd);//钱包密码
 		params.put("version", version);
 		params.add("mcode",md5Code);

@@ -1072,6 +1072,7 @@ public class BSQuotedDetailActivity extends BaseActivity {
         param.put("categoryBills", cb[6].isChecked() ? "1" : "0");
         param.put("sendBillsTime", cb[7].isChecked() ? "1" : "0");
         param.put("remark", tvremark.getText().toString());
+        param.put("earnestMoney", earnestMoney);
 
         param.put("version", version);
         param.add("mcode", md5Code);

@@ -1302,6 +1302,7 @@ public class BSQuotedOrderActivity extends BaseActivity {
         params.put("sendBillsTime", cb[7].isChecked() ? "1" : "0");
         params.put("remark", cb[8].isChecked() ? "1" : "0");
 
+        params.put("earnestMoney", earnestMoney);
         params.put("mpwd", mpwd);
         params.put("version", version);
         params.add("mcode", md5Code);

@@ -143,7 +143,7 @@ public class FSQuotedAdapter extends BaseAdapter {
 						.toString();
 			}
 			
-			String quoteUserCredibility = "";
+			String quoteUserCredibility = "0";
 			if (!map.isNull("userCredibility")) {
 				quoteUserCredibility = map.get("userCredibility")
 						.toString();
@@ -222,9 +222,9 @@ public class FSQuotedAdapter extends BaseAdapter {
 				icon4s.setVisibility(View.INVISIBLE);
 
 			room_ratingbar.setNumStars(5);
-			// Credibility is halved onto five stars, so a score of 7 shows 3.5 stars; an empty or
-			// non-numeric value throws here and the rest of the row, including the price text, is
-			// left as the layout default.
+			// Credibility is halved onto five stars, so a score of 7 shows 3.5 stars, and a missing
+			// one 0 stars; a non-numeric value throws here and the rest of the row, including the
+			// price text, is left as the layout default.
 			room_ratingbar.setRating(
 					Float.parseFloat(quoteUserCredibility) / 2.0f);
 			room_ratingbar.setStepSize(0.5f);
